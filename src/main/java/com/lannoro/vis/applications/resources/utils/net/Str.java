@@ -1,0 +1,83 @@
+package com.lannoro.vis.applications.resources.utils.net;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+
+/** 字符串操作类 */
+
+public final class Str {
+    /**
+     * @return 是否是数字
+     */
+    public static boolean isNumber(String String) {
+        int size = String.length();
+        for (int i = 0; i < size; i++) {
+            if (!Character.isDigit(String.charAt(i)))
+                return false;
+        }
+        return true;
+    }
+
+    /** 添加尾符 */
+    public static String endOfSeparator(String path) {
+        return (path != null ? path : "").lastIndexOf(File.separator) < ((path != null ? path : "").length() - 1)
+                ? (path != null ? path : "") + File.separator : (path != null ? path : "");
+    }
+
+    /** 获取数字 */
+    public static String getNumbers(String number) {
+        String result = "";
+        for (int i = 0; i < number.length(); i++) {
+            String data = number.substring(i, i + 1);
+            if (!isNumber(data))
+                break;
+            result += data;
+        }
+        return result;
+    }
+
+    /** 增加过滤URL的方法 */
+    public static Set<String> findUrl(String string) {
+        try {
+            Set<String> tempUrl = new HashSet<String>();// 用来保存HttpUrl的set
+            if (string.indexOf("http://") > -1) {
+                String http = string.substring(string.indexOf("http://"));
+                if (http == null || http.equals("")) {
+
+                } else
+                    tempUrl.add(http);
+            }
+            if (string.indexOf("https://") > -1) {
+                String http = string.substring(string.indexOf("https://"));
+                if (http == null || http.equals("")) {
+
+                } else
+                    tempUrl.add(http);
+            }
+
+            return tempUrl;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** 获取随机数格式 */
+    public static String getRandom(String source, int lenth) {
+        try {
+            Random random = new Random();
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < lenth; i++) {
+                int number = random.nextInt(source.length());
+                sb.append(source.charAt(number));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}
