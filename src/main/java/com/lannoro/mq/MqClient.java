@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lannoro.bean.UserBean;
 import com.lannoro.foundation.lang.EException;
 import com.lannoro.foundation.utils.StringX;
-import com.lannoro.foundation.utils.SysX;
+import com.lannoro.vis.applications.eagvislauncher.util.SysX;
 import com.lannoro.mq.entity.CommunicationMsgEntity;
 import com.lannoro.mq.entity.MqClientEntity;
 import com.lannoro.mq.entity.NearClientEntity;

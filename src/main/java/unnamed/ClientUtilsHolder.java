@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.lannoro.vis.phone.ClientUtils;
+
+/**
+ * ClientUtils 单例
+ */
+public class ClientUtilsHolder {
+    private static ClientUtils instance;
+
+    public static synchronized ClientUtils get() {
+        if (instance == null) {
+            instance = new ClientUtils((EagvisConnectListener) null);
+        }
+        return instance;
+    }
+}
