@@ -1,5 +1,7 @@
 package com.lannoro.vis.utils;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 /**
@@ -20,5 +22,10 @@ public class EagLog {
 
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
+    }
+
+    /** 是否为可调试的安装包 */
+    public static boolean isApkDebugable(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

@@ -1,4 +1,4 @@
-package com.lannoro.vis.applications.eagvislauncher.bubble;
+package com.lannoro.vis.applications.resources.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,6 +44,14 @@ public class ConfigPreferences {
     public boolean getFirstLaunch(String key) {
 
         return pre.getBoolean(key, true);
+    }
+
+    public void saveNotUse(String key, boolean notUse) {
+        pre.edit().putBoolean(key, notUse).commit();
+    }
+
+    public boolean getNotUse(String key) {
+        return pre.getBoolean(key, false);
     }
 
 }
