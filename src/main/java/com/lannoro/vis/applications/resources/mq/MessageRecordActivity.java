@@ -26,7 +26,7 @@ import com.lannoro.vis.applications.resources.mq.helper.SQLiteHelper;
 import com.lannoro.vis.applications.resources.mq.inferfaces.MqSendCallBack;
 import com.lannoro.vis.applications.resources.mq.model.Contacts;
 import com.lannoro.vis.applications.resources.mq.model.Record;
-import com.lannoro.vis.applications.resources.skinfunction.skin.JsonOwnUtil;
+import com.lannoro.vis.utils.JsonOwnUtil;
 import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.resources.widget.ActionSheetDialog;
 import com.lannoro.vis.applications.resources.widget.NumImageView;

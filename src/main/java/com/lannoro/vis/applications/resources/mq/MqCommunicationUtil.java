@@ -29,7 +29,7 @@ import com.lannoro.vis.applications.resources.mq.inferfaces.MessageCallBack;
 import com.lannoro.vis.applications.resources.mq.model.AddressBookEntity;
 import com.lannoro.vis.applications.resources.mq.model.Contacts;
 import com.lannoro.vis.applications.resources.mq.model.Record;
-import com.lannoro.vis.applications.resources.skinfunction.skin.JsonOwnUtil;
+import com.lannoro.vis.utils.JsonOwnUtil;
 import com.lannoro.vis.applications.resources.utils.API;
 import com.lannoro.vis.applications.resources.utils.NetCallback;
 import com.lannoro.vis.applications.resources.utils.SpUtil;

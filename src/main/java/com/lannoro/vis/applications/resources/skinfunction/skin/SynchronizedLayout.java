@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lannoro.vis.applications.resources.skinfunction.utils.Constants;
 import com.lannoro.vis.applications.resources.skinfunction.utils.LocalDisplay;
+import com.lannoro.vis.utils.JsonOwnUtil;
 import com.lannoro.vis.utils.EagLog;
 
 import java.io.FileNotFoundException;
