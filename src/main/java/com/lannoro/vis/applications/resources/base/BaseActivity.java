@@ -129,7 +129,7 @@ public class BaseActivity extends Activity {
         mAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                mRecyclerView.smoothOpenRightMenu(position, true);
+                mRecyclerView.smoothOpenRightMenu(position);
                 return true;
             }
         });
