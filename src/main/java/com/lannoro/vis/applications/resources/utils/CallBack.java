@@ -1,0 +1,6 @@
+package com.lannoro.vis.applications.resources.utils;
+
+/** 操作完成回调 */
+public interface CallBack {
+    void onSucceed();
+}
