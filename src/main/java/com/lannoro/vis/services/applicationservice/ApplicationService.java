@@ -15,7 +15,7 @@ import com.lannoro.vis.car.EagvisApplication;
 import com.lannoro.vis.communicatin.Network;
 import com.lannoro.vis.services.applicationservice.entity.AppInfo;
 import com.lannoro.vis.utils.AppInfos;
-import com.lannoro.vis.utils.FileManage;
+import com.lannoro.vis.applications.resources.utils.FileManage;
 
 import java.io.File;
 import java.util.List;
