@@ -238,7 +238,8 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                 new Thread(messageThreadRun4).start();
                 break;
         }
-        transaction.commit();
+        // Now, not posted: the scan threads above post notifyData, which needs the fragment views.
+        transaction.commitNow();
     }
 
     private void hideFragment(FragmentTransaction transaction) {
