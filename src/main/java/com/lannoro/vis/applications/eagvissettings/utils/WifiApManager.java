@@ -213,8 +213,8 @@ public class WifiApManager {
             method = mWifiManager.getClass().getMethod("getWifiApState");
             int tmp = (int) method.invoke(mWifiManager);
             // States above 10 are shifted down by 10 and then used as an enum ordinal. For
-            // example, 11 becomes 1, which is WIFI_AP_STATE_FAILED. Any exception, including an
-            // ordinal outside the two constants, also yields WIFI_AP_STATE_FAILED.
+            // example, 13 becomes 3, which is WIFI_AP_STATE_ENABLED. Any exception, including an
+            // ordinal outside the constants, yields WIFI_AP_STATE_FAILED.
             if (tmp > 10) {
                 tmp = tmp - 10;
             }
@@ -229,6 +229,7 @@ public class WifiApManager {
      * wifi热点的状态
      */
     public enum WIFI_AP_STATE {
+        WIFI_AP_STATE_DISABLING, WIFI_AP_STATE_DISABLED, WIFI_AP_STATE_ENABLING,
         WIFI_AP_STATE_ENABLED, WIFI_AP_STATE_FAILED
     }
 
