@@ -21,7 +21,7 @@ import com.lannoro.vis.applications.eagvisplayer.ui.MusicActivity;
 import com.lannoro.vis.applications.eagvisplayer.ui.MusicPlayerActivity;
 import com.lannoro.vis.applications.eagvisplayer.utils.FolderFileScanner;
 import com.lannoro.vis.applications.eagvisplayer.utils.MusicFactory;
-import com.lannoro.vis.applications.eagvisplayer.utils.SpUtil;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.resources.base.BaseFragment;
 import com.lannoro.vis.applications.resources.model.MusicIo;
 import com.lannoro.vis.applications.resources.utils.QQRefreshHeader;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.lannoro.vis.applications.eagvisplayer.ui.MusicActivity;
 import com.lannoro.vis.applications.eagvisplayer.ui.MusicPlayerActivity;
-import com.lannoro.vis.applications.eagvisplayer.utils.SpUtil;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.eagvisplayer.utils.audio.AudioParam;
 import com.lannoro.vis.applications.eagvisplayer.utils.audio.AudioPlayer;
 import com.lannoro.vis.applications.resources.model.MusicIo;

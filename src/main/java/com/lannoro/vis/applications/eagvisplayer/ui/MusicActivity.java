@@ -31,7 +31,7 @@ import com.lannoro.vis.applications.eagvisplayer.service.MusicDataService;
 import com.lannoro.vis.applications.eagvisplayer.service.NotificationService;
 import com.lannoro.vis.applications.eagvisplayer.utils.FolderFileScanner;
 import com.lannoro.vis.applications.eagvisplayer.utils.MusicFactory;
-import com.lannoro.vis.applications.eagvisplayer.utils.SpUtil;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.eagvisplayer.utils.audio.AudioPlayer;
 import com.lannoro.vis.applications.resources.adapter.MusicLeftMenuAdapter;
 import com.lannoro.vis.applications.resources.base.BaseFragmentActivity;

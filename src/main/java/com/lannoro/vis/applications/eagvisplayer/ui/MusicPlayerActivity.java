@@ -25,7 +25,7 @@ import com.lannoro.vis.applications.eagvisplayer.R;
 import com.lannoro.vis.applications.eagvisplayer.adapter.MusicListAdapter;
 import com.lannoro.vis.applications.eagvisplayer.fragment.CarTerminalMusicFragment;
 import com.lannoro.vis.applications.eagvisplayer.utils.MusicFactory;
-import com.lannoro.vis.applications.eagvisplayer.utils.SpUtil;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.eagvisplayer.utils.audio.AudioPlayer;
 import com.lannoro.vis.applications.resources.model.MusicIo;
 import com.lannoro.vis.applications.resources.ui.BaseActivity;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.lannoro.vis.applications.eagvissettings.R;
 import com.lannoro.vis.applications.eagvissettings.adapter.SkinAdapter;
 import com.lannoro.vis.applications.eagvissettings.model.SkinInfos;
-import com.lannoro.vis.applications.eagvissettings.utils.SpUtil;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.resources.base.BaseFragment;
 import com.lannoro.vis.applications.resources.skinfunction.skin.SkinInit;
 import com.lannoro.vis.applications.resources.skinfunction.utils.Constants;
