@@ -1,0 +1,25 @@
+package com.lannoro.vis.applications.eagvismarket.model;
+
+/**
+ * 车型：编号与名称
+ */
+public class CarModel {
+    private int carModeId;
+    private String carModeName;
+
+    public int getCarModeId() {
+        return carModeId;
+    }
+
+    public void setCarModeId(int carModeId) {
+        this.carModeId = carModeId;
+    }
+
+    public String getCarModeName() {
+        return carModeName;
+    }
+
+    public void setCarModeName(String carModeName) {
+        this.carModeName = carModeName;
+    }
+}
