@@ -11,6 +11,7 @@ public class Stubs {
         started = true;
         MqRelay.start(MqRelay.PORT);
         VendorServer.start();
+        FileServer.start();
     }
 
     public static void main(String[] args) throws Exception {
