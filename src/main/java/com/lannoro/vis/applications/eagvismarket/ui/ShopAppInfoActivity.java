@@ -382,6 +382,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                                 String activityName = resolveInfo.activityInfo.name;
                                 Intent intent = new Intent();
                                 intent.setComponent(new ComponentName(packageName, activityName));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 EagvisApplication.getInstance().startActivity(intent);
                             }
                         } catch (Exception e) {

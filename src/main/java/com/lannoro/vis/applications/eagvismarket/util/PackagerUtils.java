@@ -337,7 +337,7 @@ public class PackagerUtils {
             public void onError(Throwable e) {
                 super.onError(e);
                 EagLog.i("getAppInfo,失败", "gggg");
-                DownloadManager.getInstance().cancel("http://www.appstore.example/" + downPath);
+                DownloadManager.getInstance().cancel(downPath);
             }
 
             @Override
