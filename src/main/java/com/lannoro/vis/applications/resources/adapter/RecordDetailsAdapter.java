@@ -38,6 +38,8 @@ public class RecordDetailsAdapter  extends BaseMultiItemQuickAdapter<Record,Base
         addItemType(type_eight, R.layout.item_record_details_file_right);
         addItemType(type_nine, R.layout.item_record_details_share_left);
         addItemType(type_ten, R.layout.item_record_details_share_right);
+        addItemType(11, R.layout.item_record_details_text_left);
+        addItemType(12, R.layout.item_record_details_text_right);
     }
 
     @Override
@@ -86,6 +88,7 @@ public class RecordDetailsAdapter  extends BaseMultiItemQuickAdapter<Record,Base
             // Through the fall-through, an odd-type row sets both tv_junk_info (shown for status
             // 0) and tv_rejection_info (shown for status 1), and sets its content twice. Example:
             // type_one with status 1 hides junk info and shows rejection info.
+            case 11:
             case RecordDetailsAdapter.type_one:
                 if(record.getStatus()==0){
                     helper.setGone(R.id.tv_junk_info,true);
@@ -93,6 +96,7 @@ public class RecordDetailsAdapter  extends BaseMultiItemQuickAdapter<Record,Base
                     helper.setGone(R.id.tv_junk_info,false);
                 }
                 helper.setText(R.id.tv_content, record.getContent());
+            case 12:
             case RecordDetailsAdapter.type_two:
                 if(record.getStatus()==1){
                     helper.setGone(R.id.tv_rejection_info,true);

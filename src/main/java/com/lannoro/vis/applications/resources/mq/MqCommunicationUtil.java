@@ -237,6 +237,7 @@ public class MqCommunicationUtil implements MqClient.MessageListener {
                     intent.putExtra("Fid", record.getFid());
                     intent.putExtra("NickName", record.getAvatar());
                     intent.putExtra("Img", record.getImg());
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             });

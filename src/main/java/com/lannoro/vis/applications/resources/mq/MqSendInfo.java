@@ -241,7 +241,7 @@ public class MqSendInfo {
         if ("".equals(fid)) {
             fid = cmnEntity.getSenderId();
         }
-        API.friendsUpdate(deviceId, fid, 2, new NetCallback() {
+        API.friendsUpdate(deviceId, cmnEntity.getSenderId(), 2, new NetCallback() {
             @Override
             public void onSucceed(String response) {
             }
@@ -251,7 +251,7 @@ public class MqSendInfo {
             }
         });
         final String finalFid = fid;
-        API.friendsStatus(deviceId, fid, new NetCallback() {
+        API.friendsStatus(deviceId, cmnEntity.getSenderId(), new NetCallback() {
             @Override
             public void onSucceed(String response) {
 

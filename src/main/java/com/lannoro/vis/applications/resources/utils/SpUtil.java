@@ -72,9 +72,10 @@ public class SpUtil {
         putObject(context, key, map);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <K, V> Map<K, V> getMap(Context context, String key) {
-        return (Map<K, V>) get(context, key);
+    /** 原始类型：调用处或直接赋给带类型的 Map，或先强转 */
+    @SuppressWarnings("rawtypes")
+    public static Map getMap(Context context, String key) {
+        return (Map) get(context, key);
     }
 
     public static <T> void putList2(Context context, String key, ArrayList<T> list) {
