@@ -12,6 +12,8 @@ public class Stubs {
         MqRelay.start(MqRelay.PORT);
         VendorServer.start();
         FileServer.start();
+        OssServer.start(OssServer.PORT, java.nio.file.Paths.get("target/oss"));
+        System.setProperty("oss.endpoint", "http://127.0.0.1:" + OssServer.PORT);
     }
 
     public static void main(String[] args) throws Exception {
