@@ -64,7 +64,7 @@ import com.lannoro.vis.applications.eagvislauncher.model.MusicInfo;
 import com.lannoro.vis.applications.eagvislauncher.model.OwnerAppEntity;
 import com.lannoro.vis.applications.eagvislauncher.service.MusicControlService;
 import com.lannoro.vis.applications.eagvislauncher.util.AppTools;
-import com.lannoro.vis.applications.eagvislauncher.util.JsonOwnUtil;
+import com.lannoro.vis.utils.JsonOwnUtil;
 import com.lannoro.vis.applications.eagvislauncher.util.LocationInfo;
 import com.lannoro.vis.applications.eagvislauncher.util.PlayMusicUtil;
 import com.lannoro.vis.applications.eagvislauncher.util.UpdateApkUtils;

@@ -7,6 +7,7 @@ import com.lannoro.vis.applications.resources.utils.API;
 import com.lannoro.vis.applications.resources.utils.NetCallback;
 import com.lannoro.vis.applications.resources.utils.net.Global;
 import com.lannoro.vis.utils.EagLog;
+import com.lannoro.vis.utils.JsonOwnUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;

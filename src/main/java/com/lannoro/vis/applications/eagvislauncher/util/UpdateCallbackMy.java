@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.lannoro.vis.applications.eagvislauncher.model.UpdateAppMyBean;
 import com.lannoro.vis.applications.resources.utils.NetCallback;
+import com.lannoro.vis.utils.JsonOwnUtil;
 import com.vector.update_app.UpdateAppBean;
 import com.vector.update_app.UpdateAppManager;
 import com.vector.update_app.UpdateCallback;

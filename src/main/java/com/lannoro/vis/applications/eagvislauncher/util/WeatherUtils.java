@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.lannoro.vis.applications.eagvislauncher.model.WeatherInfo;
 import com.lannoro.vis.applications.tizi.R;
+import com.lannoro.vis.utils.JsonOwnUtil;
 import com.lannoro.vis.utils.EagLog;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;

@@ -54,14 +54,19 @@ public class SpUtil {
         sp(context).edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).commit();
     }
 
-    /** 未保存或无法读出时为 null */
-    public static Object get(Context context, String key) {
+    /** 未保存时为 null；无法读出时抛出异常（GetApps 捕获） */
+    public static Object get(Context context, String key) throws IOException, ClassNotFoundException {
         String saved = sp(context).getString(key, null);
         if (saved == null) {
             return null;
         }
+        return new ObjectInputStream(new ByteArrayInputStream(Base64.decode(saved, Base64.DEFAULT))).readObject();
+    }
+
+    /** 未保存或无法读出时为 null */
+    private static Object getObject(Context context, String key) {
         try {
-            return new ObjectInputStream(new ByteArrayInputStream(Base64.decode(saved, Base64.DEFAULT))).readObject();
+            return get(context, key);
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -74,7 +79,7 @@ public class SpUtil {
 
     @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> getMap(Context context, String key) {
-        return (Map<K, V>) get(context, key);
+        return (Map<K, V>) getObject(context, key);
     }
 
     public static <T> void putList2(Context context, String key, ArrayList<T> list) {
@@ -83,7 +88,7 @@ public class SpUtil {
 
     @SuppressWarnings("unchecked")
     public static <T> ArrayList<T> getList2(Context context, String key) {
-        return (ArrayList<T>) get(context, key);
+        return (ArrayList<T>) getObject(context, key);
     }
 
     private static void putObject(Context context, String key, Object value) {
