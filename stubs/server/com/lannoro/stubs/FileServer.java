@@ -60,6 +60,7 @@ public class FileServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (LauncherWeb.handle(exchange)) return;
         String path = exchange.getRequestURI().getPath();
         String range = exchange.getRequestHeaders().getFirst("Range");
         requests.add(range == null ? path : path + " " + range);

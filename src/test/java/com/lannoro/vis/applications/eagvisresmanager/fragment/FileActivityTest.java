@@ -50,6 +50,8 @@ public class FileActivityTest {
         FileActivity.photoBean.clear();
         FileActivity.musicBean.clear();
         FileActivity.otherBean.clear();
+        // FileProvider keeps its roots statically, while each test has storage of its own
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         PictureFragment.photoRemov.clear();
     }
 

@@ -97,6 +97,8 @@ public class ChatRelayTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots statically, while each test has storage of its own
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         // one car id for the whole run (MqSendInfo keeps the first it reads)
         SpUtil.putString(app, "SP_DEVICES_ID", ChatScreensTest.CAR);
         car = EagDevice.getUniqueID(app);
