@@ -37,7 +37,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = Host.ShanghaiGeocoder.class)
 public class Start {
     private static final int SCREENS = Integer.getInteger("start.screens", 6);
     private static final long SECONDS = Long.getLong("start.seconds", 5);
@@ -46,21 +46,26 @@ public class Start {
     public void start() throws Exception {
         com.lannoro.stubs.Stubs.startAll();
         Application app = RuntimeEnvironment.getApplication();
+        Host.prepare(app);
         Intent intent = firstIntent(app);
         Activity last = null;
         for (int screen = 0; screen < SCREENS && intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SECONDS));
+            for (long s = 0; s < SECONDS * 10; s++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Host.followServices(app);
+                Thread.sleep(20);
+            }
             last = controller.get();
             System.out.println("=== screen " + (screen + 1) + ": " + type.getName() + (last.isFinishing() ? " (finished)" : ""));
             for (String text : visibleText(last.getWindow().getDecorView(), new ArrayList<String>())) {
                 System.out.println("    " + text);
             }
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
+            while (intent != null && (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName()))) {
                 System.out.println("=== then: " + intent + " (outside this program)");
-                intent = null;
+                intent = shadowOf(app).getNextStartedActivity();
             }
         }
         if (last != null) draw(last.getWindow().getDecorView());
