@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * Starts the program under Robolectric, its host here: the manifest's launcher activity (or the
  * activity given as -Dstart.activity=<class> with -Dstart.extras=key=value,...), then each activity
- * it starts in turn. Every screen shown is printed with its visible text; the last one is drawn to
+ * it starts in turn; -Dstart.taps=<view id>,... taps those views in order, each on the first screen
+ * (or its dialog) that has it. Every screen shown is printed with its visible text; the last one is drawn to
  * target/start.png. The stand-in servers are started first (com.lannoro.stubs.Stubs).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,8 @@ public class Start {
         Host.prepare(app);
         Intent intent = firstIntent(app);
         Activity last = null;
+        java.util.Deque<String> taps = new java.util.ArrayDeque<>(java.util.Arrays.asList(System.getProperty("start.taps", "").split(",")));
+        taps.remove("");
         for (int screen = 0; screen < SCREENS && intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -61,6 +64,15 @@ public class Start {
             System.out.println("=== screen " + (screen + 1) + ": " + type.getName() + (last.isFinishing() ? " (finished)" : ""));
             for (String text : visibleText(last.getWindow().getDecorView(), new ArrayList<String>())) {
                 System.out.println("    " + text);
+            }
+            View tap = taps.isEmpty() ? null : find(last, taps.peek());
+            if (tap != null) {
+                System.out.println("=== tap " + taps.poll());
+                tap.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SECONDS));
+                for (String text : visibleText(last.getWindow().getDecorView(), new ArrayList<String>())) {
+                    System.out.println("    " + text);
+                }
             }
             intent = shadowOf(app).getNextStartedActivity();
             while (intent != null && (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName()))) {
@@ -87,6 +99,15 @@ public class Start {
             }
         }
         return intent;
+    }
+
+    /** The view of that id name on the screen, or in the dialog it shows. */
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null) view = dialog.getWindow().getDecorView().findViewById(id);
+        return view;
     }
 
     private static List<String> visibleText(View view, List<String> out) {
