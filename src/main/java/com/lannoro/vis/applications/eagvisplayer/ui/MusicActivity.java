@@ -315,7 +315,7 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
      * extra only rebuilds the view.
      */
     public void processExtraData(final Intent intent) {
-        intView();
+        if (!ISONE) intView();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -823,6 +823,7 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
     //------------------------MusicPlayer-----------------------------------------
 
     public void musicAll(String ip) {
+        intentMusicDataService.putExtra("ip", ip);
         intentMusicDataService.putExtra("byValue", "musicAll");
         this.startService(intentMusicDataService);
     }
