@@ -8,7 +8,7 @@
  * reply is <methodResponse><return>JSON</return></methodResponse> where the JSON carries
  * respCode ("200" ok, "2000" parameter missing, "8071" unknown device, "2100" not found) and
  * respMsg beside the result. An unknown method gets a SOAP Fault. It keeps registrations, device
- * aliases and images (images also served by GET /deviceimg/<name>), app instructions, uploaded app
+ * aliases and image URLs (the images themselves go to the OSS stand-in), app instructions, uploaded app
  * lists, friend status per pair, market records and vehicle positions; the market catalogue, the
  * version records and the QR code url pattern come from stubs/data/vendor.json (-Dvendor.data=).
  * Run: mvn -o -q test-compile exec:java -Dexec.mainClass=com.lannoro.stubs.VendorServer -Dexec.classpathScope=test
@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,7 +46,6 @@ public class VendorServer {
     public static final int UAM_PORT = 8889;
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
-    static final String IMAGE_URL = "http://img.vendor.example:" + PORT + "/deviceimg/";
 
     /** device id -> the preloadRegister parameters */
     public final Map<String, JsonObject> registered = new ConcurrentHashMap<>();
@@ -63,7 +61,6 @@ public class VendorServer {
     public final List<JsonObject> appRecords = new CopyOnWriteArrayList<>();
     /** uploaded vehicle positions {mac, type, json, token}, in order */
     public final List<JsonObject> positions = new CopyOnWriteArrayList<>();
-    private final Map<String, byte[]> images = new HashMap<>();
     private final JsonObject data;
     private final Map<String, Method> methods = new HashMap<>();
     private final List<HttpServer> servers = new ArrayList<>();
@@ -107,11 +104,6 @@ public class VendorServer {
                 if (!str(p, key).isEmpty()) device.addProperty(key, str(p, key));
             }
             return reply("VehicleDevices", device);
-        });
-        methods.put("uploadDeviceImg", p -> {
-            String name = need(p, "fileName");
-            images.put(name, Base64.getMimeDecoder().decode(need(p, "file")));
-            return reply("url", IMAGE_URL + name);
         });
         methods.put("getOperationInstructions", p -> reply("list", instructions.getOrDefault(need(p, "deviceId"), new JsonArray())));
         methods.put("deleteOperationInstructions", p -> {
@@ -197,11 +189,6 @@ public class VendorServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         if (exchange.getRequestHeaders().getFirst("Cookie") == null) {
             exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + UUID.randomUUID());
-        }
-        String path = exchange.getRequestURI().getPath();
-        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/deviceimg/") && images.containsKey(path.substring(11))) {
-            send(exchange, 200, "image/png", images.get(path.substring(11)));
-            return;
         }
         String namespace = "", method = "?", body;
         int status = 200;

@@ -83,6 +83,11 @@ public class FilesUpload {
         });
     }
 
+    /** 对象的公开地址（如 https://<bucket>.oss-cn-shanghai.aliyuncs.com/<key>） */
+    public String url(String objectKey) {
+        return oss.presignPublicObjectURL(bucketName, objectKey);
+    }
+
     private static int percent(long current, long total) {
         return total > 0 ? (int) (current * 100 / total) : 100;
     }

@@ -1,24 +1,19 @@
 package com.lannoro.vis.applications.resources.utils;
 
 import com.alibaba.sdk.android.oss.ClientException;
+import com.lannoro.vis.applications.resources.App;
 import com.lannoro.vis.applications.resources.interfaces.FileCallBack;
+import com.lannoro.vis.applications.resources.interfaces.FilesUpload;
 import com.lannoro.vis.applications.resources.utils.net.Global;
 import com.lannoro.vis.applications.resources.utils.net.Str;
 import com.lannoro.vis.applications.resources.utils.net.Webservice;
 import com.lannoro.vis.utils.RequestHeaderBean;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 厂商 web 服务接口（SOAP，经 {@link Webservice}）。每个调用都在同一条后台线程上按顺序执行，
@@ -53,37 +48,24 @@ public class API {
         call(Global.WSDL_URL_Vehicle, "updateDeviceImgAlias", callback, "deviceId", deviceId, "alias", alias, "imageUrl", imageUrl);
     }
 
-    /** 上传头像图片，成功时回调图片地址 */
+    /** 上传头像图片到 OSS（lannoro-img 的 deviceimg/ 下，回调在 OSS 客户端的线程上），成功时回调图片地址 */
     public static void uploadDeviceImg(final File file, final FileCallBack callback) {
-        WORKER.execute(() -> {
-            byte[] data;
-            try {
-                data = read(file);
-            } catch (IOException e) {
-                callback.onFailure(new ClientException(e));
-                return;
+        final FilesUpload upload = new FilesUpload(App.getInstance(), "lannoro-img");
+        upload.upload("deviceimg/" + file.getName(), file.getAbsolutePath(), new FileCallBack() {
+            @Override
+            public void onSuccess(String objectKey) {
+                callback.onSuccess(upload.url(objectKey));
             }
-            Map<String, Object> params = new LinkedHashMap<>();
-            params.put("fileName", file.getName());
-            params.put("file", data);
-            Webservice.getInstance().doTransaction(Global.WSDL_URL_Vehicle, "uploadDeviceImg", params, new NetCallback() {
-                @Override
-                public void onSucceed(String result) {
-                    String url;
-                    try {
-                        url = new JSONObject(result).getString("url");
-                    } catch (JSONException e) {
-                        callback.onFailure(new ClientException(e));
-                        return;
-                    }
-                    callback.onSuccess(url);
-                }
 
-                @Override
-                public void onFailure(int code, String message) {
-                    callback.onFailure(new ClientException(code + ":" + message));
-                }
-            });
+            @Override
+            public void onFailure(ClientException error) {
+                callback.onFailure(error);
+            }
+
+            @Override
+            public void onProgress(int pro) {
+                callback.onProgress(pro);
+            }
         });
     }
 
@@ -157,16 +139,5 @@ public class API {
             params.put((String) keyValues[i], keyValues[i + 1]);
         }
         resultInfo(url, methodName, params, callback);
-    }
-
-    private static byte[] read(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }
