@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     public void strService_onClick(View v) throws JSONException {
         Context context = null;
         try {
-            context = EagvisApplication.getInstance().createPackageContext("com.lannoro.vis.services.apcontrolservice",
+            context = EagvisApplication.getInstance().createPackageContext(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.services.apcontrolservice", "").getPackageName(),
                     Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
 
         } catch (Exception e) {

@@ -1,0 +1,230 @@
+package com.lannoro.vis.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import com.google.gson.JsonObject;
+import com.lannoro.start.Host;
+import com.lannoro.stubs.VendorServer;
+import com.lannoro.vis.applications.eagvislauncher.ui.MainActivity;
+import com.lannoro.vis.applications.eagvissettings.R;
+import com.lannoro.vis.applications.eagvissettings.ui.SettingActivity;
+import com.lannoro.vis.applications.resources.utils.ConfigPreferences;
+import com.lannoro.vis.applications.resources.utils.Incubate;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
+import com.lannoro.vis.applications.resources.widget.SwitchButton;
+import com.lannoro.vis.car.EagvisApplication;
+import com.lannoro.vis.entity.ClientEntity;
+import com.lannoro.vis.services.communicationservice.CommunicationUtils;
+import com.lannoro.vis.utils.EagDevice;
+import com.lannoro.vis.utils.SocketManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 9 and 10 from the start: hotspot and Wi-Fi switching, the greeting of a phone, the vehicle's position upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HotspotAndLocationTest.SystemWifi.class)
+public class HotspotAndLocationTest {
+
+    /** The system's side of Wi-Fi that Robolectric leaves out: the state broadcasts and the hidden getWifiApState. */
+    @Implements(WifiManager.class)
+    public static class SystemWifi extends ShadowWifiManager {
+        static volatile int apState;
+
+        @Implementation
+        protected int getWifiApState() {
+            return apState;
+        }
+
+        @Implementation
+        protected boolean setWifiEnabled(boolean enabled) {
+            super.setWifiEnabled(enabled);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_STATE, enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+            return true;
+        }
+
+        static void setApState(int state) {
+            apState = state;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state));
+        }
+    }
+
+    /** The connectivity service's tethering calls as WifiApManager reaches them by reflection (Robolectric has none). */
+    public interface Tethering {
+        void startTethering(int type, ResultReceiver receiver, boolean showUi);
+
+        void stopTethering(int type);
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VendorServer vendor;
+
+    @Before
+    public void setUp() throws Exception {
+        SystemWifi.apState = 11;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Object service = ReflectionHelpers.getField(cm, "mService");
+        ReflectionHelpers.setField(cm, "mService", Proxy.newProxyInstance(service.getClass().getClassLoader(),
+                new Class<?>[]{Class.forName("android.net.IConnectivityManager"), Tethering.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("startTethering")) SystemWifi.setApState(13);
+                    else if (method.getName().equals("stopTethering")) SystemWifi.setApState(11);
+                    else return method.invoke(service, args);
+                    return null;
+                }));
+        // The system names its networks; Robolectric's leave the type name out.
+        for (NetworkInfo network : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Host keeps the services it made in a static map, which outlives each test's application.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(Host.class, "running").clear();
+        Host.prepare(app);
+    }
+
+    @After
+    public void stop() throws InterruptedException {
+        if (vendor != null) vendor.stop();
+        stopHub();
+    }
+
+    /** Closes the hub's listener and lets its LAN scan (ScanLannoroPI) end, so neither reaches a later test. */
+    static void stopHub() throws InterruptedException {
+        SocketManager.getInstance().stopListen();
+        while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.toString(stack).contains("ScanLannoroPI"))) {
+            Thread.sleep(200);
+        }
+    }
+
+    @Test
+    public void savedHotspotOpensFromHomeAndSettingsSwitchesFollow() throws Exception {
+        SpUtil.putBoolean(app, "SWITCH_AP", true);
+        ConfigPreferences.getInstance(app).saveFirstLaunch("launch", false);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        Host.followServices(app);
+        // The host creates the started services only once the screen is up, which may be after the
+        // home screen's 2 s timer: its recorded broadcast is handed on to them.
+        await(() -> setting() != null);
+        app.sendBroadcast(setting());
+        await(() -> SystemWifi.apState == 13);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent()
+                .setComponent(EagvisApplication.getInstance().convertComponetName("", SettingActivity.class.getName())).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        SwitchButton ap = settings.findViewById(R.id.switch_ap), wifi = settings.findViewById(R.id.switch_wifi);
+        assertTrue(ap.isChecked());
+        wifi.performClick();
+        await(() -> !ap.isChecked() && wifi.isChecked());
+        assertEquals(11, SystemWifi.apState);
+        assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
+        ap.performClick();
+        await(() -> ap.isChecked() && SystemWifi.apState == 13);
+    }
+
+    @Test
+    public void phoneComingOnlineIsGreetedWithDeviceId() throws Exception {
+        startServices();
+        try (ServerSocket phone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ClientEntity client = new ClientEntity();
+            client.setClientIp("127.0.0.1");
+            client.setClientPort(phone.getLocalPort());
+            CommunicationUtils.updateSharedPreferences(client, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            phone.setSoTimeout(10000);
+            try (Socket s = phone.accept()) {
+                byte[] message = readAll(s.getInputStream());
+                JSONObject header = new JSONObject(new String(message, 0, 512, StandardCharsets.UTF_8).trim());
+                assertEquals("get_client_uniqueidentifier", header.getString("command_text_"));
+                assertEquals(EagDevice.getUniqueID(app), new String(message, 512, message.length - 512, StandardCharsets.UTF_8).trim());
+            }
+        }
+    }
+
+    @Test
+    public void vehiclePositionIsUploaded() throws Exception {
+        vendor = VendorServer.start();
+        startServices();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // A place outside China, where AMap hands the system's fix on unshifted.
+        for (int i = 0; i < 400 && vendor.positions.isEmpty(); i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(48.8584);
+            fix.setLongitude(2.2945);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(100);
+        }
+        JsonObject position = vendor.positions.get(0);
+        assertEquals(48.8584, position.getAsJsonObject("json").get("latitude").getAsDouble(), 1e-9);
+        assertEquals(2.2945, position.getAsJsonObject("json").get("longitude").getAsDouble(), 1e-9);
+        assertEquals(EagDevice.getUniqueID(app), position.get("token").getAsString());
+    }
+
+    /** The services as the program starts them (Incubate), created by the host. */
+    private void startServices() {
+        new Incubate().startEagvisService(app, false, false);
+        Host.followServices(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent setting() {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.eaxin.terminal.apcontroller.SETTING_AP".equals(sent.getAction())) return sent;
+        }
+        return null;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+}
