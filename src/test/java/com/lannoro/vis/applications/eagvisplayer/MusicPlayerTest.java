@@ -1,0 +1,302 @@
+package com.lannoro.vis.applications.eagvisplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.support.v4.content.FileProvider;
+
+import com.lannoro.start.Host;
+import com.lannoro.vis.applications.eagvislauncher.ui.MainActivity;
+import com.lannoro.vis.applications.eagvisplayer.ui.MusicActivity;
+import com.lannoro.vis.applications.eagvisplayer.ui.MusicPlayerActivity;
+import com.lannoro.vis.applications.eagvisplayer.utils.MusicFactory;
+import com.lannoro.vis.applications.resources.skinfunction.skin.SkinInit;
+import com.lannoro.vis.applications.resources.utils.GetApps;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
+import com.lannoro.vis.car.EagvisApplication;
+import com.lannoro.vis.services.communicationservice.CommunicationUtils;
+import com.lannoro.vis.utils.SocketManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The music player started as the program starts it: from the home screen's tile, the file manager and the media strip. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MusicPlayerTest.StartedIntents.class)
+public class MusicPlayerTest {
+    /** The system hands a started service the intent as it was at startService; Robolectric keeps the caller's object, which the player changes and sends again. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class StartedIntents extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            return super.startService(new Intent(service));
+        }
+    }
+
+    private final EagvisApplication app = EagvisApplication.getInstance();
+
+    @Before
+    public void setUp() {
+        // The hub of an earlier test is gone with its application.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(Host.class, "running")).clear();
+        CommunicationUtils.Clients.clear();
+        CommunicationUtils.COMMAND_RECEIVERS.clear();
+        Host.prepare(app);
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // A new process: the player's statics as loaded.
+        MusicActivity.musicsMap = new HashMap<>();
+        MusicActivity.selectIp = MusicActivity.curPlayIp = "127.0.0.1";
+        MusicActivity.isPlay = false;
+        MusicActivity.position = MusicActivity.iscycle = 0;
+        MusicActivity.isOnLine = MusicPlayerActivity.isForeground = true;
+        MusicActivity.mediaPlayer = null;
+        MusicActivity.musicIo = null;
+        MusicFactory.musicActivity = null;
+    }
+
+    @After
+    public void tearDown() {
+        SocketManager.getInstance().stopListen();
+    }
+
+    static File song(String name, int durationMs) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(1024 * 1024);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durationMs);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return file;
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the looper and the started services until the check holds (background threads scan and prepare). */
+    void await(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !check.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            idle(100);
+            Host.followServices(app);
+        }
+        assertTrue(check.getAsBoolean());
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    /** Two songs on the card, then the home screen's music tile: GetApps.startApp(2) with no app chosen. */
+    MusicActivity openWithTwoSongs() throws Exception {
+        song("Singer-Song.mp3", 185000);
+        song("Band-Live.mp3", 240000);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GetApps apps = new GetApps();
+        apps.init(home);
+        apps.startApp(2, null);
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView menu = music.findViewById(R.id.lv_music_menu), tracks = music.findViewById(R.id.lv_music_list);
+        await(() -> menu.getAdapter() != null && tracks.getAdapter() != null && tracks.getAdapter().getCount() == 2);
+        // With no phone online the first track starts at once, in the background.
+        await(() -> url(0).equals(playing()));
+        return music;
+    }
+
+    @Test
+    public void homeMenuAndLibraryBuiltKeptRescannedAndRefreshed() throws Exception {
+        MusicActivity music = openWithTwoSongs();
+        ListView menu = music.findViewById(R.id.lv_music_menu);
+        ListView tracks = music.findViewById(R.id.lv_music_list);
+        assertEquals(1, menu.getAdapter().getCount());
+        assertEquals(music.getString(R.string.vehicle_music), text(menu, 0, R.id.tv_music_menu_name));
+        String rows = text(tracks, 0, R.id.music_singer) + text(tracks, 1, R.id.music_duration);
+        assertTrue(rows, rows.equals("Singer04:00") || rows.equals("Band03:05"));
+        assertEquals(2, SpUtil.getList2(app, "localMusicsList").size());
+
+        // A card mounted: scanned again two seconds later.
+        song("Third-Track.mp3", 200000);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        await(() -> tracks.getAdapter().getCount() == 3);
+        await(() -> music.getString(R.string.scan_end).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Pulled down after a song was deleted: the list is scanned again.
+        new File(Environment.getExternalStorageDirectory(), "Singer-Song.mp3").delete();
+        pull(music.findViewById(R.id.refreshLayout));
+        await(() -> tracks.getAdapter().getCount() == 2);
+        assertEquals(music.getString(R.string.refresh_finish), ShadowToast.getTextOfLatestToast());
+    }
+
+    static DataSource playing() {
+        MediaPlayer player = MusicActivity.mediaPlayer;
+        return player != null && player.isPlaying() ? shadowOf(player).getDataSource() : null;
+    }
+
+    static DataSource url(int row) {
+        return DataSource.toDataSource(MusicActivity.musicsMap.get("127.0.0.1").get(row).getUrl());
+    }
+
+    @Test
+    public void tapPlaysLocalTrackWithRowNotificationAndFocus() throws Exception {
+        MusicActivity music = openWithTwoSongs();
+        ListView tracks = music.findViewById(R.id.lv_music_list);
+        tracks.performItemClick(null, 1, 1);
+        await(() -> url(1).equals(playing()));
+        View row = tracks.getAdapter().getView(1, null, tracks);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.music_effect).getVisibility());
+        assertEquals(Color.parseColor("#E54C3D"), ((TextView) row.findViewById(R.id.music_name)).getCurrentTextColor());
+        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(notes).getAllNotifications().isEmpty());
+        String shown = shadowOf(shadowOf(notes).getAllNotifications().get(0)).getContentText().toString();
+        assertEquals(MusicActivity.musicsMap.get("127.0.0.1").get(1).getTitle(), shown);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        await(() -> shadowOf(audio).getLastAudioFocusRequest() != null);
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().durationHint);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playerScreenShowsProgressAndDrivesTrackModeAndMute() throws Exception {
+        MusicActivity music = openWithTwoSongs();
+        ((ListView) music.findViewById(R.id.lv_music_list)).performItemClick(null, 1, 1);
+        await(() -> url(1).equals(playing()));
+        Intent open = shadowOf(music).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), open.getComponent().getClassName());
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
+        int at = MusicActivity.mediaPlayer.getCurrentPosition() + 10000;
+        idle(10000);
+        assertEquals("Band-Live.mp3 Band 04:00", text(player, R.id.tv_song_name) + " " + text(player, R.id.tv_song_singer)
+                + " " + text(player, R.id.tv_music_total_time));
+        // The screen reads the position once a second.
+        String now = text(player, R.id.tv_music_current_time);
+        assertTrue(now, now.equals(player.toTime(at)) || now.equals(player.toTime(at - 1000)));
+        SeekBar bar = player.findViewById(R.id.seek_bar_music);
+        assertEquals(at / 2400, bar.getProgress(), 1);
+
+        player.findViewById(R.id.iv_play_pause).performClick();
+        assertEquals(null, playing());
+        player.findViewById(R.id.iv_play_pause).performClick();
+        assertEquals(url(1), playing());
+        bar.setProgress(50);
+        await(() -> shadowOf(bar).getOnSeekBarChangeListener() != null);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(120000, shadowOf(MusicActivity.mediaPlayer).getPendingSeek());
+        player.findViewById(R.id.iv_next).performClick();
+        await(() -> url(0).equals(playing()));
+        player.findViewById(R.id.iv_last).performClick();
+        await(() -> url(1).equals(playing()));
+
+        for (int mode : new int[]{1, 2, 0}) {
+            player.findViewById(R.id.iv_loop).performClick();
+            assertEquals(mode, SpUtil.getInt(app, "iscycle", -1));
+        }
+        player.findViewById(R.id.iv_volume).performClick();
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
+        assertEquals(0, SpUtil.getInt(app, "isVoiceMode", -1));
+
+        player.findViewById(R.id.iv_list).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ll_music_list).getVisibility());
+        ((ListView) player.findViewById(R.id.lv_music_list)).performItemClick(null, 0, 0);
+        await(() -> url(0).equals(playing()));
+    }
+
+    @Test
+    public void openWithPlaysTheGivenFile() throws Exception {
+        File song = song("Given-Track.mp3", 200000);
+        // The file manager's music tab: ACTION_VIEW of the file's content URI, with the path as "url".
+        Intent view = new Intent(Intent.ACTION_VIEW).putExtra("url", song.getPath())
+                .setDataAndType(FileProvider.getUriForFile(app, "com.lannoro.vis.fileprovider", song), "audio/*");
+        assertEquals(MusicActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, view).setup().get();
+        await(() -> DataSource.toDataSource(song.getPath()).equals(playing()));
+        assertEquals("Given-Track.mp3", MusicActivity.musicIo.getTitle());
+        assertEquals("200000", MusicActivity.musicIo.getTime());
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(music).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void mediaStripDrivesTheBuiltInPlayer() throws Exception {
+        song("Singer-Song.mp3", 185000);
+        song("Band-Live.mp3", 240000);
+        // The official skin chosen in the settings (with none chosen the strip keeps the layout's icon).
+        SkinInit.getInstance().setOpenSkin("0", false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView play = home.findViewById(R.id.music_play_img);
+        // No player yet: the first press starts it without a screen, and it finishes at once.
+        play.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<MusicActivity> silent = Robolectric.buildActivity(MusicActivity.class, started).setup();
+        assertTrue(silent.get().isFinishing());
+        silent.pause().stop().destroy();
+        await(() -> MusicActivity.musicsMap.get("127.0.0.1") != null);
+
+        home.findViewById(R.id.music_next_img).performClick();
+        await(() -> url(1).equals(playing()));
+        assertEquals(R.mipmap.ic_skin0_page_music_play, icon(play));
+        play.performClick();
+        assertEquals(null, playing());
+        assertEquals(R.mipmap.ic_skin0_page_music_pause, icon(play));
+        play.performClick();
+        assertEquals(url(1), playing());
+        assertEquals(R.mipmap.ic_skin0_page_music_play, icon(play));
+        home.findViewById(R.id.music_pre_img).performClick();
+        await(() -> url(0).equals(playing()));
+    }
+}
