@@ -202,7 +202,7 @@ public class Phone {
         JSONObject body = h.getMessageBody().startsWith("{") ? new JSONObject(h.getMessageBody()) : new JSONObject();
         switch (command) {
             case "get_client_music_all":
-                reply(h, command, musicList().toString());
+                reply(h, command, new JSONObject().put("json", musicList()).toString());
                 break;
             case "get_client_music_one_file":
                 play(h, body, "");
