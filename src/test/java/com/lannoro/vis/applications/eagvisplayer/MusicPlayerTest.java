@@ -1,6 +1,8 @@
 package com.lannoro.vis.applications.eagvisplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,20 +27,27 @@ import android.widget.TextView;
 import android.support.v4.content.FileProvider;
 
 import com.lannoro.start.Host;
+import com.lannoro.stubs.Phone;
 import com.lannoro.vis.applications.eagvislauncher.ui.MainActivity;
 import com.lannoro.vis.applications.eagvisplayer.ui.MusicActivity;
 import com.lannoro.vis.applications.eagvisplayer.ui.MusicPlayerActivity;
 import com.lannoro.vis.applications.eagvisplayer.utils.MusicFactory;
+import com.lannoro.vis.applications.eagvisplayer.utils.audio.AudioPlayer;
 import com.lannoro.vis.applications.resources.skinfunction.skin.SkinInit;
 import com.lannoro.vis.applications.resources.utils.GetApps;
 import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.car.EagvisApplication;
+import com.lannoro.vis.common.EagvisEnum.ExecutorType;
+import com.lannoro.vis.entity.MessageHeaderEntity;
 import com.lannoro.vis.services.communicationservice.CommunicationUtils;
 import com.lannoro.vis.utils.SocketManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,10 +64,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,6 +92,9 @@ public class MusicPlayerTest {
     }
 
     private final EagvisApplication app = EagvisApplication.getInstance();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Phone phone;
 
     @Before
     public void setUp() {
@@ -91,12 +111,18 @@ public class MusicPlayerTest {
         MusicActivity.position = MusicActivity.iscycle = 0;
         MusicActivity.isOnLine = MusicPlayerActivity.isForeground = true;
         MusicActivity.mediaPlayer = null;
+        MusicActivity.mAudioPlayer = null;
+        AudioPlayer.isPlay = false;
+        MusicActivity.index = 0;
+        MusicPlayerActivity.myHandler = null;
         MusicActivity.musicIo = null;
         MusicFactory.musicActivity = null;
     }
 
     @After
     public void tearDown() {
+        if (phone != null) phone.disconnect();
+        AudioPlayer.mThreadExitFlag = true;
         SocketManager.getInstance().stopListen();
     }
 
@@ -140,16 +166,20 @@ public class MusicPlayerTest {
     MusicActivity openWithTwoSongs() throws Exception {
         song("Singer-Song.mp3", 185000);
         song("Band-Live.mp3", 240000);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        GetApps apps = new GetApps();
-        apps.init(home);
-        apps.startApp(2, null);
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        MusicActivity music = open();
         ListView menu = music.findViewById(R.id.lv_music_menu), tracks = music.findViewById(R.id.lv_music_list);
         await(() -> menu.getAdapter() != null && tracks.getAdapter() != null && tracks.getAdapter().getCount() == 2);
         // With no phone online the first track starts at once, in the background.
         await(() -> url(0).equals(playing()));
         return music;
+    }
+
+    static MusicActivity open() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GetApps apps = new GetApps();
+        apps.init(home);
+        apps.startApp(2, null);
+        return Robolectric.buildActivity(MusicActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -298,5 +328,83 @@ public class MusicPlayerTest {
         assertEquals(R.mipmap.ic_skin0_page_music_play, icon(play));
         home.findViewById(R.id.music_pre_img).performClick();
         await(() -> url(0).equals(playing()));
+    }
+
+    /** The phone stand-in's music: one ten-second track (8 kHz, stereo, 16-bit), long enough to seek in. */
+    static byte[] phoneMusic(Path data) throws IOException {
+        byte[] pcm = new byte[320000];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) (i / 4 * 7);
+        ByteBuffer wav = ByteBuffer.allocate(44 + pcm.length).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + pcm.length)
+                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(8000).putInt(32000)
+                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(pcm.length).put(pcm);
+        Files.write(Files.createDirectories(data.resolve("music")).resolve("drive.wav"), wav.array());
+        Files.write(data.resolve("music.json"), "[{\"file\":\"drive.wav\",\"title\":\"Long Drive\",\"artist\":\"Li\"}]".getBytes());
+        for (String name : new String[]{"records.json", "contacts.json", "packets.json"}) Files.write(data.resolve(name), "[]".getBytes());
+        return pcm;
+    }
+
+    /** Waits without running the looper: the player screen estimates a phone track's progress from the looper's clock. */
+    static void poll(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !check.getAsBoolean() && System.currentTimeMillis() < end; ) Thread.sleep(50);
+        assertTrue(check.getAsBoolean());
+    }
+
+    MessageHeaderEntity asked(String command) throws Exception {
+        Host.followServices(app);
+        return phone.await(command, 30000);
+    }
+
+    @Test
+    public void phoneMusicListedStreamedSeekedRemoteControlledAndGoneOffline() throws Exception {
+        byte[] pcm = phoneMusic(tmp.getRoot().toPath());
+        phone = new Phone("127.0.0.2", "Li Na", tmp.getRoot().toPath()).connect("127.0.0.1");
+        await(() -> CommunicationUtils.Clients.containsKey("127.0.0.2"));
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        // The player screen's disc turns for ever: its frames must not move the clock the phone track's progress is estimated from.
+        ShadowChoreographer.setPaused(true);
+        MusicActivity music = open();
+        ListView menu = music.findViewById(R.id.lv_music_menu), tracks = music.findViewById(R.id.lv_music_list);
+        // The source menu: this car and the phone, whose list is fetched from it.
+        await(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2 && MusicActivity.musicsMap.get("127.0.0.2") != null);
+        assertEquals("Li Na", text(menu, 1, R.id.tv_music_menu_name).trim());
+        menu.performItemClick(null, 1, 1);
+        await(() -> tracks.getAdapter().getCount() == 1);
+        assertEquals("1. Long Drive", text(tracks, 0, R.id.music_name));
+
+        // Tapped: the phone streams the track as PCM, which AudioPlayer plays as it comes.
+        tracks.performItemClick(null, 0, 0);
+        assertEquals("/sdcard/Music/drive.wav", new JSONObject(asked("get_client_music_one_file").getMessageBody()).getString("url"));
+        poll(() -> played.size() == pcm.length);
+        assertArrayEquals(pcm, played.toByteArray());
+        idle(0);
+
+        // Seeking to the middle asks the phone for second 5; the rest of the track plays.
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
+        SeekBar bar = player.findViewById(R.id.seek_bar_music);
+        poll(() -> shadowOf(bar).getOnSeekBarChangeListener() != null);
+        played.reset();
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals("5", new JSONObject(asked("get_client_music_percent").getMessageBody()).getString("percent"));
+        poll(() -> played.size() == pcm.length / 2);
+        assertArrayEquals(Arrays.copyOfRange(pcm, pcm.length / 2, pcm.length), played.toByteArray());
+
+        // The phone's buttons. Mode: the player takes the mode sent and steps on, as its own mode button does.
+        phone.send(ExecutorType.ACTIVITY, Phone.MUSIC, "sent_json_music_switchmode", "0");
+        idle(100);
+        assertEquals(1, SpUtil.getInt(app, "iscycle", -1));
+        phone.send(ExecutorType.ACTIVITY, Phone.MUSIC, "sent_json_music_stop", null);
+        idle(100);
+        assertFalse(AudioPlayer.isPlay);
+        phone.send(ExecutorType.ACTIVITY, Phone.MUSIC, "sent_json_music_plays", null);
+        idle(100);
+        assertTrue(AudioPlayer.isPlay);
+
+        // The phone leaves: its entry and its list go, and this car's music is selected again.
+        phone.disconnect();
+        await(() -> menu.getAdapter().getCount() == 1);
+        assertEquals("127.0.0.1", MusicActivity.selectIp);
+        assertFalse(MusicActivity.musicsMap.containsKey("127.0.0.2"));
     }
 }
