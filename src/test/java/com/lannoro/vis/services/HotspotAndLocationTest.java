@@ -183,12 +183,13 @@ public class HotspotAndLocationTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // A place outside China, where AMap hands the system's fix on unshifted.
-        for (int i = 0; i < 400 && vendor.positions.isEmpty(); i++) {
+        for (int i = 0; i < 120 && vendor.positions.isEmpty(); i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(48.8584);
             fix.setLongitude(2.2945);
             fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos()); // the system clock the 500 ms steps move
             shadowOf(locations).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(100);

@@ -93,6 +93,7 @@ public class ServiceScreensTest {
             fix.setLatitude(48.8584);
             fix.setLongitude(2.2945);
             fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos()); // the system clock the 500 ms steps move
             shadowOf(locations).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(100);

@@ -238,7 +238,7 @@ public class SyncPacketFragment extends Fragment {
             }else{
 
                 if(  packageBeen != null || !packageBeen.isEmpty()){
-                    packageBeen.clear();
+                    packageBeen = new ArrayList<>(); // not the shown adapter's list: this runs off the UI thread
                 }
 
                 String jsonResult = messageHeaderEntity.getMessageBody();
@@ -260,7 +260,7 @@ public class SyncPacketFragment extends Fragment {
                     }
                     try {
                         // If parsing fails, packageBeen stays as it was before this chunk (it is
-                        // cleared above when non-null), and message 1 is still sent, so the
+                        // replaced by a new list above), and message 1 is still sent, so the
                         // refresh spinner always stops.
                         JSONArray jsonArray = new JSONArray(jsonResults);
                         for (int i = 0; i < jsonArray.length(); i++) {
