@@ -16,12 +16,17 @@ import android.os.Environment;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannoro.vis.applications.eagvislauncher.service.MyNotificationListenerService;
 import com.lannoro.vis.applications.eagvislauncher.util.ConstantCommon;
 import com.lannoro.vis.applications.resources.App;
+import com.lannoro.vis.applications.resources.mq.helper.SQLiteHelper;
 import com.lannoro.vis.applications.single.R;
+import com.lannoro.vis.applications.tizi.ui.TiziMainActivity;
 import com.lannoro.vis.utils.EagDevice;
 
 import org.junit.Test;
@@ -36,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.HashMap;
 
-/** Jobs 9–12: the installed-app list to the vendor, self-update, track info from other players, boot start. */
+/** Jobs 9–13: the installed-app list to the vendor, self-update, track info from other players, boot start, the tizi login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherServicesTest extends LauncherTestBase {
 
@@ -114,5 +119,24 @@ public class LauncherServicesTest extends LauncherTestBase {
         assertNull(started());
         run(5000);
         assertEquals(MainActivity.class.getName(), started());
+    }
+
+    @Test
+    public void tiziLoginShowsTheQrWithNoUserAndTheStoredLoginsOtherwise() throws Exception {
+        serve(true, false, false);
+        // as a "tizi" build's guide opens it
+        Intent open = new Intent().setComponent(new ComponentName(app, TiziMainActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        TiziMainActivity login = Robolectric.buildActivity(TiziMainActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.in_view_qrcode1).getVisibility());
+        ImageView qr = login.findViewById(R.id.iv_qrcode);
+        until(() -> qr.getDrawable() != null);
+
+        new SQLiteHelper(app).insertUserBean("L1001", "{\"lannoroId\":\"L1001\"}");
+        login = Robolectric.buildActivity(TiziMainActivity.class, open).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.in_view_qrcode1).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.in_view_qrcode).getVisibility());
+        RecyclerView logins = login.findViewById(R.id.rv_list);
+        run(500);
+        assertEquals(1, logins.getAdapter().getItemCount());
     }
 }
