@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.FileProvider;
@@ -115,9 +116,9 @@ public class LauncherServicesTest extends LauncherTestBase {
     @Config(application = DesktopApp.class)
     public void bootOpensTheHomeScreenOfADesktopBuild() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        run(500);
-        assertNull(started());
-        run(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started()); // it waits 5 s
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), started());
     }
 
@@ -135,8 +136,6 @@ public class LauncherServicesTest extends LauncherTestBase {
         login = Robolectric.buildActivity(TiziMainActivity.class, open).setup().get();
         assertEquals(View.GONE, login.findViewById(R.id.in_view_qrcode1).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.in_view_qrcode).getVisibility());
-        RecyclerView logins = login.findViewById(R.id.rv_list);
-        run(500);
-        assertEquals(1, logins.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) login.findViewById(R.id.rv_list)).getAdapter().getItemCount());
     }
 }
