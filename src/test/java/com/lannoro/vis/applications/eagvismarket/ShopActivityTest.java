@@ -90,7 +90,6 @@ public class ShopActivityTest {
         await(() -> slot.getProgressBar().getProgress() > 0);
         assertEquals(View.VISIBLE, slot.getProgressBar().getVisibility());
         assertEquals(View.INVISIBLE, slot.getUpdateTV().getVisibility());
-        files.delayMs = 0;
     }
 
     private static String name(Map<Integer, ViewObject> slots, int index) {
