@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.ResultReceiver;
@@ -109,10 +108,6 @@ public class HotspotAndLocationTest {
                     else return method.invoke(service, args);
                     return null;
                 }));
-        // The system names its networks; Robolectric's leave the type name out.
-        for (NetworkInfo network : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // Host keeps the services it made in a static map, which outlives each test's application.
         ReflectionHelpers.<Map<?, ?>>getStaticField(Host.class, "running").clear();

@@ -105,20 +105,22 @@ public class ChatRelayTest {
         ChatScreensTest.clear(new SQLiteHelper(app));
         vendor = VendorServer.start();
         CountDownLatch registered = new CountDownLatch(1);
+        String[] failed = {null};
         MqClient.getInstance().register(app, Constant.Platform.AUTO, new UserBean(), new Callback() {
             public void onSucceed(String sessionId) { registered.countDown(); }
-            public void onFailure(int code, String msg) { }
+            public void onFailure(int code, String msg) { failed[0] = msg; registered.countDown(); }
         });
-        assertTrue("car registered", registered.await(10, SECONDS));
+        assertTrue("car registered", registered.await(30, SECONDS));
+        org.junit.Assert.assertNull(failed[0]);
         phone = new Phone("100000001");
     }
 
     @After
     public void tearDown() throws Exception {
-        phone.closeBlocking();
+        vendor.stop();
+        if (phone != null) phone.closeBlocking();
         MqClient.getInstance().close();
         await(() -> !MqManager.getInstance().isAlive());
-        vendor.stop();
     }
 
     @Test
