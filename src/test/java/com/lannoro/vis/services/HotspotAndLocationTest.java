@@ -175,24 +175,27 @@ public class HotspotAndLocationTest {
     public void vehiclePositionIsUploaded() throws Exception {
         vendor = VendorServer.start();
         startServices();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // A place outside China, where AMap hands the system's fix on unshifted.
-        for (int i = 0; i < 120 && vendor.positions.isEmpty(); i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(48.8584);
-            fix.setLongitude(2.2945);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos()); // the system clock the 500 ms steps move
-            shadowOf(locations).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(100);
-        }
+        for (int i = 0; i < 120 && vendor.positions.isEmpty(); i++) gpsFix(app);
         JsonObject position = vendor.positions.get(0);
         assertEquals(48.8584, position.getAsJsonObject("json").get("latitude").getAsDouble(), 1e-9);
         assertEquals(2.2945, position.getAsJsonObject("json").get("longitude").getAsDouble(), 1e-9);
         assertEquals(EagDevice.getUniqueID(app), position.get("token").getAsString());
+    }
+
+    /** One GPS fix from the system, dated on the clock the test moves, then 500 ms of that clock: a place
+     *  outside China, where AMap hands the system's fix on unshifted. */
+    static void gpsFix(Application app) throws InterruptedException {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8584);
+        fix.setLongitude(2.2945);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(100);
     }
 
     /** The services as the program starts them (Incubate), created by the host. */

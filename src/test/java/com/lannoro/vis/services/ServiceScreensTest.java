@@ -9,9 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,18 +82,7 @@ public class ServiceScreensTest {
         Activity screen = open(com.lannoro.vis.services.vehiclelocationservice.baidu.MainActivity.class);
         TextView city = screen.findViewById(R.id.location_info);
         city.setText("-");
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        for (int i = 0; i < 60 && city.getText().length() > 0; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(48.8584);
-            fix.setLongitude(2.2945);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos()); // the system clock the 500 ms steps move
-            shadowOf(locations).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(100);
-        }
+        for (int i = 0; i < 60 && city.getText().length() > 0; i++) HotspotAndLocationTest.gpsFix(app);
         // AMap names the city from its own network service, out of reach here: a GPS fix has none.
         assertEquals("", city.getText().toString());
         assertTrue(ShadowLog.getLogsForTag("Tag").stream().anyMatch(log -> log.msg.startsWith("latitude:48.8584,longitude:2.2945,")));
