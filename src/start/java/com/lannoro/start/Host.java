@@ -53,7 +53,9 @@ public class Host {
 
     private static final Map<String, Service> running = new HashMap<>();
 
+    /** Sets up the system of a new application: the services made for an earlier one are gone with it. */
     public static void prepare(Application app) {
+        running.clear();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(java.net.InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);

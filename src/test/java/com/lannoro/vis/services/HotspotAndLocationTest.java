@@ -54,7 +54,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 9 and 10 from the start: hotspot and Wi-Fi switching, the greeting of a phone, the vehicle's position upload. */
@@ -109,8 +108,6 @@ public class HotspotAndLocationTest {
                     return null;
                 }));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        // Host keeps the services it made in a static map, which outlives each test's application.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(Host.class, "running").clear();
         Host.prepare(app);
     }
 

@@ -75,7 +75,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 
 /** The music player started as the program starts it: from the home screen's tile, the file manager and the media strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +97,6 @@ public class MusicPlayerTest {
 
     @Before
     public void setUp() {
-        // The hub of an earlier test is gone with its application.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(Host.class, "running")).clear();
         CommunicationUtils.Clients.clear();
         CommunicationUtils.COMMAND_RECEIVERS.clear();
         Host.prepare(app);
