@@ -35,8 +35,9 @@ import java.util.Map;
 
 /**
  * What the device and its system give the program, set up on Robolectric as a head unit has them:
- * a Wi-Fi address on loopback (so the LAN scans stay on this machine), a place, and the services
- * the program binds made and bound as BIND_AUTO_CREATE makes them, and those it starts created in turn.
+ * a Wi-Fi address on loopback (so the LAN scans stay on this machine), a place, its network's sticky
+ * broadcast, and the services the program binds made and bound as BIND_AUTO_CREATE makes them, and
+ * those it starts created in turn.
  */
 public class Host {
     /** The system's reverse geocoder of a head unit in Shanghai. */
@@ -68,9 +69,13 @@ public class Host {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         // the system names its networks (the settings' Wi-Fi switch reads the name); Robolectric's have none
-        for (NetworkInfo network : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
+        // the system's sticky broadcast of its network: a receiver registered for it gets it at once
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
         bindable(app, CommunicationService.class, new Intent());
         bindable(app, ApplicationService.class, new Intent());
         bindable(app, MqCommunicationService.class, new Intent());

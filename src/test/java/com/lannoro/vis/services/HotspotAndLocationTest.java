@@ -16,6 +16,7 @@ import android.os.ResultReceiver;
 
 import com.google.gson.JsonObject;
 import com.lannoro.start.Host;
+import com.lannoro.vis.applications.eagvislauncher.ui.LauncherTestBase;
 import com.lannoro.stubs.VendorServer;
 import com.lannoro.vis.applications.eagvislauncher.ui.MainActivity;
 import com.lannoro.vis.applications.eagvissettings.R;
@@ -53,7 +54,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 9 and 10 from the start: hotspot and Wi-Fi switching, the greeting of a phone, the vehicle's position upload. */
@@ -120,7 +120,7 @@ public class HotspotAndLocationTest {
     /** Closes the hub's listener and lets its LAN scan (ScanLannoroPI) end, so neither reaches a later test. */
     static void stopHub() throws InterruptedException {
         SocketManager.getInstance().stopListen();
-        while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.toString(stack).contains("ScanLannoroPI"))) {
+        while (LauncherTestBase.scanning()) {
             Thread.sleep(200);
         }
     }

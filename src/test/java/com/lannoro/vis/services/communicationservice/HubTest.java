@@ -17,6 +17,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -28,6 +29,7 @@ import android.widget.ListView;
 
 import com.lannoro.start.Host;
 import com.lannoro.stubs.Phone;
+import com.lannoro.vis.applications.eagvislauncher.ui.LauncherTestBase;
 import com.lannoro.vis.applications.eagvislauncher.ui.MainActivity;
 import com.lannoro.vis.applications.eagvisresmanager.fragment.SyncPacketFragment;
 import com.lannoro.vis.applications.eagvisresmanager.ui.FileActivity;
@@ -132,6 +134,18 @@ public class HubTest {
         phone.disconnect();
         monitor("offline", "127.0.0.2");
         assertEquals(0, gates.getEagvisClients().length());
+    }
+
+    @Test
+    public void aPhoneThatOnlyAnswersTheScanIsFoundAfterANetworkChange() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent().setComponent(new ComponentName(app, MainActivity.class))).setup();
+        until(() -> !LauncherTestBase.scanning());
+        Phone phone = new Phone("127.0.0.6", "Zhao Lei").listenForScan();
+        phones.add(phone);
+
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
+        assertEquals("Zhao Lei", monitor("online", "127.0.0.6").getStringExtra("name"));
     }
 
     @Test

@@ -17,11 +17,19 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lannoro.mq.MqClient;
+import com.lannoro.mq.MqManager;
 import com.lannoro.start.Host;
+import com.lannoro.stubs.MqRelay;
+import com.lannoro.vis.applications.resources.mq.ChatRelayTest;
+import com.lannoro.vis.applications.resources.mq.ChatScreensTest;
+import com.lannoro.vis.applications.resources.mq.MessageRecordActivity;
+import com.lannoro.vis.applications.resources.mq.helper.SQLiteHelper;
 import com.lannoro.vis.applications.resources.ui.MenuActivity;
 import com.lannoro.vis.applications.resources.utils.ConfigPreferences;
 import com.lannoro.vis.applications.resources.utils.GetApps;
 import com.lannoro.vis.applications.single.R;
+import com.lannoro.vis.utils.EagDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,5 +196,26 @@ public class LauncherHomeTest extends LauncherTestBase {
         DialogFragment exit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ExitDialog");
         exit.getDialog().findViewById(R.id.btn_exit_ok).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void onTheSystemsNetworkTheCarRegistersWithTheRelayAndTheRecordsShowWhatAPhoneSentMeanwhile() throws Exception {
+        serve(true, false, false);
+        MqRelay relay = MqRelay.start(MqRelay.PORT);
+        ChatRelayTest.Phone phone = new ChatRelayTest.Phone("100000001");
+        try {
+            String car = EagDevice.getUniqueID(app);
+            phone.send(car, "TEXT", "parked at B2");
+            until(() -> relay.waiting(car) == 1);
+            MainActivity home = home();
+            until(() -> relay.waiting(car) == 0 && new SQLiteHelper(app).query(new String[]{phone.id}).getCount() == 1);
+            home.findViewById(R.id.ll_record).performClick();
+            MessageRecordActivity records = Robolectric.buildActivity(MessageRecordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            assertEquals("parked at B2", ChatScreensTest.text(ChatScreensTest.row(records, R.id.rv_record, 0), R.id.item_context));
+        } finally {
+            phone.closeBlocking();
+            if (MqManager.getInstance().isAlive()) MqClient.getInstance().close();
+            relay.stop();
+        }
     }
 }

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** The launcher from the program's start: the device side (Host), the stand-in servers, the home screen as Splash opens it. */
-abstract class LauncherTestBase {
+public abstract class LauncherTestBase {
     Application app;
     VendorServer vendor;
     FileServer files;
@@ -76,7 +76,8 @@ abstract class LauncherTestBase {
         if (oss != null) oss.stop();
     }
 
-    private static boolean scanning() {
+    /** Whether a LAN scan (ScanLannoroPI) still runs. */
+    public static boolean scanning() {
         return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
                 .anyMatch(frame -> frame.getClassName().startsWith(ScanLannoroPI.class.getName())));
     }

@@ -308,13 +308,13 @@ public class ChatRelayTest {
     }
 
     /** A phone user registered at the relay beside the car, speaking the relay's frames. */
-    static class Phone extends WebSocketClient {
-        final String id;
+    public static class Phone extends WebSocketClient {
+        public final String id;
         private String session;
         private final CountDownLatch registered = new CountDownLatch(1);
         private final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
 
-        Phone(String id) throws Exception {
+        public Phone(String id) throws Exception {
             super(new URI("ws://127.0.0.1:" + MqRelay.PORT));
             this.id = id;
             assertTrue(connectBlocking(10, SECONDS));
@@ -329,7 +329,7 @@ public class ChatRelayTest {
             return got;
         }
 
-        void send(String target, String type, String msg) throws JSONException {
+        public void send(String target, String type, String msg) throws JSONException {
             send(target, type, new JSONObject().put("msg", msg).put("img", "http://img.example/u.png").put("avatar", "Li Lei"));
         }
 

@@ -145,7 +145,7 @@ public class ChatScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View row(Activity screen, int list, int position) {
+    public static View row(Activity screen, int list, int position) {
         idle();
         return ((SwipeRecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -155,7 +155,7 @@ public class ChatScreensTest {
         return ((BaseQuickAdapter<Record, ?>) ((SwipeRecyclerView) screen.findViewById(list)).getOriginAdapter()).getData();
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
