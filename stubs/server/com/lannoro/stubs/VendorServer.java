@@ -105,7 +105,12 @@ public class VendorServer {
             }
             return reply("VehicleDevices", device);
         });
-        methods.put("getOperationInstructions", p -> reply("list", instructions.getOrDefault(need(p, "deviceId"), new JsonArray())));
+        methods.put("getOperationInstructions", p -> {
+            JsonArray list = instructions.getOrDefault(need(p, "deviceId"), new JsonArray());
+            // nothing pending is answered as "not found": success means there is something to do
+            if (list.size() == 0) throw new Reply("2100", "no pending instructions");
+            return reply("list", list);
+        });
         methods.put("deleteOperationInstructions", p -> {
             JsonArray list = instructions.getOrDefault(need(p, "deviceId"), new JsonArray());
             String pkg = str(p, "packageName");

@@ -114,7 +114,7 @@ public class PhoneAppTest {
     }
 
     @Test
-    public void savedDriverIsTakenAtOnceAndItsIncomingCallsAreAnsweredOrRejected() throws Exception {
+    public void savedDriverIsTakenAtOnceItsIncomingCallsAreAnsweredOrRejectedAndItsLeavingClearsTheRecords() throws Exception {
         SpUtil.putString(app, "driver", "127.0.0.2@Li Na");
         open();
         until(() -> CommunicationUtils.Clients.get("127.0.0.2").getIsCurrent() && list().getAdapter() != null
@@ -136,5 +136,10 @@ public class PhoneAppTest {
         assertEquals("未知联系人", ((TextView) unknown.findViewById(R.id.tv_incoming_name)).getText().toString());
         unknown.findViewById(R.id.btn_refuse).performClick();
         assertNotNull(phone.await("get_client_reject_call", 10000));
+
+        // the driver list was never opened: its leaving still clears its records
+        phone.disconnect();
+        until(() -> "请切换司机".equals(title()));
+        assertEquals(0, list().getAdapter().getCount());
     }
 }

@@ -1040,7 +1040,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             String speedString = intent.getStringExtra("speedString");
-            speedTv.setText(speedString + "km/h");
+            if ("speed".equals(intent.getAction())) {
+                speedTv.setText(speedString + "km/h");
+            }
 
             if ("getMusicNameAndSonger".equals(intent.getAction())) {
                 String musicName = intent.getStringExtra("musicName");

@@ -621,7 +621,9 @@ public class PhoneActivity extends BaseFragmentActivity implements View.OnClickL
                     // only the selected one; only that driver's cache entry is removed and
                     // persisted.
                     nameTV.setText(PhoneActivity.this.getResources().getString(R.string.changer_driver));
-                    driversAdapter.refreshData(listUser);
+                    if (driversAdapter != null) {
+                        driversAdapter.refreshData(listUser);
+                    }
                     mAdapter.refreshData(new ArrayList<Contacts>());
                     //移除map中的联系人
                     contactsMap.remove(driverIP);

@@ -241,15 +241,6 @@ public class MqSendInfo {
         if ("".equals(fid)) {
             fid = cmnEntity.getSenderId();
         }
-        API.friendsUpdate(deviceId, cmnEntity.getSenderId(), 2, new NetCallback() {
-            @Override
-            public void onSucceed(String response) {
-            }
-
-            @Override
-            public void onFailure(int errCode, String message) {
-            }
-        });
         final String finalFid = fid;
         API.friendsStatus(deviceId, cmnEntity.getSenderId(), new NetCallback() {
             @Override
@@ -404,6 +395,16 @@ public class MqSendInfo {
             @Override
             public void onFailure(int errCode, String message) {
 
+            }
+        });
+        // API runs its calls in order: the status above is the one from before this receipt, which the record keeps
+        API.friendsUpdate(deviceId, cmnEntity.getSenderId(), 2, new NetCallback() {
+            @Override
+            public void onSucceed(String response) {
+            }
+
+            @Override
+            public void onFailure(int errCode, String message) {
             }
         });
     }

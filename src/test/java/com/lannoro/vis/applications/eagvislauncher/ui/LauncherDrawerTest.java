@@ -3,6 +3,7 @@ package com.lannoro.vis.applications.eagvislauncher.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +151,7 @@ public class LauncherDrawerTest extends LauncherTestBase {
     }
 
     @Test
-    public void cancelClearsThePendingInstructions() throws Exception {
+    public void cancelClearsThePendingInstructionsAndTheNextStartShowsNoDialog() throws Exception {
         serve(true, false, false);
         String id = EagDevice.getUniqueID(app);
         vendor.addInstruction(id, "com.example.chat", "Road Chat", 2);
@@ -159,5 +160,6 @@ public class LauncherDrawerTest extends LauncherTestBase {
         dialog(home, "AppDialogFragment").findViewById(R.id.btn_cancel).performClick();
         assertFalse(fragment.isSHOW());
         until(() -> vendor.instructions.get(id).size() == 0);
+        assertNull(home().getSupportFragmentManager().findFragmentByTag("AppDialogFragment"));
     }
 }

@@ -104,12 +104,16 @@ public class LauncherServicesTest extends LauncherTestBase {
     @Test
     public void anotherPlayersNotificationShowsItsTrackOnTheHomeScreen() throws Exception {
         MainActivity home = home();
+        app.sendBroadcast(new Intent("speed").putExtra("speedString", "36"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("36km/h", home.speedTv.getText().toString());
         Notification playing = new Notification.Builder(app, "music")
                 .setContentTitle("Blue Train").setContentText("John Coltrane").build();
         Robolectric.buildService(MyNotificationListenerService.class).create().get().onNotificationPosted(new StatusBarNotification(
                 "cn.kuwo.player", "cn.kuwo.player", 1, null, 0, 0, playing, Process.myUserHandle(), null, 0));
         until(() -> "Blue Train".equals(home.musicName.getText().toString()));
         assertEquals("John Coltrane", home.musicSonger.getText().toString());
+        assertEquals("36km/h", home.speedTv.getText().toString());
     }
 
     @Test

@@ -78,9 +78,13 @@ public class SkinActivityTest {
     }
 
     @Test
-    public void playAndPauseIconsComeFromTheSkinOrThePackagedMipmapsForSkinZero() {
+    public void playAndPauseIconsComeFromTheSkinOrThePackagedMipmapsForSkinZeroOrNone() {
         App app = (App) RuntimeEnvironment.getApplication();
         ImageView icon = new ImageView(app);
+        // no skin ever chosen (App's start read ""): the packaged look
+        SkinInit.getInstance().setPauseImgview(app, icon);
+        assertEquals(com.lannoro.vis.applications.resources.R.mipmap.ic_skin0_page_music_pause,
+                shadowOf(icon.getDrawable()).getCreatedFromResId());
         SkinInit.getInstance().setOpenSkin("3", false);
         SkinInit.getInstance().setPlayImgview(app, icon);
         assertEquals(0xFFBA68C8, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));

@@ -233,13 +233,10 @@ public class ChatRelayTest {
 
     @Test
     public void blockedPeersLaterMessagesAreDropped() throws Exception {
-        // an earlier message from a stranger (status 0) carries the block link
-        Record stranger = new Record();
-        stranger.setType(1);
-        stranger.setFid(phone.id);
-        stranger.setContent("buy now");
-        new SQLiteHelper(app).insert(phone.id, "", JsonOwnUtil.toJsonString(stranger));
+        // a stranger's message carries the block link (the status from before its receipt)
         ChatActivity chat = chat(phone.id);
+        phone.send(car, "TEXT", "buy now");
+        await(() -> records(chat, R.id.rv_record_details).size() == 1);
         View junk = row(chat, R.id.rv_record_details, 0).findViewById(R.id.tv_junk_info);
         assertEquals(View.VISIBLE, junk.getVisibility());
         junk.performClick();

@@ -163,10 +163,10 @@ public class SkinInit {
     }
     public void setPlayImgview(Context mContext, ImageView img){
 
-        // Skin "0" uses the bundled mipmap. Other skins load "ic_skin<name>_page_music_play", and
-        // if no image is found the view is left unchanged. Constants.skinName must not be null
-        // here.
-        if (Constants.skinName.equals("0")) {
+        // Skin "0", and no skin chosen (""), use the bundled mipmap. Other skins load
+        // "ic_skin<name>_page_music_play", and if no image is found the view is left unchanged.
+        // Constants.skinName must not be null here.
+        if (Constants.skinName.equals("0") || Constants.skinName.isEmpty()) {
             img.setImageResource(R.mipmap.ic_skin0_page_music_play);
         } else {
             InputStream open = Utils.loadImages(mContext, "ic_skin" + Constants.skinName + "_page_music_play");
@@ -180,7 +180,7 @@ public class SkinInit {
     public void setPauseImgview(Context mContext, ImageView img){
 
         // This follows the same rule as setPlayImgview, using the pause image.
-        if (Constants.skinName.equals("0")) {
+        if (Constants.skinName.equals("0") || Constants.skinName.isEmpty()) {
             img.setImageResource(R.mipmap.ic_skin0_page_music_pause);
         } else {
             InputStream open = Utils.loadImages(mContext, "ic_skin" + Constants.skinName + "_page_music_pause");
