@@ -55,7 +55,8 @@ public class MqRelay extends WebSocketServer {
     public static MqRelay start(int port) throws Exception {
         MqRelay relay = new MqRelay(port);
         relay.start();
-        relay.started.await(10, TimeUnit.SECONDS);
+        // its start or its bind failure always comes; a loaded machine may take long over either
+        relay.started.await();
         if (relay.startError != null) throw relay.startError;
         relay.heartbeat.scheduleAtFixedRate(() -> relay.broadcast(PING), 30, 30, TimeUnit.SECONDS);
         return relay;

@@ -308,13 +308,14 @@ public class ChatRelayTest {
     public static class Phone extends WebSocketClient {
         public final String id;
         private String session;
+        private volatile Exception error;
         private final CountDownLatch registered = new CountDownLatch(1);
         private final BlockingQueue<JSONObject> inbox = new LinkedBlockingQueue<>();
 
         public Phone(String id) throws Exception {
             super(new URI("ws://127.0.0.1:" + MqRelay.PORT));
             this.id = id;
-            assertTrue(connectBlocking(10, SECONDS));
+            assertTrue("phone connected: " + error, connectBlocking(10, SECONDS));
             send(frame("REGISTER", "REQUEST", new JSONObject().put("platForm", "MOBILE").put("lannoroId", id)));
             assertTrue("phone registered", registered.await(10, SECONDS));
         }
@@ -365,6 +366,7 @@ public class ChatRelayTest {
 
         @Override
         public void onError(Exception ex) {
+            error = ex;
         }
     }
 }
