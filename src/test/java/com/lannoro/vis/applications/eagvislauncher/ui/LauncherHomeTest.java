@@ -28,6 +28,7 @@ import com.lannoro.vis.applications.resources.mq.helper.SQLiteHelper;
 import com.lannoro.vis.applications.resources.ui.MenuActivity;
 import com.lannoro.vis.applications.resources.utils.ConfigPreferences;
 import com.lannoro.vis.applications.resources.utils.GetApps;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.single.R;
 import com.lannoro.vis.utils.EagDevice;
 
@@ -204,6 +205,8 @@ public class LauncherHomeTest extends LauncherTestBase {
         MqRelay relay = MqRelay.start(MqRelay.PORT);
         ChatRelayTest.Phone phone = new ChatRelayTest.Phone("100000001");
         try {
+            // one car id for the whole run, as the chat tests have it (MqSendInfo keeps the first it reads)
+            SpUtil.putString(app, "SP_DEVICES_ID", ChatScreensTest.CAR);
             String car = EagDevice.getUniqueID(app);
             phone.send(car, "TEXT", "parked at B2");
             until(() -> relay.waiting(car) == 1);
@@ -212,6 +215,8 @@ public class LauncherHomeTest extends LauncherTestBase {
             home.findViewById(R.id.ll_record).performClick();
             MessageRecordActivity records = Robolectric.buildActivity(MessageRecordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             assertEquals("parked at B2", ChatScreensTest.text(ChatScreensTest.row(records, R.id.rv_record, 0), R.id.item_context));
+            // the message's 10 s notice (one overlay for the whole run) closes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         } finally {
             phone.closeBlocking();
             if (MqManager.getInstance().isAlive()) MqClient.getInstance().close();

@@ -39,7 +39,7 @@ import java.util.List;
 /** The conversation list and a conversation's history on what SQLite holds (no hosts involved). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
-    static final String PHONE = "100000001", CAR = "0123456789abcdef0123456789abcdef";
+    public static final String PHONE = "100000001", CAR = "0123456789abcdef0123456789abcdef";
     private Application app;
     private SQLiteHelper helper;
 
