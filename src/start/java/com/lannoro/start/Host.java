@@ -69,16 +69,19 @@ public class Host {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         // the system names its networks (the settings' Wi-Fi switch reads the name); Robolectric's have none
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+        for (NetworkInfo network : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
-        // the system's sticky broadcast of its network: a receiver registered for it gets it at once
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
+        announceNetwork(app);
         bindable(app, CommunicationService.class, new Intent());
         bindable(app, ApplicationService.class, new Intent());
         bindable(app, MqCommunicationService.class, new Intent());
+    }
+
+    /** The system's sticky broadcast of its active network: a receiver registered for it later gets it at once. */
+    public static void announceNetwork(Application app) {
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
     }
 
     /** Makes the service and answers binds to it (an explicit intent, as the program binds) with its binder. */

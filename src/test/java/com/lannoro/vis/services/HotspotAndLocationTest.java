@@ -16,8 +16,8 @@ import android.os.ResultReceiver;
 
 import com.google.gson.JsonObject;
 import com.lannoro.start.Host;
-import com.lannoro.vis.applications.eagvislauncher.ui.LauncherTestBase;
 import com.lannoro.stubs.VendorServer;
+import com.lannoro.vis.applications.eagvislauncher.ui.LauncherTestBase;
 import com.lannoro.vis.applications.eagvislauncher.ui.MainActivity;
 import com.lannoro.vis.applications.eagvissettings.R;
 import com.lannoro.vis.applications.eagvissettings.ui.SettingActivity;

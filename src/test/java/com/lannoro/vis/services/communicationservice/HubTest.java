@@ -17,7 +17,6 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -143,8 +142,7 @@ public class HubTest {
         Phone phone = new Phone("127.0.0.6", "Zhao Lei").listenForScan();
         phones.add(phone);
 
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-                app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
+        Host.announceNetwork(app);
         assertEquals("Zhao Lei", monitor("online", "127.0.0.6").getStringExtra("name"));
     }
 
