@@ -32,11 +32,21 @@ public class CallDialogFragment extends DialogFragment {
     private String contentStr;
 
     /**
+     * The system recreates a showing dialog (rotation, process restore) through this constructor;
+     * the number then comes back from the arguments and the sender from PhoneActivity.
+     */
+    public CallDialogFragment() {
+    }
+
+    /**
      * contentStr is both the text shown and the number sent.
      */
     public CallDialogFragment(CommunicationUtil communicationUtil, String contentStr) {
         this.communicationUtil = communicationUtil;
         this.contentStr = contentStr;
+        Bundle args = new Bundle();
+        args.putString("contentStr", contentStr);
+        setArguments(args);
     }
 
     @Override
@@ -46,6 +56,10 @@ public class CallDialogFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.view_call_dialog, container);
         PhoneActivity activity = (PhoneActivity) getActivity();
+        if (communicationUtil == null) {
+            communicationUtil = activity.getCommunicationUtil();
+            contentStr = getArguments().getString("contentStr");
+        }
 
         numberTV = (TextView) view.findViewById(R.id.tv_app_number);
         numberTV.setText(contentStr);

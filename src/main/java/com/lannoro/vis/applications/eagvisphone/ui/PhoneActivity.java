@@ -392,6 +392,13 @@ public class PhoneActivity extends BaseFragmentActivity implements View.OnClickL
         phoneET.setSelection(phoneET.getText().toString().length());
     }
 
+    /**
+     * The sender a CallDialogFragment recreated by the system takes back.
+     */
+    public CommunicationUtil getCommunicationUtil() {
+        return communicationUtil;
+    }
+
     //初始化控件
     private void initViews() {
         backIV = (ImageView) findViewById(R.id.iv_back);
@@ -548,10 +555,10 @@ public class PhoneActivity extends BaseFragmentActivity implements View.OnClickL
             // The list is replaced on every chunk, so the refresh posted below fills an empty list
             // instead of appending to rows from the previous driver or search.
             contactsList = new ArrayList<>();
-            // The last four characters of each chunk mark whether the reply is complete, so every
-            // chunk must be at least four characters long. For a chunk ending "...]}####" the
-            // suffix read is "####".
-            String frimSubcresult = strResult.substring(strResult.length() - 4, strResult.length());
+            // The last four characters of each chunk mark whether the reply is complete. For a
+            // chunk ending "...]}####" the suffix read is "####"; a chunk shorter than four
+            // characters (an empty search reply among them) ends nothing and stays buffered.
+            String frimSubcresult = strResult.length() < 4 ? strResult : strResult.substring(strResult.length() - 4, strResult.length());
             // "@@#@" and "####" both end a reply the same way. All buffered chunks, terminator
             // included, are joined in arrival order and parsed as one object whose "contact" array
             // feeds the list. Any other suffix leaves the chunk buffered until a later call
