@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lannoro.vis.applications.eagvissettings.fragment.SwitchFragment;
 import com.lannoro.vis.applications.eagvissettings.ui.SettingActivity;
 import com.lannoro.vis.applications.resources.ui.WelcomeActivity;
 import com.lannoro.vis.applications.resources.widget.SwitchButton;
@@ -25,14 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15: the settings screen's tabs: switches, skins, and the guide with its close button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    @Test
-    public void tabsShowTheSwitchesTheSkinsAndTheGuideWithItsCloseButton() {
+    /** On Wi-Fi, as the home screen's settings tile opens it. */
+    private static ActivityController<SettingActivity> open() {
         Application app = RuntimeEnvironment.getApplication();
         // the head unit on Wi-Fi, its network named as the system names it (Robolectric's default networks have no type name)
         ConnectivityManager networks = app.getSystemService(ConnectivityManager.class);
@@ -40,9 +43,14 @@ public class SettingActivityTest {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
         shadowOf(networks.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        // as the home screen's settings tile opens it
         Intent open = new Intent().setComponent(new ComponentName(app, SettingActivity.class)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
+        return Robolectric.buildActivity(SettingActivity.class, open).setup();
+    }
+
+    @Test
+    public void tabsShowTheSwitchesTheSkinsAndTheGuideWithItsCloseButton() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity settings = open().get();
         SwitchButton wifiSwitch = settings.findViewById(R.id.switch_wifi);
         assertTrue(wifiSwitch.isShown() && wifiSwitch.isChecked());
         assertTrue(settings.findViewById(R.id.switch_ap).isShown());
@@ -61,5 +69,16 @@ public class SettingActivityTest {
         assertEquals(View.GONE, pages.findViewById(R.id.launch_start).getVisibility());
         pages.findViewById(R.id.launch_close).performClick();
         assertTrue(pages.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenHoldsOneSwitchesPageWhoseReceiversAreTheOnlyOnes() {
+        SettingActivity settings = open().recreate().get();
+        assertEquals(1, settings.getSupportFragmentManager().getFragments().size());
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers += w.broadcastReceiver.getClass().getEnclosingClass() == SwitchFragment.class ? 1 : 0;
+        }
+        assertEquals(2, receivers);
     }
 }

@@ -35,6 +35,7 @@ public class SwitchFragment extends BaseFragment implements SwitchButton.OnCheck
     private SwitchButton switchWIFI;
     private WifiApManager wifiApManagerWx;
     private WifiEnableReceiver wifiEnableReceiver;
+    private ApControlServiceReceiver apControlServiceReceiver;
     private WifiManager wifiManager;
     private TextView tvOpenWifi;
     private TextView tvApName;
@@ -57,7 +58,7 @@ public class SwitchFragment extends BaseFragment implements SwitchButton.OnCheck
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         getContext().registerReceiver(wifiEnableReceiver, filter);
         //WiFi Direct
-        ApControlServiceReceiver apControlServiceReceiver = new ApControlServiceReceiver();
+        apControlServiceReceiver = new ApControlServiceReceiver();
         IntentFilter apControlServiceFilter = new IntentFilter();
         apControlServiceFilter.addAction("com.lannoro.vis.services.apcontrolservice.DIRECT_STATE");
         getContext().registerReceiver(apControlServiceReceiver, apControlServiceFilter);
@@ -99,11 +100,14 @@ public class SwitchFragment extends BaseFragment implements SwitchButton.OnCheck
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Unregisters the receiver that onCreate registered. If one is moved, the other must be
-        // moved with it so they stay paired.
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregisters the receivers that onCreate registered, once, as onCreate ran once. If one
+        // is moved, the other must be moved with it so they stay paired. Between a view's
+        // destruction and its recreation the receiver updates the old views; onCreateView reads
+        // the state afresh.
         getContext().unregisterReceiver(wifiEnableReceiver);
+        getContext().unregisterReceiver(apControlServiceReceiver);
     }
 
     @Override

@@ -44,6 +44,10 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
     private void initViews() {
         fm = getSupportFragmentManager();
+        // A recreated activity gets its fragments back from the fragment manager; they are taken
+        // up again so that showFragment shows and hides them instead of adding a second one.
+        switchFragment = (SwitchFragment) fm.findFragmentByTag("switchFragment");
+        skinFragment = (SkinFragment) fm.findFragmentByTag("skinFragment");
         backIV = (ImageView) findViewById(R.id.iv_back);
         backIV.setOnClickListener(this);
 
@@ -72,7 +76,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             case 1:
                 if (switchFragment == null){
                     switchFragment = new SwitchFragment();
-                    transaction.add(R.id.fl_set_content, switchFragment);
+                    transaction.add(R.id.fl_set_content, switchFragment, "switchFragment");
                 }else {
                     transaction.show(switchFragment);
                 }
@@ -80,7 +84,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             case 2:
                 if (skinFragment == null){
                     skinFragment = new SkinFragment();
-                    transaction.add(R.id.fl_set_content, skinFragment);
+                    transaction.add(R.id.fl_set_content, skinFragment, "skinFragment");
                 }else{
                     transaction.show(skinFragment);
                 }
