@@ -80,6 +80,9 @@ abstract class PageGridAdapter<T> extends BaseAdapter {
             });
         } else {
             checkBox.setVisibility(View.GONE);
+            // As in VideoGridViewAdapter: a row bound earlier in selection mode drops its toggle.
+            img.setOnClickListener(null);
+            img.setClickable(false);
         }
         img.setLayoutParams(new RelativeLayout.LayoutParams(imgRealWidth, imgRealWidth));
         img.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -94,14 +94,17 @@ public class VideoGridViewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Touches on the checkbox are ignored. Its state changes only through the thumbnail click
-        // listener while selection mode is on.
+        // Touches on the checkbox are ignored. While selection mode is on, its state is set on
+        // each bind and changed only through the thumbnail click listener.
         viewHolder.checkBox_video.setClickable(false);
         final ViewHolder holder = viewHolder;
         // In selection mode, a thumbnail click toggles the video's membership in the shared
         // VideoFragment.videoRemov list and shows the result on the checkbox.
         if (selectionMode) {
             viewHolder.checkBox_video.setVisibility(View.VISIBLE);
+            // A reused row shows this video's own membership, not the state of the video it
+            // showed before.
+            viewHolder.checkBox_video.setChecked(Collections.frequency(VideoFragment.videoRemov, bitmaps.get(position)) > 0);
             viewHolder.img_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,6 +127,10 @@ public class VideoGridViewAdapter extends BaseAdapter {
             });
         } else {
             viewHolder.checkBox_video.setVisibility(View.GONE);
+            // A row bound earlier in selection mode drops its toggle, so a thumbnail tap reaches
+            // the grid's item click again.
+            viewHolder.img_video.setOnClickListener(null);
+            viewHolder.img_video.setClickable(false);
         }
         // Entries with a null path keep the image and name left over from the reused row.
         if (bitmaps.get(position).getVideoPath() != null) {

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.lannoro.vis.applications.eagvisresmanager.ui.FileActivity;
 import com.lannoro.vis.applications.resources.R;
 import com.lannoro.vis.applications.resources.adapter.UserAdapter;
 import com.lannoro.vis.applications.resources.model.User;
@@ -30,6 +31,13 @@ public class ConnectUserDialogFragment extends DialogFragment {
     private Context mContext;
     private ArrayList<User> mUserList;
 
+    /**
+     * The system recreates a showing dialog (rotation, process restore) through this constructor;
+     * the context is then the activity and the list the users online at that time.
+     */
+    public ConnectUserDialogFragment() {
+    }
+
     public ConnectUserDialogFragment(Context context, ArrayList<User> userList) {
         this.mContext = context;
         this.mUserList = userList;
@@ -37,6 +45,10 @@ public class ConnectUserDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mUserList == null) {
+            mContext = getActivity();
+            mUserList = FileActivity.communicationUtil.getUsers();
+        }
         // Removes the title bar. This must happen before the dialog's content is installed, which
         // happens after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -115,7 +115,8 @@ public class SyncPacketFragment extends Fragment {
         IntentFilter filter=new IntentFilter();
         receiverBroad = new MyReceiver();
         filter.addAction("monitor");
-        // Registered here and unregistered in onDestroy. These two calls must stay paired.
+        // Registered here and unregistered in onDestroyView, once for each view made. These two
+        // calls must stay paired.
         getContext().registerReceiver(receiverBroad,filter);
 
         init();
@@ -482,8 +483,8 @@ public class SyncPacketFragment extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(receiverBroad);
     }
 }

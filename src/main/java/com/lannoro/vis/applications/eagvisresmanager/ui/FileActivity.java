@@ -34,6 +34,7 @@ import com.lannoro.vis.utils.EagLog;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class FileActivity extends BaseFragmentActivity implements View.OnClickListener {
@@ -77,6 +78,13 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
         setContentView(R.layout.activity_file);
         context = this;
         fm = getSupportFragmentManager();
+        // A recreated activity gets its fragments back from the fragment manager; they are taken
+        // up again so that showFragment shows and hides them instead of adding a second set.
+        syncPacketFragment = (SyncPacketFragment) fm.findFragmentByTag("syncPacketFragment");
+        videoFragment = (VideoFragment) fm.findFragmentByTag("videoFragment");
+        pictureFragment = (PictureFragment) fm.findFragmentByTag("pictureFragment");
+        musicFragment = (MusicFragment) fm.findFragmentByTag("musicFragment");
+        otherFragment = (OtherFragment) fm.findFragmentByTag("otherFragment");
         backIV = (ImageView) findViewById(R.id.iv_back);
         backIV.setOnClickListener(this);
         communicationUtil.initCommunicationGates("com.lannoro.vis.applications.eagvisresmanager.action", "android.intent.category.DEFAULT", null);
@@ -135,7 +143,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                 // only shown again, so it keeps its state.
                 if (syncPacketFragment == null) {
                     syncPacketFragment = new SyncPacketFragment();
-                    transaction.add(R.id.id_content, syncPacketFragment);
+                    transaction.add(R.id.id_content, syncPacketFragment, "syncPacketFragment");
                 } else {
                     transaction.show(syncPacketFragment);
                 }
@@ -143,23 +151,27 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
             case 1:
                 if (videoFragment == null) {
                     videoFragment = new VideoFragment();
-                    transaction.add(R.id.id_content, videoFragment);
+                    transaction.add(R.id.id_content, videoFragment, "videoFragment");
                 } else {
                     transaction.show(videoFragment);
                 }
                 Runnable messageThreadRun1 = new Runnable() {
                     @Override
                     public void run() {
-                        // A scan happens only while the list is empty. A folder with no matching
-                        // files is scanned again every time this tab is opened.
-                        if (videoBean == null || videoBean.isEmpty()) {
-                            getVideoFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Movies"));
-                            // videoFragment is non-null here because it was assigned above, before
-                            // the thread started. notifyData is called on this worker thread once
-                            // the scan has finished.
-                            videoFragment.notifyData();
-                        } else {
-                            videoFragment.notifyData();
+                        // A scan happens only while the list is empty, one at a time: the thread
+                        // of a second quick tap waits for the first scan and then only refreshes.
+                        // A folder with no matching files is scanned again every time this tab is
+                        // opened.
+                        synchronized (videoBean) {
+                            if (videoBean == null || videoBean.isEmpty()) {
+                                getVideoFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Movies"));
+                                // videoFragment is non-null here because it was assigned above, before
+                                // the thread started. notifyData is called on this worker thread once
+                                // the scan has finished.
+                                videoFragment.notifyData();
+                            } else {
+                                videoFragment.notifyData();
+                            }
                         }
 
                     }
@@ -169,7 +181,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
             case 2:
                 if (pictureFragment == null) {
                     pictureFragment = new PictureFragment();
-                    transaction.add(R.id.id_content, pictureFragment);
+                    transaction.add(R.id.id_content, pictureFragment, "pictureFragment");
                 } else {
                     transaction.show(pictureFragment);
                 }
@@ -179,12 +191,14 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                         EagLog.i("newClient", "run: 进入图片获取");
                         // Same rule as for video: an empty list triggers a scan of the Pictures
                         // folder, and a non-empty one is only refreshed.
-                        if (photoBean == null || photoBean.isEmpty()) {
-                            getImageFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Pictures"));
-                            pictureFragment.notifyData();
-                            EagLog.i("test", "run: photoBean.,size() =   " + photoBean.size());
-                        } else {
-                            pictureFragment.notifyData();
+                        synchronized (photoBean) {
+                            if (photoBean == null || photoBean.isEmpty()) {
+                                getImageFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Pictures"));
+                                pictureFragment.notifyData();
+                                EagLog.i("test", "run: photoBean.,size() =   " + photoBean.size());
+                            } else {
+                                pictureFragment.notifyData();
+                            }
                         }
 
                     }
@@ -194,7 +208,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
             case 3:
                 if (musicFragment == null) {
                     musicFragment = new MusicFragment();
-                    transaction.add(R.id.id_content, musicFragment);
+                    transaction.add(R.id.id_content, musicFragment, "musicFragment");
                 } else {
                     transaction.show(musicFragment);
                 }
@@ -204,12 +218,14 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                         EagLog.i("newClient", "run: 进入音乐获取");
                         // Each matching file opens a MediaMetadataRetriever for its cover art, so
                         // large music folders make this scan slower than the others.
-                        if (musicBean == null || musicBean.isEmpty()) {
-                            getMusicFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Music"));
-                            musicFragment.notifyData();
-                            EagLog.i("newClient", "run: musicBean.,size() =   " + musicBean.size());
-                        } else {
-                            musicFragment.notifyData();
+                        synchronized (musicBean) {
+                            if (musicBean == null || musicBean.isEmpty()) {
+                                getMusicFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Music"));
+                                musicFragment.notifyData();
+                                EagLog.i("newClient", "run: musicBean.,size() =   " + musicBean.size());
+                            } else {
+                                musicFragment.notifyData();
+                            }
                         }
 
                     }
@@ -219,18 +235,20 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
             case 4:
                 if (otherFragment == null) {
                     otherFragment = new OtherFragment();
-                    transaction.add(R.id.id_content, otherFragment);
+                    transaction.add(R.id.id_content, otherFragment, "otherFragment");
                 } else {
                     transaction.show(otherFragment);
                 }
                 Runnable messageThreadRun4 = new Runnable() {
                     @Override
                     public void run() {
-                        if (otherBean == null || otherBean.isEmpty()) {
-                            getOtherFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Other"));
-                            otherFragment.notifyData();
-                        } else {
-                            otherFragment.notifyData();
+                        synchronized (otherBean) {
+                            if (otherBean == null || otherBean.isEmpty()) {
+                                getOtherFile(new File(Environment.getExternalStorageDirectory() + "/EAGVIS/Other"));
+                                otherFragment.notifyData();
+                            } else {
+                                otherFragment.notifyData();
+                            }
                         }
 
                     }
@@ -318,9 +336,9 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public boolean accept(File file1) {
                 String tmp = file1.getName();
-                // The extension is everything from the first dot, so "clip.v2.mp4" gives ".v2.mp4"
-                // and is not matched. Matching ignores case.
-                int pos = tmp.indexOf('.');
+                // The extension is everything from the last dot, so "clip.v2.mp4" gives ".mp4".
+                // Matching ignores case.
+                int pos = tmp.lastIndexOf('.');
                 if (pos != -1) {
                     tmp = tmp.substring(pos);
                     if (tmp.equalsIgnoreCase(".mp4") || tmp.equalsIgnoreCase(".MOV") || tmp.equalsIgnoreCase(".3gp") || tmp.equalsIgnoreCase(".asf") || tmp.equalsIgnoreCase(".ts") || tmp.equalsIgnoreCase(".avi") || tmp.equalsIgnoreCase(".m4u") || tmp.equalsIgnoreCase(".m4v") || tmp.equalsIgnoreCase(".mpe")) {
@@ -352,7 +370,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public boolean accept(File file1) {
                 String tmp = file1.getName();
-                int pos = tmp.indexOf('.');
+                int pos = tmp.lastIndexOf('.');
                 if (pos != -1) {
                     tmp = tmp.substring(pos);
                     // Image thumbnails use the same 120 by 150 target as video thumbnails.
@@ -383,7 +401,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public boolean accept(File file1) {
                 String tmp = file1.getName();
-                int pos = tmp.indexOf('.');
+                int pos = tmp.lastIndexOf('.');
                 if (pos != -1) {
                     tmp = tmp.substring(pos);
                     // Like the other scanners, this one appends to the static list, so running it
@@ -424,7 +442,8 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Reads the cover art embedded in an audio file. It returns null when the file has none.
+     * Reads the cover art embedded in an audio file. It returns null when the file has none or
+     * cannot be read.
      */
     private static Bitmap musicBitmap(String uri) {
         Bitmap bitmap = null;
@@ -432,10 +451,22 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
         // retriever.
         Uri uri1 = Uri.parse(uri);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, uri1);
-        byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
-        if (data != null) {
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        try {
+            mediaMetadataRetriever.setDataSource(context, uri1);
+            byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
+            if (data != null) {
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            }
+        } catch (RuntimeException e) {
+            // A corrupt or unreadable file makes the retriever throw; the file is still listed,
+            // without cover art.
+            e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }

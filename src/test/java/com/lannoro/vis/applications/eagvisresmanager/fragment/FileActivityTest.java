@@ -11,12 +11,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -30,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +48,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w1024dp-h600dp")
 public class FileActivityTest {
     private FileActivity activity;
+    private ActivityController<FileActivity> controller;
 
     @Before
     public void setUp() {
@@ -53,6 +60,7 @@ public class FileActivityTest {
         // FileProvider keeps its roots statically, while each test has storage of its own
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         PictureFragment.photoRemov.clear();
+        VideoFragment.videoRemov.clear();
     }
 
     @Test
@@ -132,6 +140,47 @@ public class FileActivityTest {
         assertTrue(PictureFragment.photoRemov.isEmpty());
     }
 
+    @Test
+    public void namesWithSeveralDotsAndAnUnreadableSongAreListed() throws Exception {
+        put("Movies", "clip.v2.mp4");
+        put("Pictures", "p.1.png", png());
+        put("Music", "a.b.mp3");
+        File bad = put("Music", "bad.mp3");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(bad.getAbsolutePath())), new IllegalArgumentException("setDataSource failed"));
+        start();
+        assertEquals(1, open(1, VideoFragment.class, 1).get(0).getAdapter().getCount());
+        assertEquals(1, open(2, PictureFragment.class, 1).get(0).getAdapter().getCount());
+        assertEquals(2, open(3, MusicFragment.class, 1).get(0).getAdapter().getCount());
+    }
+
+    @Test
+    public void videoSelectionFollowsTheVideoOnAReusedRow() throws Exception {
+        put("Movies", "v0.mp4");
+        put("Movies", "v1.mp4");
+        start();
+        GridView page = open(1, VideoFragment.class, 1).get(0);
+        select(page, 0);
+        View row = page.getChildAt(0);
+        assertTrue(((CheckBox) row.findViewById(R.id.checkBox_video)).isChecked());
+        page.getAdapter().getView(1, row, page); // the row scrolled onto the second video
+        assertFalse(((CheckBox) row.findViewById(R.id.checkBox_video)).isChecked());
+    }
+
+    @Test
+    public void userDialogAndTabsOutliveARecreation() throws Exception {
+        start();
+        ListView menu = activity.findViewById(R.id.lv_music_menu);
+        menu.getOnItemLongClickListener().onItemLongClick(menu, menu.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FileEditNameDialog")).getDialog().isShowing());
+        int sync = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) sync += f instanceof SyncPacketFragment ? 1 : 0;
+        assertEquals(1, sync);
+    }
+
     /** Long-presses a page, waits for its check boxes and taps the given cells' thumbnails. */
     private void select(GridView page, int... cells) {
         page.getOnItemLongClickListener().onItemLongClick(page, null, 0, 0);
@@ -158,8 +207,9 @@ public class FileActivityTest {
         ComponentName cn = EagvisApplication.getInstance().convertComponetName(
                 "com.lannoro.vis.applications.eagvisresmanager",
                 "com.lannoro.vis.applications.eagvisresmanager.ui.FileActivity");
-        activity = Robolectric.buildActivity(FileActivity.class,
-                new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setComponent(cn)).setup().get();
+        controller = Robolectric.buildActivity(FileActivity.class,
+                new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setComponent(cn)).setup();
+        activity = controller.get();
     }
 
     /** Taps a row of the left menu and waits for its tab to show the given number of pages. */
