@@ -326,7 +326,7 @@ public class AppDialogFragment extends DialogFragment implements View.OnClickLis
         intent.setAction("notification_cancelled");
         intent.putExtra("type", notificationId);
         intent.putExtra("message", "message");
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(getContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Notification notification = new NotificationCompat.Builder(getContext())
                 .setDeleteIntent(deleteIntent)

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -148,6 +151,28 @@ public class LauncherDrawerTest extends LauncherTestBase {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(new File(DownloadManager.APK_PATH, "com.example.chat.apk").isFile());
+    }
+
+    @Test
+    public void eachDownloadNoticeDismissesItself() throws Exception {
+        serve(true, true, false);
+        files.delayMs = 0;
+        DownloadManager.APK_PATH = Environment.getExternalStorageDirectory() + "/EAGVIS/apk/";
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        String id = EagDevice.getUniqueID(app);
+        vendor.addInstruction(id, "com.example.chat", "Road Chat", 2);
+        vendor.addInstruction(id, "com.example.radio", "Net Radio", 2);
+        MainActivity home = home();
+        AppDialogFragment fragment = (AppDialogFragment) home.getSupportFragmentManager().findFragmentByTag("AppDialogFragment");
+        until(() -> fragment.getAnyTypes().stream().allMatch(type -> type.getApkUrl() != null));
+        dialog(home, "AppDialogFragment").findViewById(R.id.btn_do).performClick();
+        // swiping a notice away names that notice
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int notice : new int[]{100, 101}) {
+            PendingIntent dismissed = shadowOf(notices).getNotification(notice).deleteIntent;
+            assertEquals(notice, shadowOf(dismissed).getSavedIntent().getIntExtra("type", -1));
+        }
+        until(() -> vendor.instructions.get(id).size() == 0);
     }
 
     @Test
