@@ -49,15 +49,20 @@ public class MyNotificationListenerService extends NotificationListenerService {
                 if (sbn.getNotification().bigContentView != null) {
 
                     View mView = sbn.getNotification().bigContentView.apply(this, null);
-                    ViewGroup view = (ViewGroup) mView;
-                    //意外，不能直接用sbn.getNotification().bigContentView获取到的View
+                    try {
+                        ViewGroup view = (ViewGroup) mView;
+                        //意外，不能直接用sbn.getNotification().bigContentView获取到的View
 
-                    TextView musicname_tv = (TextView) ((ViewGroup) view.getChildAt(2)).getChildAt(0);
-                    TextView singername_tv = (TextView) ((ViewGroup) view.getChildAt(2)).getChildAt(1);
+                        TextView musicname_tv = (TextView) ((ViewGroup) view.getChildAt(2)).getChildAt(0);
+                        TextView singername_tv = (TextView) ((ViewGroup) view.getChildAt(2)).getChildAt(1);
 
-                    musicName = musicname_tv.getText().toString();
-                    muiscSinger = singername_tv.getText().toString();
-                    EagLog.e("获取第三方得音乐内容ttt", "9999");
+                        musicName = musicname_tv.getText().toString();
+                        muiscSinger = singername_tv.getText().toString();
+                        EagLog.e("获取第三方得音乐内容ttt", "9999");
+                    } catch (ClassCastException | NullPointerException e) {
+                        // another layout (e.g. another version of the player): no track read
+                        musicName = "";
+                    }
                 }
 
                 break;
@@ -70,13 +75,18 @@ public class MyNotificationListenerService extends NotificationListenerService {
             case "com.kugou.android": //酷狗音乐
                 if (sbn.getNotification().bigContentView != null) {
                     View mView2 = sbn.getNotification().bigContentView.apply(this, null);
-                    ViewGroup view2 = (ViewGroup) mView2;
+                    try {
+                        ViewGroup view2 = (ViewGroup) mView2;
 
-                    // Requires child 2, then its child 1, to be LinearLayouts holding the title
-                    // and then the artist TextViews.
-                    musicName = ((TextView) ((LinearLayout) ((LinearLayout) view2.getChildAt(2)).getChildAt(1)).getChildAt(0)).getText().toString();
-                    muiscSinger = ((TextView) ((LinearLayout) ((LinearLayout) view2.getChildAt(2)).getChildAt(1)).getChildAt(1)).getText().toString();
-                    EagLog.e("获取第三方得音乐内容kugou", musicName + ":::" + muiscSinger);
+                        // Requires child 2, then its child 1, to be LinearLayouts holding the title
+                        // and then the artist TextViews.
+                        musicName = ((TextView) ((LinearLayout) ((LinearLayout) view2.getChildAt(2)).getChildAt(1)).getChildAt(0)).getText().toString();
+                        muiscSinger = ((TextView) ((LinearLayout) ((LinearLayout) view2.getChildAt(2)).getChildAt(1)).getChildAt(1)).getText().toString();
+                        EagLog.e("获取第三方得音乐内容kugou", musicName + ":::" + muiscSinger);
+                    } catch (ClassCastException | NullPointerException e) {
+                        // another layout (e.g. another version of the player): no track read
+                        musicName = "";
+                    }
                 }
 
                 break;
@@ -90,33 +100,37 @@ public class MyNotificationListenerService extends NotificationListenerService {
         if (sbn.getNotification().bigContentView != null) {
             EagLog.e("获取第三方得音乐内容ttt", "找不到");
             View mView = sbn.getNotification().bigContentView.apply(this, null);
-            ViewGroup view = (ViewGroup) mView;
-            TextView musicname_tv = (TextView) ((ViewGroup) view.getChildAt(1)).getChildAt(0);
-            TextView singername_tv = (TextView) ((ViewGroup) view.getChildAt(1)).getChildAt(1);
-            EagLog.e("获取第三方得音乐内容ttt", view.getChildCount() + "");
+            try {
+                ViewGroup view = (ViewGroup) mView;
+                TextView musicname_tv = (TextView) ((ViewGroup) view.getChildAt(1)).getChildAt(0);
+                TextView singername_tv = (TextView) ((ViewGroup) view.getChildAt(1)).getChildAt(1);
+                EagLog.e("获取第三方得音乐内容ttt", view.getChildCount() + "");
 
-            for (int i = 0; i < view.getChildCount(); i++) {
-                EagLog.e("获取第三方得音乐内容LinearLayout", view.getChildAt(i).getClass().getName() + ":" + i);
-                if (view.getChildAt(i) instanceof TextView) {
-                    EagLog.e("获取第三方得音乐内容ttt11", ((TextView) view.getChildAt(i)).getText() + "");
-                } else if (view.getChildAt(i) instanceof ViewGroup) {
-                    for (int j = 0; j < ((ViewGroup) view.getChildAt(i)).getChildCount(); j++) {
-                        if (((ViewGroup) view.getChildAt(i)).getChildAt(j) instanceof TextView) {
-                            EagLog.e("获取第三方得音乐内容ttt22", ((TextView) (((ViewGroup) view.getChildAt(i)).getChildAt(j))).getText() + "" + i + ":" + j);
-                        } else if (((ViewGroup) view.getChildAt(i)).getChildAt(j) instanceof SeekBar) {
-                            EagLog.e("获取第三方得音乐内容ttt888", "" + "888" + ((SeekBar) (((ViewGroup) view.getChildAt(i)).getChildAt(j))).getProgress());
+                for (int i = 0; i < view.getChildCount(); i++) {
+                    EagLog.e("获取第三方得音乐内容LinearLayout", view.getChildAt(i).getClass().getName() + ":" + i);
+                    if (view.getChildAt(i) instanceof TextView) {
+                        EagLog.e("获取第三方得音乐内容ttt11", ((TextView) view.getChildAt(i)).getText() + "");
+                    } else if (view.getChildAt(i) instanceof ViewGroup) {
+                        for (int j = 0; j < ((ViewGroup) view.getChildAt(i)).getChildCount(); j++) {
+                            if (((ViewGroup) view.getChildAt(i)).getChildAt(j) instanceof TextView) {
+                                EagLog.e("获取第三方得音乐内容ttt22", ((TextView) (((ViewGroup) view.getChildAt(i)).getChildAt(j))).getText() + "" + i + ":" + j);
+                            } else if (((ViewGroup) view.getChildAt(i)).getChildAt(j) instanceof SeekBar) {
+                                EagLog.e("获取第三方得音乐内容ttt888", "" + "888" + ((SeekBar) (((ViewGroup) view.getChildAt(i)).getChildAt(j))).getProgress());
+                            }
+
+
                         }
 
+                    } else if (view.getChildAt(i) instanceof LinearLayout) {
+                        EagLog.e("获取第三方得音乐内容LinearLayout", ((LinearLayout) view.getChildAt(i)).getChildCount() + "");
+                    } else {
+                        EagLog.e("获取第三方得音乐内容ttt333", "" + view.getChildAt(i).getClass().getSimpleName());
 
                     }
 
-                } else if (view.getChildAt(i) instanceof LinearLayout) {
-                    EagLog.e("获取第三方得音乐内容LinearLayout", ((LinearLayout) view.getChildAt(i)).getChildCount() + "");
-                } else {
-                    EagLog.e("获取第三方得音乐内容ttt333", "" + view.getChildAt(i).getClass().getSimpleName());
-
                 }
-
+            } catch (ClassCastException | NullPointerException e) {
+                // a tree of another shape: nothing more to log
             }
         }
 

@@ -3,6 +3,7 @@ package com.lannoro.vis.applications.eagvislauncher.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.lannoro.vis.applications.eagvislauncher.service.MyNotificationListenerService;
@@ -114,6 +116,18 @@ public class LauncherServicesTest extends LauncherTestBase {
         until(() -> "Blue Train".equals(home.musicName.getText().toString()));
         assertEquals("John Coltrane", home.musicSonger.getText().toString());
         assertEquals("36km/h", home.speedTv.getText().toString());
+    }
+
+    @Test
+    public void notificationsOfOtherLayoutsAreSkipped() {
+        // the download notice's layout: child 1 is a progress bar and there is no child 2
+        Notification other = new Notification.Builder(app, "other").setContentTitle("Road Chat").build();
+        other.bigContentView = new RemoteViews(app.getPackageName(), R.layout.view_notify_item);
+        MyNotificationListenerService listener = Robolectric.buildService(MyNotificationListenerService.class).create().get();
+        for (String pkg : new String[]{"com.example.chat", "com.netease.cloudmusic", "com.kugou.android"}) {
+            listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, other, Process.myUserHandle(), null, 0));
+        }
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(sent -> "getMusicNameAndSonger".equals(sent.getAction())));
     }
 
     @Test
