@@ -42,6 +42,8 @@ public class SkinActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void initViews(){
         fm=getSupportFragmentManager();
+        // after a recreation the framework has already restored the skin fragment
+        skinFragment=(SkinFragment) fm.findFragmentById(R.id.fl_set_content);
         backIV=findViewById(R.id.iv_back);
         backIV.setOnClickListener(this);
 

@@ -78,6 +78,14 @@ public class SkinActivityTest {
     }
 
     @Test
+    public void aRecreatedChooserKeepsOneSkinPage() {
+        ActivityController<SkinActivity> controller = Robolectric.buildActivity(SkinActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page.getId() == R.id.fl_set_content).count());
+    }
+
+    @Test
     public void playAndPauseIconsComeFromTheSkinOrThePackagedMipmapsForSkinZeroOrNone() {
         App app = (App) RuntimeEnvironment.getApplication();
         ImageView icon = new ImageView(app);
