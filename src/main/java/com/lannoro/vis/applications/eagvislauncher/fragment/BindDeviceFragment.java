@@ -23,8 +23,10 @@ import com.igexin.sdk.PushManager;
  * - summary :绑定设备
  */
 public class BindDeviceFragment extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener{
-    String uniqueIdentifier = "";
-    String cid = "";
+    volatile String uniqueIdentifier = "";
+    volatile String cid = "";
+    // set by the thread below once both are fetched; a layout before that builds no code
+    volatile boolean fetched;
     ImageView ivTdc;
     TextView ivDescribe;
     @Override
@@ -40,6 +42,14 @@ public class BindDeviceFragment extends DialogFragment implements ViewTreeObserv
             public void run() {
                 uniqueIdentifier = EagDevice.getUniqueID(EagvisApplication.getInstance());
                 cid = PushManager.getInstance().getClientid(EagvisApplication.getInstance());
+                fetched = true;
+                // lay out again so that onGlobalLayout builds the code from the fetched values
+                layout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        layout.requestLayout();
+                    }
+                });
             }
         }).start();
 
@@ -48,6 +58,9 @@ public class BindDeviceFragment extends DialogFragment implements ViewTreeObserv
 
     @Override
     public void onGlobalLayout() {
+        if (!fetched) {
+            return;
+        }
         if (TextUtils.isEmpty(uniqueIdentifier)) {
 
             EagvisApplication.getInstance().EagToast(getString(R.string.eagvisip_info_failed), Toast.LENGTH_SHORT);

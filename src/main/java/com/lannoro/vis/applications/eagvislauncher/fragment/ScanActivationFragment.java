@@ -22,7 +22,9 @@ import com.lannoro.vis.utils.EagDevice;
 public class ScanActivationFragment extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener {
     ImageView ivTdc;
     TextView ivDescribe;
-    String uniqueIdentifier = "";
+    volatile String uniqueIdentifier = "";
+    // set by the thread below once the id is fetched; a layout before that builds no code
+    volatile boolean fetched;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,6 +41,14 @@ public class ScanActivationFragment extends DialogFragment implements ViewTreeOb
             @Override
             public void run() {
                 uniqueIdentifier = EagDevice.getUniqueID(EagvisApplication.getInstance());
+                fetched = true;
+                // lay out again so that onGlobalLayout builds the code from the fetched id
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        v.requestLayout();
+                    }
+                });
             }
         }).start();
         return v;
@@ -46,6 +56,9 @@ public class ScanActivationFragment extends DialogFragment implements ViewTreeOb
 
     @Override
     public void onGlobalLayout() {
+        if (!fetched) {
+            return;
+        }
         if(TextUtils.isEmpty(uniqueIdentifier)) {
             EagvisApplication.EagToast(getString(R.string.eagvisip_info_failed), Toast.LENGTH_SHORT);
         }
