@@ -76,10 +76,10 @@ public class WeChatFragment extends DialogFragment implements View.OnClickListen
                     ivTdc.setImageBitmap(bitmap);
                     break;
                 case NETWORK_ERROR:// 网络异常
-                    EagvisApplication.EagToast(getString(R.string.connection_failed), Toast.LENGTH_SHORT);
+                    EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.connection_failed), Toast.LENGTH_SHORT);
                     break;
                 case SERVER_ERROR:// 服务器异常
-                    EagvisApplication.EagToast(getString(R.string.server_error), Toast.LENGTH_SHORT);
+                    EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.server_error), Toast.LENGTH_SHORT);
                     break;
                 case GET_QRCODE:
                     try {
@@ -108,7 +108,7 @@ public class WeChatFragment extends DialogFragment implements View.OnClickListen
                             @Override
                             public void onFailure(int errorCode, String errorMsg) {
                                 if(count == 3) {
-                                    EagvisApplication.EagToast(getString(R.string.timeout), Toast.LENGTH_SHORT);
+                                    EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), Toast.LENGTH_SHORT);
                                 } else {
                                     //请求出错，再次请求
                                     Message message = Message.obtain();
