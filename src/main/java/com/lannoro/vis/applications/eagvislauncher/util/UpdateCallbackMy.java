@@ -29,7 +29,7 @@ public class UpdateCallbackMy extends UpdateCallback implements NetCallback {
         updateAppMyBean = JsonOwnUtil.toBeanFromJson(UpdateAppMyBean.class, json);
         int versionCode = MyUtil.getVersionCode(activity);///获取版本OK
         String Status = "No";
-        if (updateAppMyBean.getVersionMapping().getNewVersionCode() > versionCode) {
+        if (updateAppMyBean != null && updateAppMyBean.getVersionMapping().getNewVersionCode() > versionCode) {
             Status = "Yes";
         }
         if (updateAppMyBean != null) {
