@@ -1112,6 +1112,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private MediaSessionManager mediaSessionManager;
     private MusicInfo playMusicInfo;
+    // what registerListener attached, so that unRegisterListener removes these same ones
+    private MediaSessionManager.OnActiveSessionsChangedListener sessionsChangedListener;
+    private List<MediaControllerCompat> registeredControllers = new ArrayList<>();
 
     private void initData() {
         try {
@@ -1139,7 +1142,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 //注册活跃会话变化监听
-                mediaSessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+                mediaSessionManager.addOnActiveSessionsChangedListener(sessionsChangedListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                     @Override
                     public void onActiveSessionsChanged(List<MediaController> list) {
                     }
@@ -1148,6 +1151,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 for (MediaController mediaController : mediaSessionManager.getActiveSessions(mNotifyReceiveService)) {
                     MediaControllerCompat mediaController2 = new MediaControllerCompat(this, MediaSessionCompat.Token.fromToken(mediaController.getSessionToken()));
                     mediaController2.registerCallback(mediaCompactCallback);
+                    registeredControllers.add(mediaController2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1170,15 +1174,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         unregisterReceiver(musicActionReceiver);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                mediaSessionManager.removeOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
-                    @Override
-                    public void onActiveSessionsChanged(List<MediaController> list) {
-                    }
-                });
-                for (MediaController mediaController : mediaSessionManager.getActiveSessions(mNotifyReceiveService)) {
-                    MediaControllerCompat mediaController2 = new MediaControllerCompat(this, MediaSessionCompat.Token.fromToken(mediaController.getSessionToken()));
+                if (sessionsChangedListener != null) {
+                    mediaSessionManager.removeOnActiveSessionsChangedListener(sessionsChangedListener);
+                }
+                for (MediaControllerCompat mediaController2 : registeredControllers) {
                     mediaController2.unregisterCallback(mediaCompactCallback);
                 }
+                registeredControllers.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
