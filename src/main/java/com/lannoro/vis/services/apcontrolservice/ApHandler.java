@@ -96,7 +96,7 @@ public class ApHandler {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (!wifiApManagerWx.setWifiApEnabledNone(true,getLocalSSID())){
+					while (!wifiApManagerWx.setWifiApEnabledNone(true,getLocalSSID(), getPassWord())){
 						try {
 							Thread.sleep(2000);
 						} catch (InterruptedException e) {

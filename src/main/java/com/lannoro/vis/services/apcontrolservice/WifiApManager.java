@@ -102,7 +102,7 @@ public class WifiApManager
 
 
 
-	public boolean setWifiApEnabledNone(boolean enabled, String SSID)
+	public boolean setWifiApEnabledNone(boolean enabled, String SSID, String password)
 	{
 		EagLog.e("WifiApManager","开启热点");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -118,7 +118,8 @@ public class WifiApManager
 				try
 				{
 					config.SSID = SSID;
-					config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+					config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
+					config.preSharedKey = password;
 
 					method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
 					Boolean old = (Boolean) method.invoke(mWifiManager, config, enabled);
@@ -132,11 +133,11 @@ public class WifiApManager
 							intent.setData(Uri.parse("package:" + EagvisApplication.getInstance().getPackageName()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							EagvisApplication.getInstance().startActivity(intent);
-						} else {
+						} else if (method != null) {
 							//执行开启热点
 							try {
 								Boolean old = (Boolean) method.invoke(mWifiManager, config, enabled);
-								old.booleanValue();
+								return old.booleanValue();
 							} catch (IllegalAccessException e1) {
 								e1.printStackTrace();
 							} catch (InvocationTargetException e1) {
@@ -144,7 +145,7 @@ public class WifiApManager
 							}
 						}
 					}
-					return true;
+					return false;
 				}
 			}
 			else
@@ -265,7 +266,7 @@ public class WifiApManager
 		{
 			Method method = mWifiManager.getClass().getMethod("getWifiApState");
 			int tmp = ((Integer) method.invoke(mWifiManager));
-			if (tmp > 10)
+			if (tmp >= 10)
 			{
 				tmp = tmp - 10;
 			}
