@@ -29,18 +29,21 @@ import java.io.LineNumberReader;
 
 public class ApControlService extends ForegroundService {
     private static final String TAG = "ApControlService";
+    private static final String SETTING_AP_PERMISSION = "com.lannoro.vis.services.apcontrolservice.permission.SETTING_AP";
 
     private YxSettingReceiver receiveYxSettings;//广播接受
 
     private WifiDirectManager myWifiDirectManager;//车机WIFI直连管理类
 
     private LinkReceiver linkReceiver;//连接管理广播
+    private WifiEnableReceiver wifiEnableReceiver;//wifi 状态广播
     private boolean isNeedOpenDirect = false;//是否打开直连
 
     @Override
     public void onCreate() {
         super.onCreate();
         EagvisApplication.EagToast(getString(R.string.hot_service),Toast.LENGTH_SHORT);
+        myWifiDirectManager = new WifiDirectManager(this);
         SharedPreferences sp = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         String communicationMode = sp.getString("COMMUNICATION_MODE", "AP_HOTSPOT");
         if (!communicationMode.equals("AP_HOTSPOT")) {
@@ -52,14 +55,14 @@ public class ApControlService extends ForegroundService {
         intentFilter.addAction("android.net.wifi.STATE_CHANGE");
         intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
         intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        WifiEnableReceiver receiver = new WifiEnableReceiver();
-        registerReceiver(receiver, intentFilter);
+        wifiEnableReceiver = new WifiEnableReceiver();
+        registerReceiver(wifiEnableReceiver, intentFilter);
 
-        //广播接收器,用于接收设置广播切换连接
+        //广播接收器,用于接收设置广播切换连接，只收持有 SETTING_AP 权限（同签名）的应用发来的广播
         IntentFilter intentFilterw = new IntentFilter();
         intentFilterw.addAction("com.eaxin.terminal.apcontroller.SETTING_AP");
         receiveYxSettings = new YxSettingReceiver();
-        registerReceiver(receiveYxSettings, intentFilterw);
+        registerReceiver(receiveYxSettings, intentFilterw, SETTING_AP_PERMISSION, null);
 
         IntentFilter monitor = new IntentFilter("monitor");
         linkReceiver = new LinkReceiver();
@@ -118,6 +121,7 @@ public class ApControlService extends ForegroundService {
         if (myWifiDirectManager != null) {
             myWifiDirectManager.release();
         }
+        unregisterReceiver(wifiEnableReceiver);
         unregisterReceiver(receiveYxSettings);
         unregisterReceiver(linkReceiver);
     }
@@ -151,6 +155,7 @@ public class ApControlService extends ForegroundService {
         try {
             fos = new FileOutputStream(file2);
             fos.write(mac.getBytes());
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
