@@ -9,6 +9,7 @@ import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -87,14 +88,14 @@ public class WifiDirectManager
 					EagLog.e(TAG, "WIFI 直连开启失败，原因：" + reason);
 					if(disconnectCount<=3)
 					{
-						//失败重新尝试
-						try {
-							disconnectCount++;
-							Thread.sleep(disconnectCount*1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						discoverPeers();
+						//失败重新尝试，延时交给回调所在的 Looper，不阻塞它
+						disconnectCount++;
+						new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								discoverPeers();
+							}
+						}, disconnectCount*1000);
 					}
 					else {
 						EagvisApplication.EagToast("WIFI直连开启失败! ", Toast.LENGTH_LONG);
