@@ -90,6 +90,10 @@ public class CheckSocketConnect implements Runnable{
                             EagLog.e("广播在哪里瞎发的1","CheckSocketConnect.run()");
                             CommunicationUtils.updateSharedPreferences(client,true);
                         }
+                    } else if (!client.getIsOnline()) {
+                        // Ping answers again while the socket stayed open: back online.
+                        client.setIsOnline(true);
+                        CommunicationUtils.updateSharedPreferences(client,true);
                     }
                 } else {
                     // Retries every 3000 ms until a socket is opened and the "test" line is
