@@ -93,7 +93,7 @@ public class CommunicationUtils {
         }
     }
 
-    public static void pushStream(String remoteIpAddress, MessageHeaderEntity header, int streamFlag, byte[] buffer) {
+    public synchronized static void pushStream(String remoteIpAddress, MessageHeaderEntity header, int streamFlag, byte[] buffer) {
         EagvisApplication app = EagvisApplication.getInstance();
         String lsExecutor = header.getExecutorAction() + "-" + header.getExecutorCategory();
         EagvisEnum.ExecutorType type = header.getExecutorType();
@@ -225,8 +225,8 @@ public class CommunicationUtils {
     }
 
     public static boolean ping(String ipAddress, int pingTimes, int timeOut) {
-        // 命令形式为 ping <ip> -n <次数> -w <超时>
-        String pingCommand = "ping " + ipAddress + " -n " + pingTimes + " -w " + timeOut;
+        // 命令形式为 ping -c <次数> -W <超时(秒)> <ip>（设备上的 ping）
+        String pingCommand = "ping -c " + pingTimes + " -W " + timeOut + " " + ipAddress;
         Runtime r = Runtime.getRuntime();
         boolean isconnected = false;
 
@@ -278,7 +278,7 @@ public class CommunicationUtils {
     private static int getCheckResult(String regExp) {
 
         int currRs = 0;
-        Pattern pattern = Pattern.compile("(\\d+ms)(\\s+)(TTL=\\d+)", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("(TTL=\\d+)(\\s+)(time=[\\d.]+\\s*ms)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(regExp);
         while (matcher.find()) {
             currRs = 1;
