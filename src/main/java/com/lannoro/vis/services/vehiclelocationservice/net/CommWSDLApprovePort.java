@@ -38,11 +38,11 @@ public class CommWSDLApprovePort {
         return mInstance;
     }
 
-    public String RequestConfig(final String method_name, final List<ValidFormField> params) {
+    public synchronized String RequestConfig(final String method_name, final List<ValidFormField> params) {
         // Cleared first, so a result from an earlier call is not handed back.
         result=null;
-        // 请求在后台线程中执行，返回的是调用时已有的结果
-        new Thread(new Runnable() {
+        // 请求在后台线程中执行，等它结束后返回其结果；同步方法，并发调用不会互相覆盖结果
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each call's thread replaces the shared request field.
@@ -68,7 +68,13 @@ public class CommWSDLApprovePort {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return result;
     }
 
