@@ -21,7 +21,7 @@ public class PushStreamThread extends Thread {
     private Socket socket;
     private MessageHeaderEntity header;
     private IRequestProgress sendCallback;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private PushingStatus pushingStatus = PushingStatus.PREPARING;
     public PushStreamThread(Socket socket, MessageHeaderEntity header, IRequestProgress sendCallback) {
         this.socket = socket;
@@ -38,7 +38,7 @@ public class PushStreamThread extends Thread {
     /**
      * 停止播放.
      */
-    public void stopPush(IStopPushing iStopPushing) {
+    public synchronized void stopPush(IStopPushing iStopPushing) {
         // The stop handler is stored before the flag is set so pushFileBytes can call it once it
         // sees the flag.
         this.iStopPushing = iStopPushing;
@@ -163,17 +163,19 @@ public class PushStreamThread extends Thread {
             EagLog.e(TAG_(this), "传输异常：" + ex);
         }
         // After a stop breaks the loop, the socket is closed again and the handler is notified
-        // here.
-        pushingStatus = PushingStatus.PUSHING_FINISHED;
-        if (stop) {
-            try {
-                socket.getOutputStream().close();
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        // here. This and stopPush hold the same lock, so the handler is called exactly once.
+        synchronized (this) {
+            pushingStatus = PushingStatus.PUSHING_FINISHED;
+            if (stop) {
+                try {
+                    socket.getOutputStream().close();
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                EagLog.i("PushDebug", "3.pushFileBytes 停止状态:" + stop);
+                iStopPushing.onStoped();
             }
-            EagLog.i("PushDebug", "3.pushFileBytes 停止状态:" + stop);
-            iStopPushing.onStoped();
         }
     }
 }
