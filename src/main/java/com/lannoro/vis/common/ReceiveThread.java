@@ -91,7 +91,7 @@ public class ReceiveThread extends Thread {
                     }
                     String jsonString = JsonOwnUtil.toJsonString(obj);
 
-                    if (realSize == 1) {
+                    if (realSize == 1 && i == 0) {
                         //返回 Json 格式
                         socket.getOutputStream().write(jsonString.getBytes());
                         socket.getOutputStream().flush();
@@ -145,6 +145,11 @@ public class ReceiveThread extends Thread {
 
                     } else {
                         if (i == 0) {
+                            //首次读取不足头信息长度时，读满头信息
+                            if (realSize < EagvisConstants.HEAD_INFOS_LENGTH) {
+                                dis.readFully(bSize, realSize, EagvisConstants.HEAD_INFOS_LENGTH - realSize);
+                                realSize = EagvisConstants.HEAD_INFOS_LENGTH;
+                            }
                             //读取到的消息载体字节数组
                             int ii = EagvisConstants.HEAD_INFOS_LENGTH;
                             byte[] objBytes = new byte[ii];
@@ -230,6 +235,9 @@ public class ReceiveThread extends Thread {
         }
 
         try {
+            if (fos != null) {
+                fos.close();
+            }
             inputStream.close();
             EagLog.e(EagvisConstants.TAG_(this), "接收数据线程正常结束。");
         } catch (IOException e) {
