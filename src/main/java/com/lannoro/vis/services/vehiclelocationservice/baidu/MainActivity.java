@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Screen that starts an AMap location client when created and receives every fix itself as the
- * listener.
+ * listener, until it is destroyed.
  */
 public class MainActivity extends AppCompatActivity implements AMapLocationListener {
 
@@ -78,6 +78,14 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //停止并销毁定位客户端，不再回调本界面
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
     }
     /**
      * 用来获取签名的SHA1值
