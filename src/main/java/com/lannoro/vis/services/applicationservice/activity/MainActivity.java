@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         //初始化
         SharedPreferences keyValuePair = context.getSharedPreferences("apControlService", Context.MODE_MULTI_PROCESS);
