@@ -58,7 +58,7 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
 
     //查询白名单
     public List<LinkBean> queryWhite() {
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, RAW_TYPE + " = ?", new String[]{"1"}, null, null, null);
         List<LinkBean> white = moveToNext(cursor);
 
         return white;
@@ -66,7 +66,7 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
 
     //查询黑名单
     public List<LinkBean> queryBlack() {
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, RAW_TYPE + " = ?", new String[]{"2"}, null, null, null);
         List<LinkBean> black = moveToNext(cursor);
         return black;
     }
