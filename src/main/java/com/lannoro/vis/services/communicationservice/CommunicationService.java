@@ -429,6 +429,9 @@ public class CommunicationService extends ForegroundService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        //停止心跳检测循环，重建时 onCreate 会重新开启
+        handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(receiver);
     }
 
     public static String getIPAddress(Context context) {
