@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +100,31 @@ public class SocketLayerTest {
         MessageHeaderEntity atPhone = (MessageHeaderEntity) phone.poll(10, TimeUnit.SECONDS)[1];
         assertEquals("get_client_uniqueidentifier", atPhone.getCommandText());
         assertEquals("{\"id\":\"42\"}", atPhone.getMessageBody());
+    }
+
+    /** Plain TCP pieces: a header cut short in the first read, a body byte read on its own. */
+    @Test
+    public void messageArrivingInPiecesIsReceivedWhole() throws Exception {
+        startHead();
+        MessageHeaderEntity command = new MessageHeaderEntity();
+        command.setMessageBodyType(EagvisEnum.MessageBodyType.JSON);
+        command.setCommandText("open_url_intent");
+        byte[] header = command.toBytes(), body = "{\"url\":\"http://example.org/\"}".getBytes(StandardCharsets.UTF_8);
+        try (Socket s = new Socket("127.0.0.1", com.lannoro.vis.common.EagvisConstants.ServerSocketPort)) {
+            s.setTcpNoDelay(true);
+            OutputStream out = s.getOutputStream();
+            out.write(header, 0, 100);
+            Thread.sleep(300);
+            out.write(header, 100, header.length - 100);
+            out.write(body, 0, body.length - 1);
+            Thread.sleep(300);
+            out.write(body, body.length - 1, 1);
+            Thread.sleep(300);
+            s.shutdownOutput();
+            Object[] got = head.poll(10, TimeUnit.SECONDS);
+            assertEquals("open_url_intent", ((MessageHeaderEntity) got[1]).getCommandText());
+            assertEquals(new String(body, StandardCharsets.UTF_8), ((MessageHeaderEntity) got[1]).getMessageBody());
+        }
     }
 
     @Test

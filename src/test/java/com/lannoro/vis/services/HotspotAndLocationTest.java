@@ -1,6 +1,7 @@
 package com.lannoro.vis.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
@@ -27,7 +30,13 @@ import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.resources.widget.SwitchButton;
 import com.lannoro.vis.car.EagvisApplication;
 import com.lannoro.vis.entity.ClientEntity;
+import com.lannoro.vis.services.apcontrolservice.ApControlService;
+import com.lannoro.vis.services.apcontrolservice.LinkDatabaseHelper;
+import com.lannoro.vis.services.apcontrolservice.WifiApManager;
+import com.lannoro.vis.services.apcontrolservice.general.LinkBean;
 import com.lannoro.vis.services.communicationservice.CommunicationUtils;
+import com.lannoro.vis.services.vehiclelocationservice.net.CommWSDLApprovePort;
+import com.lannoro.vis.services.vehiclelocationservice.net.ValidFormField;
 import com.lannoro.vis.utils.EagDevice;
 import com.lannoro.vis.utils.SocketManager;
 
@@ -42,8 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -54,11 +65,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 9 and 10 from the start: hotspot and Wi-Fi switching, the greeting of a phone, the vehicle's position upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HotspotAndLocationTest.SystemWifi.class)
+@Config(shadows = {HotspotAndLocationTest.SystemWifi.class, HotspotAndLocationTest.SystemP2p.class})
 public class HotspotAndLocationTest {
 
     /** The system's side of Wi-Fi that Robolectric leaves out: the state broadcasts and the hidden getWifiApState. */
@@ -82,6 +94,20 @@ public class HotspotAndLocationTest {
         static void setApState(int state) {
             apState = state;
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", state));
+        }
+    }
+
+    /** Peer discovery, which Robolectric leaves out: answers on the main looper, busy the first {@code busy} times. */
+    @Implements(WifiP2pManager.class)
+    public static class SystemP2p extends ShadowWifiP2pManager {
+        static int busy;
+
+        @Implementation
+        protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (busy-- > 0) listener.onFailure(WifiP2pManager.BUSY);
+                else listener.onSuccess();
+            });
         }
     }
 
@@ -177,6 +203,44 @@ public class HotspotAndLocationTest {
         assertEquals(48.8584, position.getAsJsonObject("json").get("latitude").getAsDouble(), 1e-9);
         assertEquals(2.2945, position.getAsJsonObject("json").get("longitude").getAsDouble(), 1e-9);
         assertEquals(EagDevice.getUniqueID(app), position.get("token").getAsString());
+        String reply = CommWSDLApprovePort.getmInstance().RequestConfig("uploadAndUpdateJson", Arrays.asList(new ValidFormField("mac", "02:00:00:00:00:01"),
+                new ValidFormField("type", 2), new ValidFormField("json", "{}"), new ValidFormField("token", "t")));
+        assertEquals("200", new JSONObject(reply).getString("respCode"));
+    }
+
+    @Test
+    public void directModeSavedStartsDiscoveryRetryingOnTheLooperAndLetsGoAtDestroy() {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("COMMUNICATION_MODE", "WIFI_DIRECT").commit();
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        SystemP2p.busy = 1;
+        ServiceController<ApControlService> service = Robolectric.buildService(ApControlService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(directState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("success", directState());
+        service.destroy();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void hotspotStateAndLinkListsReadAsStored() {
+        SystemWifi.apState = 10;
+        assertEquals(WifiApManager.WIFI_AP_STATE.WIFI_AP_STATE_DISABLING, new WifiApManager(app).getWifiApState());
+        LinkDatabaseHelper links = new LinkDatabaseHelper(app);
+        links.insert(new LinkBean("192.168.43.2", "mac-a", "allowed", 1, 2));
+        links.insert(new LinkBean("192.168.43.3", "mac-r", "refused", 2, 2));
+        assertEquals("allowed", links.queryWhite().get(0).getUserName());
+        assertEquals(1, links.queryWhite().size());
+        assertEquals("refused", links.queryBlack().get(0).getUserName());
+        assertEquals(1, links.queryBlack().size());
+    }
+
+    private String directState() {
+        String state = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.lannoro.vis.services.apcontrolservice.DIRECT_STATE".equals(sent.getAction())) state = sent.getStringExtra("direct_state");
+        }
+        return state;
     }
 
     /** One GPS fix from the system, dated on the clock the test moves, then 500 ms of that clock: a place

@@ -1,6 +1,7 @@
 package com.lannoro.vis.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -79,12 +81,19 @@ public class ServiceScreensTest {
 
     @Test
     public void locationScreenTakesTheSystemsFix() throws Exception {
-        Activity screen = open(com.lannoro.vis.services.vehiclelocationservice.baidu.MainActivity.class);
+        Class<com.lannoro.vis.services.vehiclelocationservice.baidu.MainActivity> location = com.lannoro.vis.services.vehiclelocationservice.baidu.MainActivity.class;
+        ActivityController<?> controller = Robolectric.buildActivity(location, new Intent().setClassName(app, location.getName())).setup();
+        Activity screen = (Activity) controller.get();
         TextView city = screen.findViewById(R.id.location_info);
         city.setText("-");
         for (int i = 0; i < 60 && city.getText().length() > 0; i++) HotspotAndLocationTest.gpsFix(app);
         // AMap names the city from its own network service, out of reach here: a GPS fix has none.
         assertEquals("", city.getText().toString());
         assertTrue(ShadowLog.getLogsForTag("Tag").stream().anyMatch(log -> log.msg.startsWith("latitude:48.8584,longitude:2.2945,")));
+        // once the screen is gone, its location client is too
+        controller.destroy();
+        ShadowLog.clear();
+        for (int i = 0; i < 10; i++) HotspotAndLocationTest.gpsFix(app);
+        assertFalse(ShadowLog.getLogsForTag("Tag").stream().anyMatch(log -> log.msg.startsWith("latitude:")));
     }
 }
