@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The local music scans: storage folders and MediaStore, each with the 800 KB floor. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +89,20 @@ public class MusicScanTest {
         assertEquals("Song", store.get(0).getTitle());
         assertEquals("Singer", store.get(0).getArtist());
         assertEquals("185000", store.get(0).getTime());
+    }
+
+    @Test
+    public void foldersSkipUnreadableSongsTakeLastDotAndStartAfresh() throws IOException {
+        File root = Environment.getExternalStorageDirectory();
+        audio(root, "Live.At.Home.mp3", 1024 * 1024, "200000");
+        audio(root, "No-Duration.mp3", 1024 * 1024, null);
+        audio(new File(root, "Music"), "Best.Of.flac", 900 * 1024, "240000");
+
+        ArrayList<String> titles = new ArrayList<>();
+        for (MusicIo music : FolderFileScanner.scanFilesWithNoRecursion()) titles.add(music.getTitle());
+        assertEquals(Arrays.asList("Live.At.Home.mp3", "Best.Of.flac"), titles);
+
+        assertEquals(3, FolderFileScanner.scanFilesWithRecursion(root.getPath()).size());
+        assertEquals(3, FolderFileScanner.scanFilesWithRecursion(root.getPath()).size());
     }
 }

@@ -22,26 +22,23 @@ import java.util.Map;
 
 public class FolderFileScanner {
     /**
-     * Shared across calls and never cleared, so every scanFilesWithRecursion call appends to
-     * earlier results.
-     */
-    private static ArrayList<Object> scanFiles = new ArrayList<Object>();
-
-    /**
      * Walks the tree depth-first and returns only file paths; directory paths are collected in a
-     * local list that is not returned.
+     * local list that is not returned. Each call starts a new list, so results of earlier calls
+     * are not carried over.
      */
     public static ArrayList<Object> scanFilesWithRecursion(String path) {
+        ArrayList<Object> scanFiles = new ArrayList<Object>();
         ArrayList<Object> folders = new ArrayList<Object>();
         File filepath = new File(path);
         if (!filepath.isDirectory()) {
 
         } else {
+            // listFiles gives null for a folder that cannot be read; it then adds nothing.
             File[] files = filepath.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     folders.add(files[i].getAbsolutePath());
-                    scanFilesWithRecursion(files[i].getAbsolutePath());
+                    scanFiles.addAll(scanFilesWithRecursion(files[i].getAbsolutePath()));
                 } else {
                     scanFiles.add(files[i].getAbsolutePath());
                 }
@@ -154,50 +151,55 @@ public class FolderFileScanner {
 
                 File[] files = filepath.listFiles();
                 for (int i = 0; files != null && i < files.length; i++) {
-                    if (files[i].isDirectory()) {
-                        queueFiles.add(files[i]);
-                    } else {
-                        File mFile = files[i];
-                        String name = mFile.getName();
-                        // The extension starts at the first '.', so "a.b.mp3" gives ".b.mp3" and
-                        // is skipped.
-                        int i1 = name.indexOf('.');
-                        if (i1 != -1) {
-                            String str = name.substring(i1);
-                            if (str.equalsIgnoreCase(".mp3")
-                                    || str.equalsIgnoreCase(".wav")
-                                    || str.equalsIgnoreCase(".flac")) {
-                                MusicIo mMusicIo = new MusicIo();
-                                // The artist is the text before the first '-': "Singer-Song.mp3"
-                                // gives "Singer".
-                                if (mFile.getName().indexOf("-") != -1) {
-                                    mMusicIo.setArtist(mFile.getName().substring(0, mFile.getName().indexOf("-")));
-                                }
-                                // Files under 1024 * 800 = 819,200 bytes are skipped.
-                                if (mFile.length() >= 1024 * 800) {
-                                    String uri1 = mFile.getAbsolutePath();
-                                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(uri1);
-                                    // The duration is in milliseconds. A missing value makes
-                                    // parseInt throw. Files directly in a root are not inside a
-                                    // try block, so the exception leaves the method.
-                                    int duration = Integer.parseInt(
-                                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                    mMusicIo.setId(0);
-                                    mMusicIo.setSize("0");
-                                    mMusicIo.setUrl(mFile.getAbsolutePath());
-                                    mMusicIo.setAlbum("123");
-                                    mMusicIo.setTitle(mFile.getName());
-                                    mMusicIo.setTime(duration + "");
-                                    mMusicIo.setEgvisUrl("");
-                                    // Anything whose path contains "EAGVIS/Temp" is left out of
-                                    // the result.
-                                    if (mFile.toString().indexOf("EAGVIS/Temp") == -1) {
-                                        musicIoArrayList.add(mMusicIo);
+                    // Each entry has its own try block, as in the subfolders below, so a file that
+                    // fails to read is skipped and the walk goes on.
+                    try {
+                        if (files[i].isDirectory()) {
+                            queueFiles.add(files[i]);
+                        } else {
+                            File mFile = files[i];
+                            String name = mFile.getName();
+                            // The extension starts at the last '.', so "a.b.mp3" gives ".mp3".
+                            int i1 = name.lastIndexOf('.');
+                            if (i1 != -1) {
+                                String str = name.substring(i1);
+                                if (str.equalsIgnoreCase(".mp3")
+                                        || str.equalsIgnoreCase(".wav")
+                                        || str.equalsIgnoreCase(".flac")) {
+                                    MusicIo mMusicIo = new MusicIo();
+                                    // The artist is the text before the first '-': "Singer-Song.mp3"
+                                    // gives "Singer".
+                                    if (mFile.getName().indexOf("-") != -1) {
+                                        mMusicIo.setArtist(mFile.getName().substring(0, mFile.getName().indexOf("-")));
+                                    }
+                                    // Files under 1024 * 800 = 819,200 bytes are skipped.
+                                    if (mFile.length() >= 1024 * 800) {
+                                        String uri1 = mFile.getAbsolutePath();
+                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                        retriever.setDataSource(uri1);
+                                        // The duration is in milliseconds. A missing value makes
+                                        // parseInt throw, and the entry's catch skips the file.
+                                        int duration = Integer.parseInt(
+                                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                        retriever.release();
+                                        mMusicIo.setId(0);
+                                        mMusicIo.setSize("0");
+                                        mMusicIo.setUrl(mFile.getAbsolutePath());
+                                        mMusicIo.setAlbum("123");
+                                        mMusicIo.setTitle(mFile.getName());
+                                        mMusicIo.setTime(duration + "");
+                                        mMusicIo.setEgvisUrl("");
+                                        // Anything whose path contains "EAGVIS/Temp" is left out of
+                                        // the result.
+                                        if (mFile.toString().indexOf("EAGVIS/Temp") == -1) {
+                                            musicIoArrayList.add(mMusicIo);
+                                        }
                                     }
                                 }
                             }
                         }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 while (!queueFiles.isEmpty()) {
@@ -214,7 +216,7 @@ public class FolderFileScanner {
                                 } else {
                                     File mFile = files2[i];
                                     String name = mFile.getName();
-                                    int i1 = name.indexOf('.');
+                                    int i1 = name.lastIndexOf('.');
                                     if (i1 != -1) {
                                         String str = name.substring(i1);
                                         if (str.equalsIgnoreCase(".mp3")
@@ -231,6 +233,7 @@ public class FolderFileScanner {
                                                 retriever.setDataSource(uri1);
                                                 int duration = Integer.parseInt(
                                                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                                retriever.release();
                                                 mMusicIo.setId(0);
                                                 mMusicIo.setSize("0");
                                                 mMusicIo.setUrl(mFile.getAbsolutePath());
@@ -266,7 +269,7 @@ public class FolderFileScanner {
                 @Override
                 public boolean accept(File file) {
                     String name = file.getName();
-                    int i = name.indexOf('.');
+                    int i = name.lastIndexOf('.');
                     if (i != -1) {
                         String s = name.substring(i);
                         if (s.equalsIgnoreCase(".mp3")) {
