@@ -3,6 +3,7 @@ package com.lannoro.vis.applications.eagvisplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,12 @@ import android.support.v4.content.FileProvider;
 import com.lannoro.start.Host;
 import com.lannoro.stubs.Phone;
 import com.lannoro.vis.applications.eagvislauncher.ui.MainActivity;
+import com.lannoro.vis.applications.eagvisplayer.service.LocalDataService;
 import com.lannoro.vis.applications.eagvisplayer.ui.MusicActivity;
 import com.lannoro.vis.applications.eagvisplayer.ui.MusicPlayerActivity;
 import com.lannoro.vis.applications.eagvisplayer.utils.MusicFactory;
 import com.lannoro.vis.applications.eagvisplayer.utils.audio.AudioPlayer;
+import com.lannoro.vis.applications.resources.model.MusicIo;
 import com.lannoro.vis.applications.resources.skinfunction.skin.SkinInit;
 import com.lannoro.vis.applications.resources.utils.GetApps;
 import com.lannoro.vis.applications.resources.utils.SpUtil;
@@ -73,6 +76,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -171,12 +175,15 @@ public class MusicPlayerTest {
         return music;
     }
 
+    static ActivityController<MusicActivity> opened;
+
     static MusicActivity open() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         GetApps apps = new GetApps();
         apps.init(home);
         apps.startApp(2, null);
-        return Robolectric.buildActivity(MusicActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        opened = Robolectric.buildActivity(MusicActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        return opened.get();
     }
 
     @Test
@@ -201,6 +208,16 @@ public class MusicPlayerTest {
         pull(music.findViewById(R.id.refreshLayout));
         await(() -> tracks.getAdapter().getCount() == 2);
         assertEquals(music.getString(R.string.refresh_finish), ShadowToast.getTextOfLatestToast());
+
+        // Left and come back to, while a phone's list is browsed: a card mounted rescans this car's list only.
+        opened.pause().stop().restart().start().resume();
+        ArrayList<MusicIo> phoneList = new ArrayList<>();
+        MusicActivity.musicsMap.put("127.0.0.2", phoneList);
+        MusicActivity.selectIp = "127.0.0.2";
+        song("Fourth-Track.mp3", 210000);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        await(() -> MusicActivity.musicsMap.get("127.0.0.1").size() == 3);
+        assertSame(phoneList, MusicActivity.musicsMap.get("127.0.0.2"));
     }
 
     static DataSource playing() {
@@ -241,7 +258,8 @@ public class MusicPlayerTest {
         await(() -> url(1).equals(playing()));
         Intent open = shadowOf(music).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), open.getComponent().getClassName());
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup().get();
+        ActivityController<MusicPlayerActivity> page = Robolectric.buildActivity(MusicPlayerActivity.class, open).setup();
+        MusicPlayerActivity player = page.get();
         int at = MusicActivity.mediaPlayer.getCurrentPosition() + 10000;
         idle(10000);
         assertEquals("Band-Live.mp3 Band 04:00", text(player, R.id.tv_song_name) + " " + text(player, R.id.tv_song_singer)
@@ -277,6 +295,12 @@ public class MusicPlayerTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.ll_music_list).getVisibility());
         ((ListView) player.findViewById(R.id.lv_music_list)).performItemClick(null, 0, 0);
         await(() -> url(0).equals(playing()));
+
+        // The page left: its progress loop stops and no static keeps it.
+        page.pause().stop().destroy();
+        assertFalse(player.handler.hasCallbacks(ReflectionHelpers.getField(player, "seekBarHandler")));
+        assertEquals(null, MusicPlayerActivity.myHandler);
+        assertEquals(null, MusicFactory.musicPlayerActivity);
     }
 
     @Test
@@ -325,6 +349,36 @@ public class MusicPlayerTest {
         assertEquals(R.mipmap.ic_skin0_page_music_play, icon(play));
         home.findViewById(R.id.music_pre_img).performClick();
         await(() -> url(0).equals(playing()));
+
+        // Random play: back picks any of the two tracks, the first one included.
+        MusicActivity.iscycle = 2;
+        boolean first = false;
+        for (int i = 0; i < 20; i++) {
+            home.findViewById(R.id.music_pre_img).performClick();
+            assertTrue(MusicActivity.position < 2);
+            first |= MusicActivity.position == 0;
+        }
+        assertTrue(first);
+    }
+
+    @Test
+    public void localServiceStopsPollingAtTrackEndAndPlayWaitsForAFile() throws Exception {
+        LocalDataService service = Robolectric.buildService(LocalDataService.class).create().get();
+        // Play and pause before any file was opened: nothing to do.
+        service.onStartCommand(new Intent().putExtra("byValue", "mediaPlayerPlay"), 0, 1);
+        service.onStartCommand(new Intent().putExtra("byValue", "mediaPlayerPause"), 0, 2);
+
+        // A track at its end with nothing to step on to: polling stops rather than stepping every second.
+        MediaPlayer ended = new MediaPlayer();
+        ended.setDataSource(song("Last-Track.mp3", 60000).getPath());
+        ended.prepare();
+        ended.seekTo(60000);
+        idle(0);
+        ReflectionHelpers.setField(service, "mediaPlayer", ended);
+        MusicFactory.musicActivity = Robolectric.buildActivity(MusicActivity.class).get();
+        Runnable poll = ReflectionHelpers.getField(service, "seekBarHandler");
+        poll.run();
+        assertFalse(service.handler.hasCallbacks(poll));
     }
 
     /** The phone stand-in's music: one ten-second track (8 kHz, stereo, 16-bit), long enough to seek in. */

@@ -54,6 +54,8 @@ public class LocalDataService  extends Service{
 					if (mediaPlayer != null)
 					{
 						mediaPlayer.release();
+						// Play and pause find no player until the new one is made.
+						mediaPlayer = null;
 					}
 					// The new player is created and prepared on a separate thread because
 					// prepare() blocks until the source is ready.
@@ -62,11 +64,14 @@ public class LocalDataService  extends Service{
 			} 
 			else if ("mediaPlayerPlay".equals(byValue))
 			{
-				mediaPlayer.start();
+				// Before any file is opened there is no player to start or pause.
+				if (mediaPlayer != null)
+					mediaPlayer.start();
 			} 
 			else if ("mediaPlayerPause".equals(byValue))
 			{
-				mediaPlayer.pause();
+				if (mediaPlayer != null)
+					mediaPlayer.pause();
 			}else if("seekBarHandler".equals(byValue))
 			{
 				if(handler != null)
@@ -178,6 +183,8 @@ public class LocalDataService  extends Service{
 					MusicFactory.musicActivity.nextMusic(false, false);
 					EagLog.e("progress","我是下一首-----------------:"+progress);
 					handler.removeCallbacks(seekBarHandler);
+					// Polling stops here; starting the next track begins it again.
+					return;
 				}
 				
 				// Reschedules itself every 1000 ms.

@@ -146,7 +146,7 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
         animation = AnimationUtils.loadAnimation(this,
                 R.anim.dialog_progress_anim_eagaudioimage);
         //注册U盘广播
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
         // Attach, detach, mounted and unmounted trigger a rescan in mUsbReceiver.
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -235,6 +235,7 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
 
     Animation animation;
     ImageView ivProgress;
+    IntentFilter filter;
 
     /**
      * Starts the loading animation; message 900 from the loader thread stops it.
@@ -295,6 +296,14 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop unregisters the USB receiver, so it is registered again on the way back to the
+        // front.
+        registerReceiver(mUsbReceiver, filter);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         //注销U盘广播
@@ -341,10 +350,12 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
                             musicIo.setArtist("未知歌手");
                             musicIo.setTime("" + duration);
                             try {
-                                // Message 200 goes to the list fragment's handler.
+                                // Message 200 goes to the list fragment's handler; skipped if the
+                                // fragment has not created its handler yet.
                                 Message message = new Message();
                                 message.what = 200; //发送消息
-                                new Messenger(CarTerminalMusicFragment.myHandler).send(message);
+                                if (CarTerminalMusicFragment.myHandler != null)
+                                    new Messenger(CarTerminalMusicFragment.myHandler).send(message);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -387,10 +398,11 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
                             musicsList = musicLocalData.scanAllAudioFiles();
                         }
 
-                        // The result is stored both as the local list and in the map under
-                        // selectIp, the entry selected at that moment.
+                        // The result is stored both as the local list and in the map under the
+                        // loopback key, whichever entry is selected at that moment.
                         SpUtil.putList2(EagvisApplication.getInstance(), "localMusicsList", musicsList);
-                        musicsMap.put(selectIp, musicsList);
+                        localMusicsList = musicsList;
+                        musicsMap.put("127.0.0.1", musicsList);
                         SpUtil.putMap(EagvisApplication.getInstance(), "musicsMap", musicsMap);
                         if (CarTerminalMusicFragment.myHandler != null) {
                             CarTerminalMusicFragment.myHandler.sendEmptyMessageDelayed(100, 0);
@@ -930,7 +942,7 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
             } else if ((iscycle == 1 && isSingle) || (iscycle == 2 && isSingle)) {
                 position--;
             } else if (iscycle == 2) {//随机播放
-                position = (int) (Math.random() * arrayList.size() + 1);
+                position = (int) (Math.random() * arrayList.size());
             }
 
             // Wraps to the last track: with 5 tracks, stepping back from 0 gives 4.

@@ -85,7 +85,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_player);
         // Static references let other classes send messages to this page and call back into it.
-        // They are overwritten by each new instance.
+        // They are overwritten by each new instance and cleared when this one is destroyed.
         MusicFactory.musicPlayerActivity = this;
         myHandler = new MyHandler();
         initViews();
@@ -324,8 +324,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 }
-                // Reposting keeps a one-second loop alive. It is started by init and stopped only
-                // by removeCallbacks in message 100.
+                // Reposting keeps a one-second loop alive. It is started by init and stopped by
+                // removeCallbacks in message 100 and in onDestroy.
                 handler.postDelayed(seekBarHandler, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -384,6 +384,19 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The progress loop, the timer and the endless disc turn stop with the page, and the
+        // static references are cleared unless a newer page has already taken them.
+        if (handler != null) {
+            handler.removeCallbacks(seekBarHandler);
+        }
+        timer.cancel();
+        mDiscAnimator.cancel();
+        if (MusicFactory.musicPlayerActivity == this) {
+            MusicFactory.musicPlayerActivity = null;
+            myHandler = null;
+            MusicFactory.musicListAdapter2 = null;
+            MusicFactory.mListView2 = null;
+        }
         finish();
     }
 
