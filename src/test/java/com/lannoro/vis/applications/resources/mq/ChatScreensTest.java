@@ -89,6 +89,15 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void olderDatabaseOpensAndClearedChatTableTakesNewRows() {
+        helper.deleAll();
+        assertTrue(helper.insert(PHONE, "", "{}") > 0);
+        helper.getWritableDatabase().setVersion(1);
+        helper.close();
+        assertEquals(1, new SQLiteHelper(app).query(new String[]{PHONE}).getCount());
+    }
+
+    @Test
     public void deletesAConversationThenAMessageAfterConfirming() throws Exception {
         store(PHONE, "Li Lei", 1, 1);
         store(CAR, "Blue van", 1, 2);

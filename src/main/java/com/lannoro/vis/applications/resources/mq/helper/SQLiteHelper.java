@@ -39,22 +39,23 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqldb) {
 
-        sqldb.execSQL("CREATE TABLE " + TABLE_NAME + "(_id INTEGER PRIMARY KEY, " +
+        sqldb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(_id INTEGER PRIMARY KEY, " +
                 "chatPeopleId TEXT	NOT NULL, chatContextPeople TEXT , chatContextMy TEXT , " +
                 "time " + " TIMESTAMP " + " " + ")");
 
-        sqldb.execSQL("CREATE TABLE " + TABLE_NAME2 + "(_id INTEGER PRIMARY KEY, " +
+        sqldb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + "(_id INTEGER PRIMARY KEY, " +
                 "fid TEXT	NOT NULL, contactContext TEXT	NOT NULL, " +
                 "time " + " TIMESTAMP " + " " + ")");
 
-        sqldb.execSQL("CREATE TABLE " + TABLE_NAME3 + "(lannoroId TEXT	PRIMARY KEY, " +
+        sqldb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME3 + "(lannoroId TEXT	PRIMARY KEY, " +
                 "userBeanContext TEXT	NOT NULL, " +
                 "time " + " TIMESTAMP " + " " + ")");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Reruns the same CREATE TABLE statements without dropping the tables already there.
+        // Reruns the CREATE TABLE IF NOT EXISTS statements: the tables already there and their rows
+        // stay, and a table the older version lacked is added.
         onCreate(db);
     }
 
@@ -252,9 +253,10 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     public void deleAll() {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Drops the Chat table itself rather than deleting its rows; Contacts and LoginRecord are
-        // left untouched.
+        // Drops the Chat table and creates it again empty, so later messages can still be stored;
+        // Contacts and LoginRecord are left untouched.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
     }
 
 }
