@@ -488,11 +488,12 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         //防止出现二次刷新事件
         int b = recordList.size();
         //第一步进来的时候 判断size 和 总条数 一样。就更新 recordlist
-        if (b < cursor.getCount() - 1) {
+        if (cursor.getCount() > 1 && b < cursor.getCount()) {
             recordList.clear();
         } else {
-            // A chat with exactly one stored row takes this path and loads that single row here.
-            if (cursor.getCount() == 1) {
+            // A chat with exactly one stored row takes this path and loads that single row here,
+            // unless it is already shown.
+            if (cursor.getCount() == 1 && b == 0) {
                 if (cursor.moveToFirst()) {
                     getDate();
                     cursor.close();

@@ -89,6 +89,21 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void pullShowsTheSixteenthRowAndASingleRowOnlyOnce() throws Exception {
+        store(CAR, "Blue van", 1, 16);
+        store(PHONE, "Li Lei", 1, 1);
+        for (String fid : new String[]{CAR, PHONE}) {
+            Intent open = new Intent(app, ChatActivity.class).putExtra("Fid", fid).putExtra("NickName", "x");
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+            idle();
+            List<Record> shown = records(chat, R.id.rv_record_details);
+            pull(chat.findViewById(R.id.swipe_refresh));
+            assertEquals(CAR.equals(fid) ? 16 : 1, shown.size());
+            assertEquals("message 1", shown.get(0).getContent());
+        }
+    }
+
+    @Test
     public void olderDatabaseOpensAndClearedChatTableTakesNewRows() {
         helper.deleAll();
         assertTrue(helper.insert(PHONE, "", "{}") > 0);
