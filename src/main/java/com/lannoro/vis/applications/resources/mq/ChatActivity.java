@@ -449,7 +449,14 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
                     @Override
                     public void onFailure(com.alibaba.sdk.android.oss.ClientException clientExcepion) {
-
+                        // The file message is sent only after an upload, so the bubble says it was not sent.
+                        sendRefreshMessage(new RefreshUi() {
+                            @Override
+                            public void refresh() {
+                                record.setContent(file.getName() + "  " + getString(R.string.chat_upload_failed));
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
 
                     @Override

@@ -219,6 +219,24 @@ public class ChatRelayTest {
     }
 
     @Test
+    public void failedUploadShowsInTheBubble() throws Exception {
+        File picked = new File(app.getCacheDir(), "map.txt");
+        Files.write(picked.toPath(), "map".getBytes());
+        ShadowSettings.setCanDrawOverlays(true);
+        System.setProperty("oss.endpoint", "http://127.0.0.1:9");
+        try {
+            ChatActivity chat = chat(phone.id);
+            chat.findViewById(R.id.iv_chat_files).performClick();
+            Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            String failed = "map.txt  " + app.getString(R.string.chat_upload_failed);
+            await(() -> records(chat, R.id.rv_record_details).size() == 1 && failed.equals(records(chat, R.id.rv_record_details).get(0).getContent()));
+        } finally {
+            System.setProperty("oss.endpoint", "http://127.0.0.1:" + OssServer.PORT);
+        }
+    }
+
+    @Test
     public void urlMessageShowsAndOpensTheBrowser() throws Exception {
         ChatActivity chat = chat(phone.id);
         phone.send(car, "URL", "http://www.example.com/route");
