@@ -176,6 +176,8 @@ public class MqCommunicationUtil implements MqClient.MessageListener {
 
             @Override
             public void onFailure(int errCode, String msg) {
+                // The status is unknown: the message is kept as one from a sender not yet a friend.
+                onSucceed("{\"status\":0}");
             }
         });
 

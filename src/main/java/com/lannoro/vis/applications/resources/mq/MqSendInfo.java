@@ -394,7 +394,8 @@ public class MqSendInfo {
 
             @Override
             public void onFailure(int errCode, String message) {
-
+                // The status is unknown: the message is kept as one from a sender not yet a friend.
+                onSucceed("{\"status\":0}");
             }
         });
         // API runs its calls in order: the status above is the one from before this receipt, which the record keeps

@@ -237,6 +237,17 @@ public class ChatRelayTest {
     }
 
     @Test
+    public void messagesAreKeptWhenTheFriendStatusFails() throws Exception {
+        vendor.stop();
+        ChatActivity chat = chat(phone.id);
+        phone.send(car, "TEXT", "no status");
+        await(() -> records(chat, R.id.rv_record_details).size() == 1);
+        MqCommunicationUtil.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).init(null);
+        phone.send(car, "TEXT", "still none");
+        await(() -> new SQLiteHelper(app).query(new String[]{phone.id}).getCount() == 2);
+    }
+
+    @Test
     public void urlMessageShowsAndOpensTheBrowser() throws Exception {
         ChatActivity chat = chat(phone.id);
         phone.send(car, "URL", "http://www.example.com/route");
