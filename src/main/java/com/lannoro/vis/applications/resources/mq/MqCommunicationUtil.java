@@ -136,6 +136,7 @@ public class MqCommunicationUtil implements MqClient.MessageListener {
                         String timetemp = cmnEntity.getSentTime() + "000";
                         record.setTime(getMS(Long.parseLong(timetemp)));
                         addRec(record.getFid(), JsonOwnUtil.toJsonString(record));
+                        getRecordNum();
                         if (recordNum.containsKey(cmnEntity.getSenderId())) {
                             recordNum.put(cmnEntity.getSenderId(), recordNum.get(cmnEntity.getSenderId()) + 1);
                         } else {

@@ -287,11 +287,15 @@ public class ChatRelayTest {
 
     @Test
     public void noticeOfAnIncomingMessageOpensItsChat() throws Exception {
+        // an unread count saved before (e.g. before a restart) stays beside the new one
+        SpUtil.putMap(app, "NUMINFO", new java.util.HashMap<>(java.util.Collections.singletonMap("100000009", 4)));
         MqCommunicationUtil.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).init(null);
         phone.send(car, "TEXT", "parked at gate 3");
         Toast notice = await(ShadowToast::getLatestToast);
         assertEquals("parked at gate 3", text(notice.getView(), R.id.tv_content));
         assertEquals(1, new SQLiteHelper(app).query(new String[]{phone.id}).getCount());
+        assertEquals(4, SpUtil.getMap(app, "NUMINFO").get("100000009"));
+        assertEquals(1, SpUtil.getMap(app, "NUMINFO").get(phone.id));
         notice.getView().findViewById(R.id.rl_msg).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
