@@ -348,6 +348,11 @@ public class MqClient {
         }
     }
 
+    /** Removes the listener if it is still the one registered under commandName. */
+    public void unregisterListener(String commandName, MessageListener listener) {
+        listenerMap.remove(commandName, listener);
+    }
+
     private Map<String, MessageListener> listenerMap;
     private List<CommunicationMsgEntity> cmnList;
 

@@ -683,6 +683,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
     @Override
     protected void onDestroy() {
+        MqClient.getInstance().unregisterListener("onReceiveMessages", this);
         super.onDestroy();
     }
 }

@@ -69,6 +69,13 @@ public class MqCommunicationService extends ForegroundService implements MqClien
     }
 
     @Override
+    public void onDestroy() {
+        // The client outlives the service: a destroyed service must not stay its listener.
+        MqClient.getInstance().unregisterListener("onReceiveMessages", this);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Registration and history handling are repeated on every start command. A start that
         // arrives after onCreate therefore triggers both again.
