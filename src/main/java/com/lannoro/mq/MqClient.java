@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.lannoro.bean.UserBean;
 import com.lannoro.foundation.lang.EException;
+import com.lannoro.foundation.lang.ERuntimeException;
 import com.lannoro.foundation.utils.StringX;
 import com.lannoro.vis.applications.eagvislauncher.util.SysX;
 import com.lannoro.mq.entity.CommunicationMsgEntity;
@@ -273,7 +274,7 @@ public class MqClient {
         MessageEntity ma = arrangeCommand("GET_HISTORY_MESSAGES");
         try {
             mqManager.sendMessage(ma);
-        } catch (EException e) {
+        } catch (EException | ERuntimeException e) {
             e.printStackTrace();
         }
     }

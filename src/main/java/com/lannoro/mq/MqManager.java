@@ -109,27 +109,24 @@ public class MqManager {
 	}
 	
 	/**
-	 * 在新线程中发送消息，发送失败时在该线程中抛出 ERuntimeException。<br/>
+	 * 发送消息（WebSocket 自己的线程写出），发送失败时向调用方抛出 ERuntimeException。<br/>
 	 * @param entity 要发送的消息
 	 */
 	public void sendMessage(final MessageEntity entity) throws ERuntimeException,EException {
 		
 		checkAlive();//未注册时抛出 EException
 		
-		// The session ID is read when the thread runs, not when this is called. An exception
-		// thrown here ends only that thread and never reaches the caller.
-		new Thread(
-			()->{
-				try {
-					entity.setSessionId(mqSessionId);
-					String strMsg = mgrGson.toJson(entity);
-					wssServer.send(strMsg);//发送
-					println("消息发送成功：" + strMsg);
-				}
-				catch(Exception e) {
-					throw new ERuntimeException(7001,"Send Error:" + e);
-				}
-			}).start();
+		// Sent on the caller's thread (the client only queues the frame), so a failure, e.g. the
+		// connection closed since the check above, reaches the caller.
+		try {
+			entity.setSessionId(mqSessionId);
+			String strMsg = mgrGson.toJson(entity);
+			wssServer.send(strMsg);//发送
+			println("消息发送成功：" + strMsg);
+		}
+		catch(Exception e) {
+			throw new ERuntimeException(7001,"Send Error:" + e);
+		}
 		
 	}
 	
