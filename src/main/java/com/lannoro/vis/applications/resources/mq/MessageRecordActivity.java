@@ -281,6 +281,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnClickL
                     model = com.lannoro.vis.utils.JsonOwnUtil.toBeanFromJson(Record.class, json);
                     model.setDbIndex(_id);
                 }
+                c.close();
                 if (model == null) {
                     model = new Record();
                 }
