@@ -2,6 +2,7 @@ package com.lannoro.vis.applications.resources.mq;
 
 import android.os.Build;
 
+import com.alibaba.sdk.android.oss.ClientException;
 import com.lannoro.foundation.utils.StringX;
 import com.lannoro.mq.MqClient;
 import com.lannoro.mq.entity.CommunicationMsgEntity;
@@ -19,6 +20,7 @@ import com.lannoro.vis.applications.resources.utils.DateFormatUtils;
 import com.lannoro.vis.applications.resources.utils.FileManage;
 import com.lannoro.vis.applications.resources.utils.NetCallback;
 import com.lannoro.vis.applications.resources.utils.SpUtil;
+import com.lannoro.vis.car.IntentOpenFile;
 import com.lannoro.vis.entity.AutoDeviceEty;
 import com.lannoro.vis.utils.DeviceInfoPreferences;
 import com.lannoro.vis.utils.EagDevice;
@@ -274,6 +276,51 @@ public class MqSendInfo {
                             rf.setDownloadUrl(json.getString("url"));
                             rf.setTransferType(json.getString("transferType"));
                             record.setRecordFile(rf);
+                            if (rf.getTransferType().equals("remote")) {
+                                if (!record.getRecordFile().isDownload()) {
+                                    record.getContent();
+                                    final FilesUpload filesUpload = new FilesUpload(App.getInstance(), "lannoro-mq");
+                                    filesUpload.download(record.getRecordFile().getFileName(), record.getRecordFile().getDownloadUrl(), new FileCallBack() {
+                                        @Override
+                                        public void onProgress(int progress) {
+                                            if (progress == 100) {
+                                                record.getRecordFile().setDownload(true);
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onSuccess(String info) {
+                                            // remove the remote copy once it has been downloaded
+                                            filesUpload.delete(record.getRecordFile().getDownloadUrl(), new FileCallBack() {
+                                                @Override
+                                                public void onSuccess(String deleteInfo) {
+                                                    record.getRecordFile().setDownload(true);
+                                                    record.getRecordFile().setDownloadUrl(info);
+                                                    helper.update(record.getDbIndex(), finalFid, "", JsonOwnUtil.toJsonString(record));
+                                                    IntentOpenFile.open(info);
+                                                }
+
+                                                @Override
+                                                public void onProgress(int progress) {
+
+                                                }
+
+                                                @Override
+                                                public void onFailure(ClientException clientExcepion) {
+
+                                                }
+                                            });
+                                        }
+
+                                        @Override
+                                        public void onFailure(ClientException clientExcepion) {
+                                        }
+                                    });
+                                } else {
+                                    String filePath = record.getRecordFile().getDownloadUrl();
+                                    IntentOpenFile.open(filePath);
+                                }
+                            }
                         } else if (cmnEntity.getMessageType().equals(Constant.MessageType.SHARE.toString())) {
                             record.setType(9);
                             cs = new Record.CarShare();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,16 +207,9 @@ public class ChatRelayTest {
         assertArrayEquals("route notes".getBytes(), Files.readAllBytes(object));
         await(() -> records(chat, R.id.rv_record_details).get(0).getContent().equals("notes.txt  100%"));
 
-        // the phone passes the same file message back: it waits in the chat until a tap fetches it,
-        // clears the cloud copy and opens it
+        // the phone passes the same file message back: the car fetches it, clears the cloud copy and opens it
         shadowOf(app).clearNextStartedActivities();
         phone.send(car, "IMAGE", file);
-        await(() -> records(chat, R.id.rv_record_details).size() == 2);
-        Thread.sleep(1000);
-        idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(Files.exists(object));
-        row(chat, R.id.rv_record_details, 1).performClick();
         Intent view = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertFalse(Files.exists(object));
