@@ -449,7 +449,14 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
                     @Override
                     public void onFailure(com.alibaba.sdk.android.oss.ClientException clientExcepion) {
-
+                        // The file message is sent only after an upload, so the bubble says it was not sent.
+                        sendRefreshMessage(new RefreshUi() {
+                            @Override
+                            public void refresh() {
+                                record.setContent(file.getName() + "  " + getString(R.string.chat_upload_failed));
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
 
                     @Override
@@ -488,11 +495,12 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         //防止出现二次刷新事件
         int b = recordList.size();
         //第一步进来的时候 判断size 和 总条数 一样。就更新 recordlist
-        if (b < cursor.getCount() - 1) {
+        if (cursor.getCount() > 1 && b < cursor.getCount()) {
             recordList.clear();
         } else {
-            // A chat with exactly one stored row takes this path and loads that single row here.
-            if (cursor.getCount() == 1) {
+            // A chat with exactly one stored row takes this path and loads that single row here,
+            // unless it is already shown.
+            if (cursor.getCount() == 1 && b == 0) {
                 if (cursor.moveToFirst()) {
                     getDate();
                     cursor.close();
@@ -675,6 +683,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
     @Override
     protected void onDestroy() {
+        MqClient.getInstance().unregisterListener("onReceiveMessages", this);
         super.onDestroy();
     }
 }

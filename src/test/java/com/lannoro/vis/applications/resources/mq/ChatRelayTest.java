@@ -219,6 +219,35 @@ public class ChatRelayTest {
     }
 
     @Test
+    public void failedUploadShowsInTheBubble() throws Exception {
+        File picked = new File(app.getCacheDir(), "map.txt");
+        Files.write(picked.toPath(), "map".getBytes());
+        ShadowSettings.setCanDrawOverlays(true);
+        System.setProperty("oss.endpoint", "http://127.0.0.1:9");
+        try {
+            ChatActivity chat = chat(phone.id);
+            chat.findViewById(R.id.iv_chat_files).performClick();
+            Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            String failed = "map.txt  " + app.getString(R.string.chat_upload_failed);
+            await(() -> records(chat, R.id.rv_record_details).size() == 1 && failed.equals(records(chat, R.id.rv_record_details).get(0).getContent()));
+        } finally {
+            System.setProperty("oss.endpoint", "http://127.0.0.1:" + OssServer.PORT);
+        }
+    }
+
+    @Test
+    public void messagesAreKeptWhenTheFriendStatusFails() throws Exception {
+        vendor.stop();
+        ChatActivity chat = chat(phone.id);
+        phone.send(car, "TEXT", "no status");
+        await(() -> records(chat, R.id.rv_record_details).size() == 1);
+        MqCommunicationUtil.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).init(null);
+        phone.send(car, "TEXT", "still none");
+        await(() -> new SQLiteHelper(app).query(new String[]{phone.id}).getCount() == 2);
+    }
+
+    @Test
     public void urlMessageShowsAndOpensTheBrowser() throws Exception {
         ChatActivity chat = chat(phone.id);
         phone.send(car, "URL", "http://www.example.com/route");
@@ -258,11 +287,15 @@ public class ChatRelayTest {
 
     @Test
     public void noticeOfAnIncomingMessageOpensItsChat() throws Exception {
+        // an unread count saved before (e.g. before a restart) stays beside the new one
+        SpUtil.putMap(app, "NUMINFO", new java.util.HashMap<>(java.util.Collections.singletonMap("100000009", 4)));
         MqCommunicationUtil.getInstance(Robolectric.buildActivity(Activity.class).setup().get()).init(null);
         phone.send(car, "TEXT", "parked at gate 3");
         Toast notice = await(ShadowToast::getLatestToast);
         assertEquals("parked at gate 3", text(notice.getView(), R.id.tv_content));
         assertEquals(1, new SQLiteHelper(app).query(new String[]{phone.id}).getCount());
+        assertEquals(4, SpUtil.getMap(app, "NUMINFO").get("100000009"));
+        assertEquals(1, SpUtil.getMap(app, "NUMINFO").get(phone.id));
         notice.getView().findViewById(R.id.rl_msg).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
