@@ -24,9 +24,12 @@ public class CarModeAdapter extends BaseQuickAdapter<CarModel,BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, CarModel item) {
-        // Only id 5 gets a specific icon. Other ids leave iv_icon as it is.
+        // Only id 5 gets a specific icon. Other ids clear iv_icon, which a recycled row may still
+        // hold from an id-5 item.
         if (item.getCarModeId()==5) {
             helper.setImageResource(R.id.iv_icon, R.mipmap.guanzhi);
+        } else {
+            helper.setImageResource(R.id.iv_icon, 0);
         }
         helper.setText(R.id.tv_model_name,item.getCarModeName());
     }

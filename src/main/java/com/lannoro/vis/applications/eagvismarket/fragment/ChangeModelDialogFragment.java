@@ -30,12 +30,22 @@ public class ChangeModelDialogFragment extends DialogFragment {
     private ArrayList<CarModel> mCarModelList;
     ChangeModelActivity activity;
 
+    public ChangeModelDialogFragment() {
+    }
+
+    /**
+     * The list goes into the arguments, which the fragment manager keeps when it recreates the
+     * dialog through the no-argument constructor.
+     */
     public ChangeModelDialogFragment(ArrayList<CarModel> list){
-        mCarModelList=list;
+        Bundle args = new Bundle();
+        args.putSerializable("list", list);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mCarModelList = (ArrayList<CarModel>) getArguments().getSerializable("list");
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Cancel and outside touch are both disabled, so picking a model is the only way to leave
         // the dialog.

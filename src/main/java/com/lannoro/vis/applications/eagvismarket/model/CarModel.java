@@ -1,9 +1,11 @@
 package com.lannoro.vis.applications.eagvismarket.model;
 
+import java.io.Serializable;
+
 /**
  * 车型：编号与名称
  */
-public class CarModel {
+public class CarModel implements Serializable {
     private int carModeId;
     private String carModeName;
 

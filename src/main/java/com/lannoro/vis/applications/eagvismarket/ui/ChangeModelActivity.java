@@ -16,12 +16,15 @@ public class ChangeModelActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_mode);
-        showChangeModeDialog();
+        // After a recreation the fragment manager has already restored the dialog.
+        if (savedInstanceState == null) {
+            showChangeModeDialog();
+        }
     }
 
     /**
      * Shows the car model picker with a fixed list of two entries, ids 5 and 1000. The list goes
-     * to the dialog through its constructor, so a new one is built and shown on every onCreate.
+     * to the dialog through its constructor, which keeps it in the dialog's arguments.
      */
     private void showChangeModeDialog(){
         ArrayList<CarModel> carModels = new ArrayList<>();
