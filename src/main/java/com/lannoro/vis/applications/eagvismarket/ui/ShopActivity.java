@@ -63,7 +63,8 @@ public class ShopActivity extends BaseFragmentActivity implements PackagerUtils.
     /**
      * These fragments are static, so they outlive this activity instance. onDestroy must clear
      * them, or a new instance would try to show fragments that were never added to its own
-     * FragmentManager.
+     * FragmentManager. onCreate takes back the ones its FragmentManager restored, found by the
+     * category tag they were added with.
      */
     private static LifeMapFragment lifeMapFragment;
     private static AudiovisualFragment audiovisualFragment;
@@ -93,6 +94,12 @@ public class ShopActivity extends BaseFragmentActivity implements PackagerUtils.
         }
 
         initViews();
+        // After a recreation the manager has restored the category fragments; they are shown and
+        // hidden again rather than a second set added over them.
+        lifeMapFragment = (LifeMapFragment) fm.findFragmentByTag(TYPE_NAVIGATION);
+        audiovisualFragment = (AudiovisualFragment) fm.findFragmentByTag(TYPE_MUSIC);
+        socialFragment = (SocialFragment) fm.findFragmentByTag(TYPE_PHONE);
+        otherFragment = (OtherFragment) fm.findFragmentByTag(TYPE_OTHER);
 
         // On API 26+, when this app may not install packages, it asks for storage read and write
         // with request code 6666.
@@ -239,7 +246,7 @@ public class ShopActivity extends BaseFragmentActivity implements PackagerUtils.
                     socialFragment = new SocialFragment();
                     bundle.putParcelableArrayList("list",mAppInfoList);
                     socialFragment.setArguments(bundle);
-                    ft.add(R.id.fl_shop_content, socialFragment);
+                    ft.add(R.id.fl_shop_content, socialFragment, TYPE_PHONE);
                 }else{
                     ft.show(socialFragment);
                     socialFragment.refreshData(mAppInfoList);
@@ -258,7 +265,7 @@ public class ShopActivity extends BaseFragmentActivity implements PackagerUtils.
                     audiovisualFragment = new AudiovisualFragment();
                     bundle.putParcelableArrayList("list",mAppInfoList);
                     audiovisualFragment.setArguments(bundle);
-                    ft.add(R.id.fl_shop_content,audiovisualFragment);
+                    ft.add(R.id.fl_shop_content,audiovisualFragment, TYPE_MUSIC);
                 }else{
                     ft.show(audiovisualFragment);
                     audiovisualFragment.refreshData(mAppInfoList);
@@ -277,7 +284,7 @@ public class ShopActivity extends BaseFragmentActivity implements PackagerUtils.
                     lifeMapFragment = new LifeMapFragment();
                     bundle.putParcelableArrayList("list",mAppInfoList);
                     lifeMapFragment.setArguments(bundle);
-                    ft.add(R.id.fl_shop_content,lifeMapFragment);
+                    ft.add(R.id.fl_shop_content,lifeMapFragment, TYPE_NAVIGATION);
                 }else{
                     ft.show(lifeMapFragment);
                     lifeMapFragment.refreshData(mAppInfoList);
@@ -298,7 +305,7 @@ public class ShopActivity extends BaseFragmentActivity implements PackagerUtils.
                     otherFragment = new OtherFragment();
                     bundle.putParcelableArrayList("list",mAppInfoList);
                     otherFragment.setArguments(bundle);
-                    ft.add(R.id.fl_shop_content,otherFragment);
+                    ft.add(R.id.fl_shop_content,otherFragment, TYPE_OTHER);
                 }else{
                     ft.show(otherFragment);
                     otherFragment.refreshData(mAppInfoList);
