@@ -325,7 +325,11 @@ public class AudiovisualFragment extends BaseFragment {
 	//图标的点击事件
 	private void downloadClick(View v, Map<Integer, ViewObject> map) {
 		// Opens the app detail screen with the clicked slot's app index as "tag", the matching
-		// AppInfo, and type "2".
+		// AppInfo, and type "2". An empty slot on the last page stays clickable but carries no
+		// tag, so it opens nothing.
+		if (v.getTag(R.id.glide_custom_view_target_tag) == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvismarket", "com.lannoro.vis.applications.eagvismarket.ui.ShopAppInfoActivity"));
 		intent.putExtra("tag", (Integer)v.getTag(R.id.glide_custom_view_target_tag));
@@ -364,6 +368,9 @@ public class AudiovisualFragment extends BaseFragment {
 						TextView updateTV = viewObject.getUpdateTV();
 						ProgressBar progressBar = viewObject.getProgressBar();
 						updateTV.setVisibility(View.INVISIBLE);
+						// A download started after dataLoad finds the bar hidden, with no maximum set.
+						progressBar.setVisibility(View.VISIBLE);
+						progressBar.setMax((int) PackagerUtils.taskMap.get(appInfo.getUpdateURL()).getTotal());
 						progressBar.setProgress(pro);
 					}
 			}

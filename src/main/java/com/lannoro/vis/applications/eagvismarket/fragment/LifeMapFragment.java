@@ -356,6 +356,10 @@ public class LifeMapFragment extends BaseFragment {
      * and the index into mAppInfoList. "type" is always "3".
      */
     private void downloadClick(View v,Map<Integer, ViewObject> map){
+        // An empty slot on the last page stays clickable but carries no tag, so it opens nothing.
+        if (v.getTag(R.id.glide_custom_view_target_tag) == null) {
+            return;
+        }
 
         Intent intent=new Intent();
         intent.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvismarket",
@@ -392,9 +396,11 @@ public class LifeMapFragment extends BaseFragment {
 
                         ProgressBar progressBar = viewObject.getProgressBar();
 
-                        // The update label is hidden so it does not overlap the progress bar. The
-                        // bar's maximum stays as dataLoad set it.
+                        // The update label is hidden so it does not overlap the progress bar. A
+                        // download started after dataLoad finds the bar hidden, with no maximum set.
                         tvUpdate.setVisibility(View.INVISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setMax((int) PackagerUtils.taskMap.get(appInfo.getUpdateURL()).getTotal());
                         progressBar.setProgress(pro);
                     }
 

@@ -293,6 +293,10 @@ public class OtherFragment extends BaseFragment {
      * @param map  the view slots by index
      */
     private void downloadClick(View view, Map<Integer, ViewObject> map) {
+        // An empty slot on the last page stays clickable but carries no tag, so it opens nothing.
+        if (view.getTag(R.id.glide_custom_view_target_tag) == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro" +
                 ".vis.applications.eagvismarket", "com.lannoro.vis.applications.eagvismarket" +
@@ -329,6 +333,9 @@ public class OtherFragment extends BaseFragment {
                     TextView textView = viewObject.getUpdateTV();
                     textView.setVisibility(View.INVISIBLE);
                     ProgressBar progressBar = viewObject.getProgressBar();
+                    // A download started after dataLoad finds the bar hidden, with no maximum set.
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setMax((int) PackagerUtils.taskMap.get(appInfo.getUpdateURL()).getTotal());
                     progressBar.setProgress(pro);
                 }
             }

@@ -295,6 +295,9 @@ public class SocialFragment extends BaseFragment {
                         TextView tvUpdate = viewObject.getUpdateTV();
                         tvUpdate.setVisibility(View.INVISIBLE);
                         ProgressBar progressBar = viewObject.getProgressBar();
+                        // A download started after dataLoad finds the bar hidden, with no maximum set.
+                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setMax((int) PackagerUtils.taskMap.get(appInfo.getUpdateURL()).getTotal());
                         progressBar.setProgress(pro);
                     }
                     break;
@@ -308,6 +311,10 @@ public class SocialFragment extends BaseFragment {
      *
      */
     private void downloadClick(View v,  Map<Integer, ViewObject> map) {
+        // An empty slot on the last page stays clickable but carries no tag, so it opens nothing.
+        if (v.getTag(R.id.glide_custom_view_target_tag) == null) {
+            return;
+        }
         Intent intent1 = new Intent();
         ComponentName componentName = EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvismarket",
                 "com.lannoro.vis.applications.eagvismarket.ui.ShopAppInfoActivity");
