@@ -23,7 +23,6 @@ import retrofit2.Retrofit;
 public class Network {
 
     private final static String TAG = "Network";
-    private static long startPosition;
 
     //设置连接的服务器ip
     static Retrofit retrofit = new Retrofit.Builder()
@@ -53,13 +52,10 @@ public class Network {
             }
         }
 
-        startPosition = 0;
         //若存在文件，则重新赋值下载开始位置
-        if (downloadFile.exists()) {
-            // An existing file's length becomes the resume point, sent as "bytes=1000-" for 1000
-            // bytes.
-            startPosition = downloadFile.length();
-        }
+        // An existing file's length becomes the resume point, sent as "bytes=1000-" for 1000
+        // bytes. Each call keeps its own, as downloads may run at the same time.
+        final long startPosition = downloadFile.exists() ? downloadFile.length() : 0;
 
         //更新请求
         Request request = new Request.Builder()
@@ -67,16 +63,20 @@ public class Network {
                 .url(url)
                 .build();
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(500, TimeUnit.MILLISECONDS)
-                .readTimeout(500, TimeUnit.MILLISECONDS)
+                .connectTimeout(8 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(8 * 1000, TimeUnit.MILLISECONDS)
                 .build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Each retry rereads the file length, so it resumes from what earlier attempts
-                // wrote.
-                if (count == 3) {
+                // wrote. A call the caller cancelled is not started again.
+                if (call.isCanceled()) {
+                    return;
+                }
+                if (count >= 3) {
+                    count = 1;
                     if (callback != null) {
                         callback.onFailure();
                     }
@@ -91,18 +91,34 @@ public class Network {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     ResponseBody responseBody = response.body();
+                    if (response.code() == 416) {
+                        // The bytes on disk already reach the end of the file: nothing is left.
+                        count = 1;
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                        responseBody.close();
+                        return;
+                    }
+                    // An error status carries no part of the file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " " + url);
+                    }
+                    // A server that ignores the range answers 200 with the whole file, which is
+                    // then written from the start.
+                    long start = response.code() == 206 ? startPosition : 0;
                     // The body length covers only the requested remainder, so the existing bytes
                     // are added back: 1000 on disk plus a 4000-byte body gives 5000.
-                    long contentLength = startPosition + responseBody.contentLength();
+                    long contentLength = start + responseBody.contentLength();
                     Log.i(TAG, "totalLength: " + contentLength + "----");
                     InputStream is = responseBody.byteStream();
 
                     byte[] buf = new byte[2048];
                     int len = 0;
-                    long totalNum = startPosition;
+                    long totalNum = start;
                     RandomAccessFile randomAccessFile = new RandomAccessFile(downloadFile, "rw");
                     // Writing starts after the bytes already on disk, so a resumed download
-                    // appends rather than overwrites.
+                    // appends rather than overwrites; a whole file is written from the start.
                     randomAccessFile.seek(totalNum);
                     while ((len = is.read(buf, 0, buf.length)) != -1) {
                         randomAccessFile.write(buf, 0, len);
@@ -116,13 +132,14 @@ public class Network {
                     }
                     randomAccessFile.close();
                     Log.i(TAG, "totalNum==" + totalNum + "---");
+                    count = 1;
                     if (callback != null) {
                         callback.onSuccess();
-                        count = 1;
                     }
                     responseBody.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    count = 1;
                     if (callback != null) {
                         callback.onFailure();
                     }
