@@ -186,7 +186,10 @@ public class PackagerUtils {
                         @Override
                         public void run() {
                             AppInfo info2 = checkUpdateInfo(info);
-                            list.add(info2);
+                            // up to four pool threads add at once
+                            synchronized (list) {
+                                list.add(info2);
+                            }
 
                         }
                     };
