@@ -2,6 +2,7 @@ package com.lannoro.vis.applications.eagvismarket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,18 @@ import android.widget.TextView;
 
 import com.lannoro.stubs.FileServer;
 import com.lannoro.stubs.VendorServer;
+import com.lannoro.vis.applications.eagvismarket.fragment.AudiovisualFragment;
 import com.lannoro.vis.applications.eagvismarket.fragment.LifeMapFragment;
+import com.lannoro.vis.applications.eagvismarket.fragment.OtherFragment;
+import com.lannoro.vis.applications.eagvismarket.fragment.SocialFragment;
 import com.lannoro.vis.applications.eagvismarket.model.AppInfo;
+import com.lannoro.vis.applications.eagvismarket.model.ViewObject;
 import com.lannoro.vis.applications.eagvismarket.ui.ShopAppInfoActivity;
 import com.lannoro.vis.applications.eagvismarket.util.DownloadManager;
+import com.lannoro.vis.applications.eagvismarket.util.Network;
 import com.lannoro.vis.applications.eagvismarket.util.PackagerUtils;
+import com.lannoro.vis.applications.resources.base.BaseFragment;
+import com.lannoro.vis.applications.resources.utils.Common;
 import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.resources.widget.TextRoundProgress;
 import com.lannoro.vis.utils.EagDevice;
@@ -49,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -201,6 +210,66 @@ public class MarketTest {
             PackagerUtils.startDownBySelf(app, url, "com.example.gone", null, null, info);
             return apkRequests().size() > 1;
         });
+    }
+
+    @Test
+    public void anEmptySlotOnTheLastPageOpensNothing() {
+        ArrayList<AppInfo> apps = new ArrayList<>(Arrays.asList(new AppInfo(), new AppInfo()));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (BaseFragment grid : new BaseFragment[]{new LifeMapFragment(), new AudiovisualFragment(), new SocialFragment(), new OtherFragment()}) {
+            Bundle args = new Bundle();
+            args.putParcelableArrayList("list", apps);
+            grid.setArguments(args);
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        }
+        for (Map<Integer, ViewObject> slots : Arrays.asList(LifeMapFragment.map, AudiovisualFragment.map, SocialFragment.map, OtherFragment.map)) {
+            slots.get(4).getLinearLayoutLL().performClick();
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void networkDownloadOutlastsAStallFailsOnAMissingFileAndStaysCancelled() throws Exception {
+        String url = "http://www.appstore.example/apk/com.example.chat.apk";
+        File apk = new File(Common.APK_PATH, "com.example.chat.apk");
+        apk.delete();
+        files.delayMs = 600;
+        assertEquals("success", networkDownload(url));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/apk/com.example.chat.apk")), Files.readAllBytes(apk.toPath()));
+        // the 404 is no apk
+        assertEquals("failure", networkDownload("http://www.appstore.example/apk/com.example.none.apk"));
+
+        apk.delete();
+        files.delayMs = 0;
+        AtomicReference<String> result = new AtomicReference<>();
+        Network.downloadFile(url, "com.example.chat", callback(result)).cancel();
+        Thread.sleep(1000);
+        assertNotEquals("success", result.get());
+    }
+
+    private static String networkDownload(String url) throws InterruptedException {
+        AtomicReference<String> result = new AtomicReference<>();
+        Network.downloadFile(url, url.replaceAll(".*/(.*)\\.apk", "$1"), callback(result));
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static Network.DownloadCallback callback(AtomicReference<String> result) {
+        return new Network.DownloadCallback() {
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onSuccess() {
+                result.set("success");
+            }
+
+            @Override
+            public void onFailure() {
+                result.set("failure");
+            }
+        };
     }
 
     private ArrayList<AppInfo> category(String type) throws Exception {
