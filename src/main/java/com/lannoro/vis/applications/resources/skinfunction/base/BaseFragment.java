@@ -12,9 +12,9 @@ import com.lannoro.vis.applications.resources.skinfunction.utils.Constants;
 public class BaseFragment extends Fragment {
 
     public View loadSDCardLayout(LayoutInflater layoutInflater,ViewGroup viewGroup, int layoutId){
-        // With attachToRoot true and a non-null viewGroup, inflate returns viewGroup itself, so
-        // the skin is applied to that container and the container is returned.
-        View view = layoutInflater.inflate(layoutId, viewGroup, true);
+        // Inflated detached from viewGroup, so the layout's own root is skinned and returned for the
+        // caller (onCreateView, an adapter) to attach.
+        View view = layoutInflater.inflate(layoutId, viewGroup, false);
         loadSDCardLayout(layoutId,view);
         return view;
     }

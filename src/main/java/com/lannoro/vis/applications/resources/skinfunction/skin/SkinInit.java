@@ -61,7 +61,8 @@ public class SkinInit {
             // Colors are loaded only while skinning is on. On failure stringMap is cleared so that
             // colors from an earlier skin are not kept.
             if(skinInit.isOpenSkin){
-                SynchronizedLayout.loadDataColor(context.getAssets().open(Constants.skinName+"/xml/colors.xml"), skinInit.context);
+                InputStream colors = isSKinOpenByFiles ? new FileInputStream(Constants.mBasePath + Constants.skinName + "/xml/colors.xml") : context.getAssets().open(Constants.skinName+"/xml/colors.xml");
+                SynchronizedLayout.loadDataColor(colors, skinInit.context);
              }
         } catch (IOException e) {
             e.printStackTrace();
@@ -123,7 +124,7 @@ public class SkinInit {
      * 对BaseActivity,BaseFragment,Adatapter的一层封装
      */
     public static View loadSDCardLayout(LayoutInflater layoutInflater,ViewGroup viewGroup, int layoutId,Context context){
-        View view = layoutInflater.inflate(layoutId, viewGroup, true);
+        View view = layoutInflater.inflate(layoutId, viewGroup, false);
         // The skin name is still checked in the overload below. Calling that overload directly
         // skips the isOpenSkin check.
         if(skinInit.isOpenSkin){
