@@ -36,7 +36,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reapplies layout attributes from a skin XML onto an already inflated view tree and can move
  * views between containers. All state is static and shared, and each loadDataFile call resets the
- * maps, so interleaved calls for different screens would see each other's entries.
+ * id maps, so interleaved calls for different screens would see each other's entries.
  */
 public class SynchronizedLayout {
     /**
@@ -108,9 +108,8 @@ public class SynchronizedLayout {
      */
     public static void loadDataFile(String layoutName, View view, Context mContext) {
 
-        // All three maps are cleared before any check, so an empty name or a disabled skin still
-        // leaves them empty. Colors that loadDataColor put into stringMap are cleared here too.
-        stringMap.clear();
+        // Both id maps are cleared before any check, so an empty name or a disabled skin still
+        // leaves them empty. stringMap keeps the skin's colors from loadDataColor for the views.
         viewIdMap.clear();
         viewIdNameMap.clear();
         if (TextUtils.isEmpty(layoutName))
@@ -132,7 +131,7 @@ public class SynchronizedLayout {
                 } else {
                     EagLog.e("切换皮肤", "44444444446" + layoutName + " " + Constants.skinName);
                     InputStream inputStream = SkinInit.getInstance().getSkinInputStream(mContext, layoutName);
-                    // No skin file for this layout: return with the maps already cleared.
+                    // No skin file for this layout: return with the id maps already cleared.
                     if (inputStream == null) {
                         return;
                     }
@@ -419,11 +418,11 @@ public class SynchronizedLayout {
         EagLog.e("皮肤替换第3步", childList.size() + listParent.get(0).getIdName());
         if (listParent.size() > 0 && childList.size() > 0) {
             ViewGroup mFather = null;
-            // A container element without an id leaves mFather null, and then none of its children
-            // is moved.
+            // A container element without an id, or whose id is not in the tree, leaves mFather
+            // null, and then none of its children is moved.
             if (!TextUtils.isEmpty(listParent.get(0).getIdName())) {
                 mFather = (ViewGroup) viewIdNameMap.get(listParent.get(0).getIdName());
-                EagLog.e("更改位置", listParent.size() + "原本的" + mFather.getChildCount() + "::xml" + childList.size());
+                EagLog.e("更改位置", listParent.size() + "原本的" + (mFather == null ? 0 : mFather.getChildCount()) + "::xml" + childList.size());
                 EagLog.e("更改位置", listParent.get(0).getIdName());
             }
 
@@ -698,6 +697,9 @@ public class SynchronizedLayout {
         }
         if (listParent.size() > 0 && childList.size() > 0) {
             ViewGroup mFather = (ViewGroup) viewIdNameMap.get(listParent.get(0).getIdName());
+            // A container element without an id, or whose id is not in the tree, has no view to
+            // move its children into.
+            if (mFather == null) return;
             EagLog.e("更改位置RelativeLayout", listParent.size() + "原本的" + mFather.getChildCount() + "::xml" + childList.size());
             EagLog.e("更改位置RelativeLayout9999", listParent.get(0).getIdName());
 
@@ -942,7 +944,7 @@ public class SynchronizedLayout {
                 hasInclude = true;
 
                 // An include is handled by a nested loadDataFile. It clears and rebuilds the
-                // shared maps and parses the included layout against the same root before this
+                // shared id maps and parses the included layout against the same root before this
                 // loop reads the next attribute. Example: "@layout/item_header" gives
                 // "item_header".
                 loadDataFile(value.substring(value.indexOf("@layout/") + 8), mCurrentView, mContext);
@@ -1284,15 +1286,15 @@ public class SynchronizedLayout {
             } else if (name.equalsIgnoreCase("paddingRight")) {
                 paddingRight = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginTop")) {
+            } else if (name.equalsIgnoreCase("layout_marginTop")) {
                 marginTop = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginLeft")) {
+            } else if (name.equalsIgnoreCase("layout_marginLeft")) {
                 marginLeft = (int) Utils.loadPixel(value);
-            } else if (name.equalsIgnoreCase("marginRight")) {
+            } else if (name.equalsIgnoreCase("layout_marginRight")) {
                 marginRight = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginBottom")) {
+            } else if (name.equalsIgnoreCase("layout_marginBottom")) {
                 marginBottom = (int) Utils.loadPixel(value);
 
             } else if (name.equalsIgnoreCase("layout_marginStart")) {
@@ -1361,15 +1363,15 @@ public class SynchronizedLayout {
             } else if (name.equalsIgnoreCase("paddingRight")) {
                 paddingRight = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginTop")) {
+            } else if (name.equalsIgnoreCase("layout_marginTop")) {
                 marginTop = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginLeft")) {
+            } else if (name.equalsIgnoreCase("layout_marginLeft")) {
                 marginLeft = (int) Utils.loadPixel(value);
-            } else if (name.equalsIgnoreCase("marginRight")) {
+            } else if (name.equalsIgnoreCase("layout_marginRight")) {
                 marginRight = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginBottom")) {
+            } else if (name.equalsIgnoreCase("layout_marginBottom")) {
                 marginBottom = (int) Utils.loadPixel(value);
 
             } else if (name.equalsIgnoreCase("layout_marginStart")) {
@@ -1439,15 +1441,15 @@ public class SynchronizedLayout {
             } else if (name.equalsIgnoreCase("paddingRight")) {
                 paddingRight = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginTop")) {
+            } else if (name.equalsIgnoreCase("layout_marginTop")) {
                 marginTop = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginLeft")) {
+            } else if (name.equalsIgnoreCase("layout_marginLeft")) {
                 marginLeft = (int) Utils.loadPixel(value);
-            } else if (name.equalsIgnoreCase("marginRight")) {
+            } else if (name.equalsIgnoreCase("layout_marginRight")) {
                 marginRight = (int) Utils.loadPixel(value);
 
-            } else if (name.equalsIgnoreCase("marginBottom")) {
+            } else if (name.equalsIgnoreCase("layout_marginBottom")) {
                 marginBottom = (int) Utils.loadPixel(value);
 
             } else if (name.equalsIgnoreCase("layout_marginStart")) {
@@ -1533,9 +1535,9 @@ public class SynchronizedLayout {
                     lp.endToEnd = mContext.getResources().getIdentifier(value.substring(value.indexOf("/") + 1), "id", mContext.getPackageName());
                 }
             } else if (name.equalsIgnoreCase("layout_constraintHorizontal_bias")) {
-                lp.horizontalBias = (int) Utils.loadPixel(value);
+                lp.horizontalBias = Float.valueOf(value);
             } else if (name.equalsIgnoreCase("layout_constraintVertical_bias")) {
-                lp.verticalBias = (int) Utils.loadPixel(value);
+                lp.verticalBias = Float.valueOf(value);
             } else if (name.equalsIgnoreCase("layout_constraintVertical_chainStyle")) {
                 // "wrap" selects CHAIN_SPREAD_INSIDE; other values leave the default chain style.
                 if (value.equalsIgnoreCase("packed")) {
