@@ -73,8 +73,12 @@ public class SynchronizedView {
                 } else if (value.indexOf("@color") != -1) {
                     value = value.substring(value.indexOf("@color/") + 7);
                     // 皮肤文件中的颜色
-                    int color = mContext.getResources().getColor(mContext.getResources().getIdentifier(value, "color", mContext.getPackageName()));
-                    currentView.setTextColor(color);
+                    if (SynchronizedLayout.stringMap.containsKey(value)) {
+                        currentView.setTextColor(Color.parseColor(SynchronizedLayout.stringMap.get(value)));
+                    } else {
+                        int color = mContext.getResources().getColor(mContext.getResources().getIdentifier(value, "color", mContext.getPackageName()));
+                        currentView.setTextColor(color);
+                    }
                 }
             } else if (title.equalsIgnoreCase("visibility")) {
                 // Only "visible" and "gone" are handled; any other value leaves the view VISIBLE
@@ -150,6 +154,13 @@ public class SynchronizedView {
                     currentView.setBackgroundColor(Color.parseColor(value));
                 } else if (value.indexOf("@drawable") != -1) {
                     value = value.substring(value.indexOf("@drawable/") + 10);
+                    // Skin image first, otherwise the packaged drawable of that name.
+                    InputStream is = Utils.loadImages(mContext, value);
+                    if (is != null) {
+                        currentView.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeStream(is)));
+                    } else {
+                        currentView.setBackgroundResource(mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName()));
+                    }
                 } else if (value.indexOf("@mipmap") != -1) {
                     value = value.substring(value.indexOf("@mipmap/") + 8);
                     // Skin image first, otherwise the packaged mipmap of that name.
@@ -285,12 +296,13 @@ public class SynchronizedView {
             } else if (title.equalsIgnoreCase("textColor")) {
                 if (value.startsWith("#")) {
                     currentView.setTextColor(Color.parseColor(value));
-                } else {
+                } else if (value.indexOf("@color") != -1) {
+                    value = value.substring(value.indexOf("@color/") + 7);
                     if (SynchronizedLayout.stringMap.containsKey(value)) {
-                        currentView.setBackgroundColor(Color.parseColor(SynchronizedLayout.stringMap.get(value)));
+                        currentView.setTextColor(Color.parseColor(SynchronizedLayout.stringMap.get(value)));
                     } else {
                         int color = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
-                        currentView.setBackgroundResource(color);
+                        currentView.setTextColor(mContext.getResources().getColor(color));
                     }
                 }
 
@@ -315,12 +327,14 @@ public class SynchronizedView {
                     if (value.indexOf("@drawable") != -1) {
                         value = value.substring(value.indexOf("@drawable/") + 10);
                         EagLog.e("皮肤当前控件得cccc1", value + ":::");
+                        // Skin XML first, otherwise the packaged drawable of that name.
                         InputStream is = Utils.loadXML(mContext, value);
                         if (is != null) {
                             loadDataBackgroudXml(is, currentView, mContext);
+                        } else {
+                            int id = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
+                            currentView.setBackgroundResource(id);
                         }
-                        int id = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
-                        currentView.setBackgroundResource(id);
 
                     } else if (value.indexOf("@mipmap") != -1) {
                         value = value.substring(value.indexOf("@mipmap/") + 8);
@@ -470,7 +484,8 @@ public class SynchronizedView {
                             // BackgroudType is static and shared by every call. It is set here
                             // from a selector or shape tag and read by synchronizedBackgroudXml
                             // for each later tag. A nested parse through getBackgroudXmlDrawable
-                            // overwrites it with the nested document's root type.
+                            // sets it to the nested document's root type while it runs; the
+                            // selector item that started it puts the selector's type back.
                             BackgroudType = 1;
                             drawable = new StateListDrawable();
                         } else if ("shape".equals(pullParser.getName())) {
@@ -550,7 +565,8 @@ public class SynchronizedView {
     public static void synchronizedBackgroudXml(int attrCount, Drawable drawable, XmlPullParser pullParser, View view, Context mContext) {
         Drawable backgroundDrawable = null;
         int[] state = null;
-        String strokeColor = "";
+        // A stroke without a color is transparent, as in a packaged shape.
+        String strokeColor = "#00000000";
         boolean status = true;
 
         boolean iscorners = false;
@@ -612,7 +628,11 @@ public class SynchronizedView {
                             // image, then the packaged drawable of the same name.
                             InputStream is = Utils.loadImages(mContext, value);
                             if (isXML != null) {
+                                // The nested parse sets BackgroudType to its own root type, so this
+                                // selector's type is put back for the rest of the item and document.
+                                int type = BackgroudType;
                                 backgroundDrawable = getBackgroudXmlDrawable(isXML, view, mContext);
+                                BackgroudType = type;
                             } else if (is != null) {
                                 backgroundDrawable = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeStream(is));
                             } else {
@@ -692,7 +712,7 @@ public class SynchronizedView {
                             } else if (value.indexOf("@color") != -1) {
                                 String color = value.substring(value.indexOf("@color/") + 7);
 
-                                EagLog.e("BackgroudXml加了进来了么t", color + ":::" + mContext.getResources().getString(mContext.getResources().getIdentifier(color, "color", mContext.getPackageName())));
+                                EagLog.e("BackgroudXml加了进来了么t", color + ":::" + SynchronizedLayout.stringMap.get(color));
                                 if (SynchronizedLayout.stringMap.containsKey(color)) {
                                     ((GradientDrawable) drawable).setColor(Color.parseColor(SynchronizedLayout.stringMap.get(color)));
                                 } else {
@@ -748,7 +768,7 @@ public class SynchronizedView {
                             isStroke = true;
                             // strokeStatus picks which variable holds the color. False means
                             // strokeColor holds a "#..." string, true means strokeColor1 holds a
-                            // packaged resource id.
+                            // packaged or framework resource id.
                             if (value.startsWith("#")) {
                                 strokeColor = value;
                                 strokeStatus = false;
@@ -761,6 +781,9 @@ public class SynchronizedView {
                                     strokeColor1 = mContext.getResources().getIdentifier(color, "color", mContext.getPackageName());
                                     strokeStatus = true;
                                 }
+                            } else if (value.indexOf("@android:color") != -1) {
+                                strokeColor1 = mContext.getResources().getIdentifier(value.substring(value.indexOf("/") + 1), "color", "android");
+                                strokeStatus = true;
                             }
                         } else {
                             isStroke = true;
