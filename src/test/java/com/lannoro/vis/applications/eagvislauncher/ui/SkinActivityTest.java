@@ -1,20 +1,33 @@
 package com.lannoro.vis.applications.eagvislauncher.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannoro.vis.applications.resources.App;
+import com.lannoro.vis.applications.resources.skinfunction.base.BaseFragment;
+import com.lannoro.vis.applications.resources.skinfunction.skin.Entry;
 import com.lannoro.vis.applications.resources.skinfunction.skin.SkinInit;
+import com.lannoro.vis.applications.resources.skinfunction.skin.SynchronizedLayout;
+import com.lannoro.vis.applications.resources.skinfunction.skin.SynchronizedView;
+import com.lannoro.vis.applications.resources.skinfunction.utils.Constants;
 import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.applications.tizi.R;
 
@@ -24,6 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 
 /** The skin chooser and the skins it offers (assets/<skin>/*.skin and images). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +113,83 @@ public class SkinActivityTest {
         SkinInit.getInstance().setPlayImgview(app, icon);
         assertEquals(com.lannoro.vis.applications.resources.R.mipmap.ic_skin0_page_music_play,
                 shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void inflatingIntoAContainerGivesTheLayoutsOwnRootForTheCallerToAttach() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        FrameLayout container = new FrameLayout(app);
+        View item = SkinInit.loadSDCardLayout(LayoutInflater.from(app), container, R.layout.item_skin, app);
+        // no skin chosen yet, so the fragment needs no host to look its layout's name up
+        View fragmentItem = new BaseFragment().loadSDCardLayout(LayoutInflater.from(app), container, R.layout.item_skin);
+        assertEquals(0, container.getChildCount());
+        assertNotNull(item.findViewById(R.id.skin_name));
+        assertNotNull(fragmentItem.findViewById(R.id.skin_name));
+    }
+
+    private static void write(File base, String path, String text) throws Exception {
+        File file = new File(base, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void skinFromFilesAppliesItsColoursDrawablesMarginsAndBiasPastContainersNotInTheTree() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        String ns = " xmlns:android=\"http://schemas.android.com/apk/res/android\"";
+        File base = Files.createTempDirectory("skins").toFile();
+        write(base, "t/xml/colors.xml", "<resources><color name=\"skin_red\">#FFFF0000</color></resources>");
+        write(base, "t/xml/skin_shape.xml", "<shape" + ns + "><solid android:color=\"@color/skin_red\"/><stroke android:width=\"2px\"/></shape>");
+        write(base, "t/xml/skin_states.xml", "<selector" + ns + "><item android:state_pressed=\"true\" android:drawable=\"@drawable/skin_shape\"/>"
+                + "<item android:drawable=\"@color/skin_red\"/></selector>");
+        write(base, "t/test_screen.skin", "<merge" + ns + " xmlns:app=\"http://schemas.android.com/apk/res-auto\">"
+                + "<LinearLayout android:id=\"@+id/ll_app\"><View android:id=\"@+id/iv_back\"/></LinearLayout>"
+                + "<RelativeLayout><View android:id=\"@+id/iv_back\"/></RelativeLayout>"
+                + "<TextView android:id=\"@+id/skin_name\" android:layout_marginTop=\"5px\" android:textColor=\"@color/skin_red\"/>"
+                + "<View android:id=\"@+id/skin_introduce\" android:layout_marginLeft=\"6px\"/>"
+                + "<View android:id=\"@+id/fl_set_content\" android:layout_marginTop=\"7px\" app:layout_constraintHorizontal_bias=\"0.3\" android:background=\"@drawable/skin_states\"/>"
+                + "<ImageView android:id=\"@+id/iv_back\" android:background=\"@drawable/ic_main_back\"/></merge>");
+        FrameLayout root = new FrameLayout(app);
+        TextView name = new TextView(app);
+        name.setId(R.id.skin_name);
+        root.addView(name);
+        View intro = new View(app);
+        intro.setId(R.id.skin_introduce);
+        root.addView(intro);
+        intro.setLayoutParams(new GridLayoutManager.LayoutParams(0, 0));
+        ImageView back = new ImageView(app);
+        back.setId(R.id.iv_back);
+        root.addView(back);
+        ConstraintLayout box = new ConstraintLayout(app);
+        root.addView(box);
+        View content = new View(app);
+        content.setId(R.id.fl_set_content);
+        box.addView(content, new ConstraintLayout.LayoutParams(0, 0));
+        LinearLayout row = new LinearLayout(app);
+        Button button = new Button(app);
+        row.addView(button);
+
+        String basePath = Constants.mBasePath;
+        Constants.mBasePath = base + "/";
+        try {
+            SkinInit.getInstance().setOpenSkin("t", true);
+            SynchronizedLayout.loadDataFile("test_screen", root, app);
+            SynchronizedView.loadButtonView(Collections.singletonList(new Entry("textColor", "@color/skin_red")), button, app);
+        } finally {
+            Constants.mBasePath = basePath;
+            SynchronizedLayout.stringMap.clear();
+        }
+        assertEquals(0xFFFF0000, name.getCurrentTextColor());
+        assertEquals(5, ((FrameLayout.LayoutParams) name.getLayoutParams()).topMargin);
+        assertEquals(6, ((GridLayoutManager.LayoutParams) intro.getLayoutParams()).leftMargin);
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) content.getLayoutParams();
+        assertEquals(7, params.topMargin);
+        assertEquals(0.3f, params.horizontalBias, 0f);
+        StateListDrawable states = (StateListDrawable) content.getBackground();
+        assertEquals(2, states.getStateCount());
+        assertEquals(0xFFFF0000, ((GradientDrawable) states.getStateDrawable(0)).getColor().getDefaultColor());
+        assertNotNull(back.getBackground());
+        assertEquals(0xFFFF0000, button.getCurrentTextColor());
+        assertNull(button.getBackground());
     }
 }
