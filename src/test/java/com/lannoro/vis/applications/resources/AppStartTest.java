@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lannoro.vis.applications.resources.base.BaseAdapter;
+import com.lannoro.vis.applications.resources.base.BaseFragmentActivity;
 import com.lannoro.vis.applications.resources.skinfunction.skin.SkinInit;
 import com.lannoro.vis.applications.resources.skinfunction.utils.Constants;
 import com.lannoro.vis.applications.resources.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,5 +60,12 @@ public class AppStartTest {
         assertTrue(view.findViewById(R.id.txt_sure) != null);
         assertNull(view.getParent());
         assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void colorNotInTheSkinIsThePackagedColor() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).create().get();
+        assertEquals(0xE0263238, activity.ColorResource(app, R.color.notice_background));
     }
 }

@@ -2,9 +2,11 @@ package com.lannoro.vis.applications.resources;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
@@ -13,8 +15,12 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.lannoro.stubs.VendorServer;
 import com.lannoro.vis.applications.resources.service.PreloadService;
+import com.lannoro.vis.applications.resources.utils.KSoap2Utility;
+import com.lannoro.vis.applications.resources.utils.NetCallback;
 import com.lannoro.vis.applications.resources.utils.PackagerInfo;
 import com.lannoro.vis.applications.resources.utils.SetDeviceInfo;
+import com.lannoro.vis.applications.resources.utils.ShopDevice;
+import com.lannoro.vis.applications.resources.utils.SpUtil;
 import com.lannoro.vis.entity.AutoDeviceEty;
 import com.lannoro.vis.utils.DeviceInfoPreferences;
 import com.lannoro.vis.utils.EagDevice;
@@ -28,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
@@ -94,6 +102,38 @@ public class VendorServicesTest {
 
         sync();
         assertEquals("Offline car", DeviceInfoPreferences.getInstance(app).getVehicleDevices().getAlias());
+    }
+
+    @Test
+    public void aDeviceWithNoImeiOrMacGetsAnIdOfItsOwn() {
+        // no id kept yet, and the phone service answers no device id
+        new File(app.getFilesDir(), "aray/cache/devices/.DEVICES").delete();
+        SpUtil.putString(app, "SP_DEVICES_ID", "");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertNotEquals(ShopDevice.getMD5("null", false), EagDevice.getUniqueID(app));
+    }
+
+    @Test
+    public void ksoapCallsFailBackAndLeaveTheNextCallFree() throws Exception {
+        // on one worker: a call the stand-in refuses (no deviceId), then one to a closed port
+        CountDownLatch failed = new CountDownLatch(2);
+        NetCallback callback = new NetCallback() {
+            public void onSucceed(String result) {
+            }
+
+            public void onFailure(int code, String message) {
+                failed.countDown();
+            }
+        };
+        Thread worker = new Thread(() -> {
+            new KSoap2Utility().doTransaction("http://services.vendor.example:9090/uc/UserCenter", "getCommQrcodeUrl", new HashMap<>(), callback);
+            new KSoap2Utility().doTransaction("http://127.0.0.1:9/uc/UserCenter", "getCommQrcodeUrl", new HashMap<>(), callback);
+        });
+        worker.setDaemon(true);
+        worker.start();
+        assertTrue("both calls failed back", failed.await(10, SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("deviceId is required", ShadowToast.getTextOfLatestToast());
     }
 
     private static void sync() throws InterruptedException {

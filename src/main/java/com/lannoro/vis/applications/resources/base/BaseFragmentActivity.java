@@ -126,7 +126,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             return Color.parseColor(s);
 
         } else {
-            return Rid;
+            return context.getResources().getColor(Rid);
         }
 
     }

@@ -358,90 +358,113 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							// Returning false leaves the long press unconsumed, so the view's
-							// click listener also runs when the finger lifts.
-							return false;
+							// Slots that were never filled have no tag, so long presses on them are ignored.
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							// Returning true consumes the long press, so the view's click listener
+							// does not also run when the finger lifts.
+							return true;
 						}
 					});
 					appImage2.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage3.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage4.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage5.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage6.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage7.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage8.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage9.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage10.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					appImage11.setOnLongClickListener(new View.OnLongClickListener() {
 						
 						@Override
 						public boolean onLongClick(View v) {
-							uninstallApp((int) v.getTag());
-							return false;
+							if(v.getTag()!=null){
+								uninstallApp((int) v.getTag());
+							}
+							return true;
 						}
 					});
 					
@@ -564,6 +587,10 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 	private void imageOnclick(boolean chooseApp, int type, View v,
 			CheckBox boxCB) {
 		if (chooseApp) {
+			// Slots that were never filled have no tag, so clicks on them are ignored.
+			if(v.getTag()==null){
+				return;
+			}
 			// In choose mode no placeholder is inserted, so every index here has an activityInfo.
 			ResolveInfo info = appAllList.get((int) v.getTag());
 			String packageName = info.activityInfo.packageName;
@@ -636,9 +663,8 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Looks the view up by position in the current viewList, which only matches while the
-			// list is unchanged since the page was added.
-			container.removeView(viewList.get(position));
+			// Removes the page that was added, which after a reload may no longer be in viewList.
+			container.removeView((View) object);
 		}
 
 		@Override

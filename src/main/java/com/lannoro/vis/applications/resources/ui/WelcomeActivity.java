@@ -61,6 +61,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private TextView tvPrivacy;
     ClickableSpan clickSpanPrivacy;
     private WelcomeActivity mActivity;
+    // Set once the agreement has been opened from a page scroll, so later scroll callbacks on the
+    // same page do not open it again.
+    private boolean privacyShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +196,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         public void onPageScrolled(int pageIndex, float v, int i1) {
             String versionType = EagvisApplication.getInstance().getVersionType();
             if("appstore".equals(versionType)){
-                if (pageIndex == 0){
+                if (pageIndex == 0 && !privacyShown){
+                    privacyShown = true;
                     clickSpanPrivacy.onClick(tvPrivacy);
                 }
             }else {
@@ -201,7 +205,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 // only on index 4, the last of the five default guide pages. The appstore build
                 // has a single page, so it uses index 0.
                 if (flagActivity == null) {
-                  if (pageIndex == 4) {
+                  if (pageIndex == 4 && !privacyShown) {
+                    privacyShown = true;
                     clickSpanPrivacy.onClick(tvPrivacy);
                 }
             }
@@ -272,11 +277,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                 TextView tv_content = (TextView) inflate.findViewById(R.id.tv_content);
                                 String privacy = null;
                                 String str = response.body().toString();
-                                String substring = str.substring(0, str.indexOf("<style>"));
+                                String substring = str.indexOf("<style>") < 0 ? str : str.substring(0, str.indexOf("<style>"));
                                 // Keeps the text before "<style>" and from "</style>" onward, and
-                                // drops the body's last character. Both markers must be present,
-                                // because indexOf returns -1 otherwise and substring then throws.
-                                String substring1 = str.substring(str.indexOf("</style>"), str.length() - 1);
+                                // drops the body's last character. A body without the markers
+                                // is kept whole.
+                                String substring1 = str.indexOf("<style>") < 0 || str.indexOf("</style>") < 0 ? "" : str.substring(str.indexOf("</style>"), str.length() - 1);
                                 privacy = substring + substring1;
                                 // Each "</br>" gets a literal "/n" after it. That marker survives
                                 // Html.fromHtml as plain text and is turned into a real newline

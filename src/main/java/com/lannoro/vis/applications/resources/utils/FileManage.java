@@ -56,28 +56,30 @@ public class FileManage {
      *
      * @param path
      * @param indir
+     * @return true when every input was written to path; on false no partial file is left
      */
-    public static void merge(String path, String... indir) {
+    public static boolean merge(String path, String... indir) {
         // Any null or empty argument aborts before the output file is opened, so an existing file
         // at path is left intact.
         if (path == null || "".equals(path) || indir == null) {
             EagLog.i("merge", "合并失败");
-            return;
+            return false;
         }
         for (String dir : indir) {
             if ("".equals(dir) || dir == null) {
                 EagLog.i("merge", "合并失败");
-                return;
+                return false;
             }
         }
 
         File file = new File(path);
         OutputStream os = null;
         BufferedOutputStream bos = null;
+        boolean merged = false;
 
         try {
-            // Overwrites path, then appends the inputs in argument order. Errors are only printed,
-            // so a partial file can remain.
+            // Overwrites path, then appends the inputs in argument order. On an error the partial
+            // file is deleted below and false returned.
             os = new FileOutputStream(file);
             bos = new BufferedOutputStream(os);
 
@@ -93,6 +95,8 @@ public class FileManage {
                 bis.close();
                 is.close();
             }
+            bos.flush();
+            merged = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -107,9 +111,14 @@ public class FileManage {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                merged = false;
             }
 
         }
+        if (!merged) {
+            file.delete();
+        }
+        return merged;
     }
 
     /**

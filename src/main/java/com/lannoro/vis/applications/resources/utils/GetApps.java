@@ -241,13 +241,15 @@ public class GetApps {
             EagvisResolveInfo clickedItem = new EagvisResolveInfo();
             clickedItem.setResolveInfo(PackagerInfo.queryApp(mActivity, apkName));
             // When queryApp finds nothing, the text after the first comma is used as the component
-            // name, e.g. the PhoneActivity class name from the fallback above.
+            // name, e.g. the PhoneActivity class name from the fallback above. A bare package name
+            // whose app is gone opens the chooser, as when nothing is saved.
             if (clickedItem.getResolveInfo() == null) {
                 String componetName = "";
-                if(!"".equals(apkName)){
+                if(apkName.contains(",")){
                     componetName = apkName.split(",")[1]; //获取逗号后面的组件名称
                 }else{
-                    componetName = apkName;
+                    chooseDialog(type, callBack);
+                    return;
                 }
                 //直接调用默认组件启动应用
                 Intent componetIntent = new Intent();

@@ -177,6 +177,11 @@ public class Incubate {
         EagLog.i("gps销毁","服务销毁");
         context.stopService(localtion);
 
+        //停止MqCommunicationService
+        Intent iResources = new Intent();
+        iResources.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.resources.service", "com.lannoro.vis.applications.resources.service.MqCommunicationService"));
+        context.stopService(iResources);
+
         //停止焦点服务
         Intent fServiceService = new Intent();
         fServiceService.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvisplayer", "com.lannoro.vis.applications.eagvisplayer.service.FocusService"));

@@ -1,5 +1,6 @@
 package com.lannoro.vis.applications.resources.utils;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -60,8 +61,8 @@ public class KSoap2Utility {
                 headers.add(new HeaderProperty("cookie", mSessionHeader.getValue()));
             }
 
-            // Timeout is 3000 ms. A timeout or network error lands in the catch below, and the
-            // callback is never called.
+            // Timeout is 3000 ms. A timeout or network error lands in the catch below, which fails
+            // the callback.
             HttpTransportSE httpTransportSE = new HttpTransportSE(URL, 3000);
             /**
              * 利用call发送请求
@@ -81,8 +82,8 @@ public class KSoap2Utility {
             }
 
             // The response must be JSON carrying respCode and respMsg. "200" means success. "8012"
-            // only shows a toast. "1000" does nothing at all. Any other code fails with the raw
-            // text. Unparsable text also fails, without a toast.
+            // fails with the raw text and shows a toast. "1000" does nothing at all. Any other code
+            // fails with the raw text. Unparsable text also fails, without a toast.
             String result = soapSerializationEnvelope.getResponse().toString();
             RequestHeaderBean headBean = parserHeadJson(result);
             if (null == headBean) {
@@ -96,6 +97,9 @@ public class KSoap2Utility {
                 }
 
             } else if ("8012".equals(headBean.getRespCode())) {
+                if (null != callback) {
+                    callback.onFailure(0, result);
+                }
                 showToast(headBean.getRespMsg());
 
             } else if (!"1000".equals(headBean.getRespCode())){
@@ -107,17 +111,22 @@ public class KSoap2Utility {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != callback) {
+                callback.onFailure(0, e.toString());
+            }
         }
     }
 
     /**
-     * Looper.prepare throws if the calling thread already has a Looper. Looper.loop then runs this
-     * thread's queue and returns only when that Looper is quit.
+     * Posts the toast to the main thread, so any calling thread returns at once.
      */
     public static void showToast(final String str) {
-        Looper.prepare();
-            Toast.makeText(EagvisApplication.getInstance(),str,Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(EagvisApplication.getInstance(),str,Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -49,8 +49,9 @@ public class ScanLannoroPI implements Runnable{
             Log.e("autoconnect", "正在检索：" + this.ipBlock + "." + this.startIp + " 到 " + this.ipBlock + "." + this.endIp + " 的IP地址");
 
             // At most one check waits in the queue; later ones start extra threads up to 50, and
-            // extra threads idle for 2000 ms end.
-            mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_IMUM_POOL_SIZE, 2000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1));
+            // extra threads idle for 2000 ms end. With all 50 busy and the queue full, this thread
+            // runs the check itself, so every address is still checked.
+            mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_IMUM_POOL_SIZE, 2000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.CallerRunsPolicy());
             // Both ends are inclusive, so 0 to 255 checks 256 addresses.
             for (int i=this.startIp; i<=this.endIp; i++){
                 synchronized(this){

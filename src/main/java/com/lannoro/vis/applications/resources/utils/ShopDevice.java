@@ -184,7 +184,8 @@ public class ShopDevice {
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String deviceid = tm.getDeviceId();
-        return deviceid;
+        // No device id adds nothing, so a device without IMEI and MAC still gets the UUID.
+        return deviceid != null ? deviceid : "";
     }
 
     private static String getLocalMac(Context context) {

@@ -240,14 +240,15 @@ public class StatusBarReceiver extends BroadcastReceiver {
     public boolean isWifiConnect(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return  networkInfo.isConnected();
+        return  networkInfo != null && networkInfo.isConnected();
     }
 
     public void checkWifiState(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if(networkInfo.isConnected()){
+        // No Wi-Fi network info (a device without Wi-Fi) reads as not connected.
+        if(networkInfo != null && networkInfo.isConnected()){
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiinfo = wifiManager.getConnectionInfo();
             // Five levels give an RSSI level from 0 to 4, used as the drawable level.

@@ -2,15 +2,18 @@ package com.lannoro.vis.applications.eagvislauncher.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -25,6 +28,7 @@ import com.lannoro.vis.applications.resources.mq.ChatRelayTest;
 import com.lannoro.vis.applications.resources.mq.ChatScreensTest;
 import com.lannoro.vis.applications.resources.mq.MessageRecordActivity;
 import com.lannoro.vis.applications.resources.mq.helper.SQLiteHelper;
+import com.lannoro.vis.applications.resources.service.MqCommunicationService;
 import com.lannoro.vis.applications.resources.ui.MenuActivity;
 import com.lannoro.vis.applications.resources.utils.ConfigPreferences;
 import com.lannoro.vis.applications.resources.utils.GetApps;
@@ -54,6 +58,12 @@ public class LauncherHomeTest extends LauncherTestBase {
 
     private static String text(android.app.Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Removes an app that install() put in. */
+    private void uninstall(String pkg) {
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Main"));
+        shadowOf(app.getPackageManager()).removePackage(pkg);
     }
 
     private GridView chooser() {
@@ -98,6 +108,12 @@ public class LauncherHomeTest extends LauncherTestBase {
         Intent chooseHome = shadowOf(app).getNextStartedActivity();
         assertTrue(chooseHome.hasCategory(Intent.CATEGORY_HOME));
         assertEquals("com.android.internal.app.ResolverActivity", chooseHome.getComponent().getClassName());
+
+        // the kept navigation app is uninstalled: the tap opens the chooser again
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        uninstall("com.example.maps");
+        home.findViewById(R.id.ll_map).performClick();
+        chooser();
     }
 
     @Test
@@ -113,15 +129,24 @@ public class LauncherHomeTest extends LauncherTestBase {
         assertEquals(PKG + "eagvismarket.ui.ShopActivity", started());
         menu.findViewById(R.id.iv_app_image2).performClick();
         assertEquals("com.example.maps.Main", started());
-        menu.findViewById(R.id.iv_app_image2).performLongClick();
+        // a finger held on Maps past the long-press time asks to uninstall it and does not also open it
+        View maps = menu.findViewById(R.id.iv_app_image2);
+        maps.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        maps.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.maps", uninstall.getDataString());
+        assertNull(started());
 
         install("com.example.notes", "Notes");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Notes", text(menu, R.id.tv_app_text3));
+        // the icon of an unfilled slot ignores a long press
+        menu.findViewById(R.id.iv_app_image4).performLongClick();
+        assertNull(started());
 
         // choose mode, from the radio tile's chooser (no radio app): Notes is ticked for the radio tile
         home.findViewById(R.id.ll_radio).performLongClick();
@@ -134,11 +159,25 @@ public class LauncherHomeTest extends LauncherTestBase {
         choose.findViewById(R.id.iv_app_image2).performClick();
         assertTrue(box.isChecked());
         assertTrue(GetApps.appsMap.get(4).containsKey("com.example.notes"));
+        // and a tap in choose mode
+        choose.findViewById(R.id.iv_app_image3).performClick();
+        assertEquals(1, GetApps.appsMap.get(4).size());
         home.findViewById(R.id.ll_radio).performLongClick();
         GridView grid = chooser();
         assertEquals(1, grid.getAdapter().getCount());
         shadowOf(grid).performItemClick(0);
         assertEquals("com.example.notes.Main", started());
+
+        // a second page of apps, then an uninstall that takes it away: the menu holds one page again
+        for (int i = 0; i < 9; i++) install("com.example.app" + i, "App " + i);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app8")));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = menu.findViewById(R.id.vp_menu);
+        assertEquals(2, pages.getChildCount());
+        uninstall("com.example.app8");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app8")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pages.getChildCount());
     }
 
     @Test
@@ -197,6 +236,13 @@ public class LauncherHomeTest extends LauncherTestBase {
         DialogFragment exit = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ExitDialog");
         exit.getDialog().findViewById(R.id.btn_exit_ok).performClick();
         assertTrue(home.isFinishing());
+        // closing stops the services the start began, the MQ service among them
+        home.onDestroy();
+        boolean mqStopped = false;
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            mqStopped |= MqCommunicationService.class.getName().equals(stopped.getComponent().getClassName());
+        }
+        assertTrue(mqStopped);
     }
 
     @Test

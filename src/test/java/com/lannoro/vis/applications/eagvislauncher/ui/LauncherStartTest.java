@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Job 1: the program's start, Splash → guide pages with the privacy agreement → home screen. */
@@ -72,5 +75,26 @@ public class LauncherStartTest extends LauncherTestBase {
         assertTrue(guide.isFinishing());
         assertNull(started());
         assertEquals(WelcomeActivity.class.getName(), startSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAgreementPageWithoutStyleIsShownWholeAndOpensOnce() throws Exception {
+        serve(false, true, false);
+        File page = new File(app.getCacheDir(), "plain.html");
+        Files.write(page.toPath(), "<p>一、本软件在车机上提供导航</p>".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("privacy.page", page.getPath());
+        try {
+            WelcomeActivity guide = Robolectric.buildActivity(WelcomeActivity.class, startSplash()).setup().get();
+            agreement(guide);
+            // a drag on the last page leaves the one agreement open
+            ViewPager pager = guide.findViewById(R.id.vp_guide);
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-10);
+            pager.endFakeDrag();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            System.clearProperty("privacy.page");
+        }
     }
 }

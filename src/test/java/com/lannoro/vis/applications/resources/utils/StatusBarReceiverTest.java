@@ -61,6 +61,12 @@ public class StatusBarReceiverTest {
         assertEquals(View.GONE, bar.findViewById(R.id.iv_main_bluetooth).getVisibility());
         assertEquals(View.GONE, bar.findViewById(R.id.iv_main_ap).getVisibility());
         assertEquals(View.GONE, bar.findViewById(R.id.iv_main_sign).getVisibility());
+
+        // a device without Wi-Fi network info: the clock's tick reads Wi-Fi as off
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, bar.findViewById(R.id.iv_main_wifi).getVisibility());
         receiver.release();
     }
 }

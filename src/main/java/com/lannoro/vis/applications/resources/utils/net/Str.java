@@ -38,19 +38,23 @@ public final class Str {
         return result;
     }
 
+    /** A character that cannot appear in a URL. */
+    private static final String URL_END = "[^A-Za-z0-9\\-._~:/?#\\[\\]@!$&'()*+,;=%]";
+
     /** 增加过滤URL的方法 */
     public static Set<String> findUrl(String string) {
         try {
             Set<String> tempUrl = new HashSet<String>();// 用来保存HttpUrl的set
-            if (string.indexOf("http://") > -1) {
-                String http = string.substring(string.indexOf("http://"));
+            // Each link runs up to the first character that cannot be part of a URL.
+            for (int i = string.indexOf("http://"); i > -1; i = string.indexOf("http://", i + 1)) {
+                String http = string.substring(i).split(URL_END)[0];
                 if (http == null || http.equals("")) {
 
                 } else
                     tempUrl.add(http);
             }
-            if (string.indexOf("https://") > -1) {
-                String http = string.substring(string.indexOf("https://"));
+            for (int i = string.indexOf("https://"); i > -1; i = string.indexOf("https://", i + 1)) {
+                String http = string.substring(i).split(URL_END)[0];
                 if (http == null || http.equals("")) {
 
                 } else
