@@ -65,11 +65,11 @@ public class MqClient {
                     if (mfto.getBodyCategory().equals(MqManager.Constants.MsgBodyCategory.COMMAND.toString())) {
                         String msgBody = cmn.getMessageBody();
                         Log.d(TAG, "命令返回" + msgBody);
-                        JSONObject temp = new JSONObject(msgBody);
-                        String cmdName = temp.getString("COMMAND");
+                        JSONObject commandBody = new JSONObject(msgBody);
+                        String cmdName = commandBody.getString("COMMAND");
                         if (cmdName.equals("GET_ALL_CLIENTS")) {
                             List<MqClientEntity> clientEntityList = new ArrayList<>();
-                            JSONArray jsonArray = temp.getJSONArray("R");
+                            JSONArray jsonArray = commandBody.getJSONArray("R");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 MqClientEntity entity = new Gson().fromJson(jsonArray.get(i).toString(), MqClientEntity.class);
                                 clientEntityList.add(entity);
@@ -78,7 +78,7 @@ public class MqClient {
 
                         } else if (cmdName.equals("GET_ONLINE_DEVICES")) {
                             List<NearClientEntity> nearClientEntityList = new ArrayList<>();
-                            JSONArray jsonArray = temp.getJSONArray("R");
+                            JSONArray jsonArray = commandBody.getJSONArray("R");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 NearClientEntity entity = new Gson().fromJson(jsonArray.get(i).toString(), NearClientEntity.class);
                                 nearClientEntityList.add(entity);

@@ -46,17 +46,17 @@ public class MqManager {
 			wssServer.setCallback(new ParseMessageCb() {
 				@Override
 				public void onMessage(String message) {
-					MessageEntity msgType = mgrGson.fromJson(message, MessageEntity.class);
+					MessageEntity received = mgrGson.fromJson(message, MessageEntity.class);
 					//解析注册消息，获取sessionId,维持实时通道有用
-					if( msgType.getBodyCategory().equals(Constants.MsgBodyCategory.REGISTER.toString())) {
+					if( received.getBodyCategory().equals(Constants.MsgBodyCategory.REGISTER.toString())) {
 						try {
-							JSONObject json = new JSONObject(msgType.getMessageBody());
+							JSONObject json = new JSONObject(received.getMessageBody());
 							String regResult = json.getString("RESULT");
 							// A null or empty RESULT becomes "" and so counts as failure. The
 							// match ignores case, so "ok" also succeeds.
 							regResult = StringX.isNone(regResult) ?  "" : regResult.toUpperCase();
 							if( regResult.equals("OK")) {
-								mqSessionId = msgType.getSessionId();
+								mqSessionId = received.getSessionId();
 								regCallback.onSuccess(mqSessionId);
 							}
 							else {//"FAILED"
