@@ -101,36 +101,36 @@ public class MqCommunicationUtil implements MqClient.MessageListener {
                     if (cmnEntity != null && status != 1 && !cmnEntity.getMessageType().equals("COMMAND")) {
                         final Record record = new Record();
                         // 解析JSON字符串
-                        JSONObject obj = new JSONObject(cmnEntity.getMessageBody());
+                        JSONObject json = new JSONObject(cmnEntity.getMessageBody());
                         record.setStatus(status);
                         if (cmnEntity.getMessageType().equals("IMAGE")) {
                             record.setType(7);
                             Record.RecordFile recordFile = new Record.RecordFile();
-                            recordFile.setFileName(obj.getString("filename"));
-                            recordFile.setFileSize(obj.getString("filesize"));
-                            recordFile.setDownloadUrl(obj.getString("url"));
+                            recordFile.setFileName(json.getString("filename"));
+                            recordFile.setFileSize(json.getString("filesize"));
+                            recordFile.setDownloadUrl(json.getString("url"));
                             record.setRecordFile(recordFile);
                         } else if (cmnEntity.getMessageType().equals("SHARE")) {
                             record.setType(9);
                             Record.CarShare carShare = new Record.CarShare();
-                            carShare.setBpName(obj.getString("bpname"));
-                            carShare.setDeviceId(obj.getString("deviceid"));
+                            carShare.setBpName(json.getString("bpname"));
+                            carShare.setDeviceId(json.getString("deviceid"));
                             record.setCarShare(carShare);
                         } else if (cmnEntity.getMessageType().equals("TEXT")) {
                             record.setType(1);
                         } else if (cmnEntity.getMessageType().equals("LOCATION")) {
                             record.setType(3);
                             Record.RecordLocation recordLocation = new Record.RecordLocation();
-                            recordLocation.setTitle(obj.getString("title"));
-                            recordLocation.setAddress(obj.getString("address"));
-                            recordLocation.setLatitude(obj.getDouble("latitude"));
-                            recordLocation.setLongitude(obj.getDouble("longitude"));
+                            recordLocation.setTitle(json.getString("title"));
+                            recordLocation.setAddress(json.getString("address"));
+                            recordLocation.setLatitude(json.getDouble("latitude"));
+                            recordLocation.setLongitude(json.getDouble("longitude"));
                             record.setRecordLocation(recordLocation);
                         }
                         record.setFid(cmnEntity.getSenderId());
-                        record.setAvatar(obj.getString("avatar"));
-                        record.setImg(obj.getString("img"));
-                        record.setContent(obj.getString("msg"));
+                        record.setAvatar(json.getString("avatar"));
+                        record.setImg(json.getString("img"));
+                        record.setContent(json.getString("msg"));
                         record.setLeft(true);
                         // 秒级时间戳补齐为毫秒
                         String timetemp = cmnEntity.getSentTime() + "000";
@@ -208,12 +208,10 @@ public class MqCommunicationUtil implements MqClient.MessageListener {
      */
     private static String getMS(long ms) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String ms2 = "";
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(ms);
         Date date = c.getTime();
-        ms2 = formatter.format(date);
-        return ms2;
+        return formatter.format(date);
     }
 
     private void getRecordNum() {
