@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.amap.api.services.core.PoiItem;
@@ -120,8 +121,8 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 menuBridge.closeMenu();
                 int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
                 int menuPosition = menuBridge.getPosition(); // 菜单在RecyclerView的Item中的Position。
-                // Only the menu reported with direction -1 asks to delete.
-                if (direction == -1) {
+                // Only the right-side menu asks to delete.
+                if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
                     dialog(getString(R.string.ensure_dele), getString(R.string.record), new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
@@ -146,7 +147,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Any child click opens the block dialog, whichever record it belongs to.
-                Record record = (Record) recordList.get(position);
+                Record record = recordList.get(position);
                 dialog();
 
             }
@@ -188,7 +189,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 try {
-                    Record record = (Record) recordList.get(position);
+                    Record record = recordList.get(position);
                     // Types 3 and 4 open navigation to the stored location. Type 11 opens the
                     // content as a URL. Type 7 is a file that is local or cloud-stored. Type 8
                     // opens its stored path.
@@ -272,7 +273,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                     // A file type with no app able to open it is reported with a toast; other
                     // errors are only logged.
                     if (e.toString().toLowerCase().contains("No Activity found to handle Intent".toLowerCase())) {
-                        EagToast.showToastBottom(ChatActivity.this, getString(R.string.relevant_processor), 0);
+                        EagToast.showToastBottom(ChatActivity.this, getString(R.string.relevant_processor), Toast.LENGTH_SHORT);
                     }
                     e.printStackTrace();
                 }
@@ -448,7 +449,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                     }
 
                     @Override
-                    public void onFailure(com.alibaba.sdk.android.oss.ClientException clientExcepion) {
+                    public void onFailure(ClientException clientExcepion) {
                         // The file message is sent only after an upload, so the bubble says it was not sent.
                         sendRefreshMessage(new RefreshUi() {
                             @Override

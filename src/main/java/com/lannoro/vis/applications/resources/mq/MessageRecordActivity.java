@@ -278,7 +278,7 @@ public class MessageRecordActivity extends BaseActivity implements View.OnClickL
                 if (c.moveToFirst()) {
                     String json = c.getString(c.getColumnIndex("chatContextMy"));
                     Long _id = c.getLong(c.getColumnIndex("_id"));
-                    model = com.lannoro.vis.utils.JsonOwnUtil.toBeanFromJson(Record.class, json);
+                    model = JsonOwnUtil.toBeanFromJson(Record.class, json);
                     model.setDbIndex(_id);
                 }
                 c.close();
