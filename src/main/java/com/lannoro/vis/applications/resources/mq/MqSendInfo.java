@@ -99,8 +99,8 @@ public class MqSendInfo {
         Integer mYear = mCalendar.get(Calendar.YEAR);	// 获取当前年份
         Integer mMonth = mCalendar.get(Calendar.MONTH) + 1;	// 获取当前月份
         Integer mDay = mCalendar.get(Calendar.DAY_OF_MONTH);// 获取当前日
-        String s = "mq_storage/" + mYear + "/" + mMonth + "/" + mDay + "/";
-        filesUpload.upload(s + file.getName(), file.getAbsolutePath(), fileCallBack);
+        String folder = "mq_storage/" + mYear + "/" + mMonth + "/" + mDay + "/";
+        filesUpload.upload(folder + file.getName(), file.getAbsolutePath(), fileCallBack);
     }
 
     private void sendLocation(String fid, String title, String address, Double latitude, Double longitude) {
@@ -196,8 +196,8 @@ public class MqSendInfo {
                     SpUtil.putMap(App.getInstance(), "TIMEINFO", recordTime);
                 } else {
                     try {
-                        boolean b = DateFormatUtils.getCurrentTime(recordTime.get(fid), recordMy.getTime());
-                        if(b){
+                        boolean pastInterval = DateFormatUtils.getCurrentTime(recordTime.get(fid), recordMy.getTime());
+                        if(pastInterval){
                             recordMy.setShowTime(true);
                             recordTime.put(fid, recordMy.getTime());
                             SpUtil.putMap(App.getInstance(), "TIMEINFO", recordTime);
@@ -342,8 +342,8 @@ public class MqSendInfo {
                             recordTime.put(cmnEntity.getSenderId(), record.getTime());
                             SpUtil.putMap(App.getInstance(), "TIMEINFO", recordTime);
                         } else {
-                            boolean b = DateFormatUtils.getCurrentTime(recordTime.get(cmnEntity.getSenderId()), record.getTime());
-                            if(b){
+                            boolean pastInterval = DateFormatUtils.getCurrentTime(recordTime.get(cmnEntity.getSenderId()), record.getTime());
+                            if(pastInterval){
                                 record.setShowTime(true);
                                 recordTime.put(cmnEntity.getSenderId(), record.getTime());
                                 SpUtil.putMap(App.getInstance(), "TIMEINFO", recordTime);

@@ -10,10 +10,10 @@ public interface MqSendCallBack {
     /**
      * 更新界面，
      */
-    public void refreshUI(Record Record);
+    public void refreshUI(Record record);
 
     /**
      * 更新发送成功的Record
      */
-    void setRecord(Record Record);
+    void setRecord(Record record);
 }
