@@ -33,8 +33,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 2;
     private static final String TABLE_NAME = "Chat";
-    private static final String TABLE_NAME2 = "Contacts";
-    private static final String TABLE_NAME3 = "LoginRecord";
+    private static final String CONTACTS_TABLE_NAME = "Contacts";
+    private static final String LOGIN_TABLE_NAME = "LoginRecord";
 
     @Override
     public void onCreate(SQLiteDatabase sqldb) {
@@ -43,11 +43,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 "chatPeopleId TEXT	NOT NULL, chatContextPeople TEXT , chatContextMy TEXT , " +
                 "time " + " TIMESTAMP " + " " + ")");
 
-        sqldb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME2 + "(_id INTEGER PRIMARY KEY, " +
+        sqldb.execSQL("CREATE TABLE IF NOT EXISTS " + CONTACTS_TABLE_NAME + "(_id INTEGER PRIMARY KEY, " +
                 "fid TEXT	NOT NULL, contactContext TEXT	NOT NULL, " +
                 "time " + " TIMESTAMP " + " " + ")");
 
-        sqldb.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME3 + "(lannoroId TEXT	PRIMARY KEY, " +
+        sqldb.execSQL("CREATE TABLE IF NOT EXISTS " + LOGIN_TABLE_NAME + "(lannoroId TEXT	PRIMARY KEY, " +
                 "userBeanContext TEXT	NOT NULL, " +
                 "time " + " TIMESTAMP " + " " + ")");
     }
@@ -83,8 +83,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, null);
     }
 
     /**
@@ -107,8 +106,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         Timestamp date = new Timestamp(new Date().getTime());
         String strDate = date.toString();
         values.put("time", strDate);
-        long rowId = db.insert(TABLE_NAME, null, values);
-        return rowId;
+        return db.insert(TABLE_NAME, null, values);
     }
 
     public long insertContacts(String fid, String contactContext) {
@@ -120,8 +118,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         Timestamp date = new Timestamp(new Date().getTime());
         String strDate = date.toString();
         values.put("time", strDate);
-        long rowId = db.insert(TABLE_NAME2, null, values);
-        return rowId;
+        return db.insert(CONTACTS_TABLE_NAME, null, values);
     }
 
     /**
@@ -141,8 +138,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         values.put("time", strDate);
         // lannoroId is the primary key, so inserting an id that already exists returns -1; use
         // updateUserBean for an existing login.
-        long rowId = db.insert(TABLE_NAME3, null, values);
-        return rowId;
+        return db.insert(LOGIN_TABLE_NAME, null, values);
     }
 
     /**
@@ -152,8 +148,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      */
     public Cursor query(String[] chatPeopleId) {
         // 搜索
-        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE chatPeopleId LIKE ?", chatPeopleId);
-        return cursor;
+        return this.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE chatPeopleId LIKE ?", chatPeopleId);
     }
 
     /**
@@ -162,21 +157,19 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     public Cursor queryOnlyOne(String[] chatPeopleId) {
         // The array must hold the same id twice, once for each placeholder. The offset skips all
         // but the last matching row in scan order, e.g. 5 matches give OFFSET 4.
-        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE chatPeopleId = ? LIMIT 1 OFFSET (SELECT COUNT(*) - 1 FROM " + TABLE_NAME + " WHERE chatPeopleId = ?)", chatPeopleId);
-        return cursor;
+        return this.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE chatPeopleId = ? LIMIT 1 OFFSET (SELECT COUNT(*) - 1 FROM " + TABLE_NAME + " WHERE chatPeopleId = ?)", chatPeopleId);
     }
 
     /**
      * 查询通讯录
      */
     public Cursor queryContacts(String fid) {
-        String sql = "SELECT * FROM " + TABLE_NAME2;
+        String sql = "SELECT * FROM " + CONTACTS_TABLE_NAME;
         String[] args = new String[]{"%" + fid + "%"};
 
         // A null or empty fid lists every contact and discards the prepared pattern. Otherwise the
         // match is a substring match, e.g. fid 12 matches 3124.
         if (null == fid || "".equals(fid)) {
-            sql += "";
             args = null;
         } else {
             sql += " WHERE fid LIKE ?";
@@ -188,7 +181,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * 查询登录信息 by lannoroId
      */
     public Cursor queryUserBean(String lannoroId) {
-        String sql = "SELECT * FROM " + TABLE_NAME3;
+        String sql = "SELECT * FROM " + LOGIN_TABLE_NAME;
         String[] args = new String[]{lannoroId};
         sql += " WHERE lannoroId = ?";
         return this.getReadableDatabase().rawQuery(sql, args);
@@ -198,7 +191,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * 查询所有登录的人信息
      */
     public Cursor queryUserBeanAll() {
-        return this.getReadableDatabase().query(TABLE_NAME3, null, null, null, null, null, null);
+        return this.getReadableDatabase().query(LOGIN_TABLE_NAME, null, null, null, null, null, null);
     }
 
     /**
@@ -217,7 +210,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     public void deleteContacts(String fid) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_NAME2, "fid = ?", new String[]{fid});
+        db.delete(CONTACTS_TABLE_NAME, "fid = ?", new String[]{fid});
     }
 
     public void update(long _id, String chatPeopleId, String chatContextPeople, String chatContextMy) {
@@ -248,7 +241,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         String strDate = date.toString();
         values.put("time", strDate);
         // Only existing rows are changed; an unknown lannoroId creates no row.
-        db.update(TABLE_NAME3, values, "lannoroId = ?", new String[]{lannoroId});
+        db.update(LOGIN_TABLE_NAME, values, "lannoroId = ?", new String[]{lannoroId});
     }
 
     public void deleAll() {
