@@ -107,44 +107,43 @@ public class MqCommunicationService extends ForegroundService implements MqClien
             }
 
             @Override
-            public void refreshUI(final Record packet) {
-                // Inside this method, packet is the Record parameter and shadows the outer entity
-                // of the same name. The work is posted through esnHandler, so the NewsManager
-                // calls run on the handler's thread rather than on the receiving thread.
+            public void refreshUI(final Record record) {
+                // The work is posted through esnHandler, so the NewsManager calls run on the
+                // handler's thread rather than on the receiving thread.
                 sendRefreshMessage(new RefreshUi() {
                     @Override
                     public void refresh() {
                         NewsManager.getInstance().setTypeIcon(R.mipmap.file_text);
-                        NewsManager.getInstance().setContent(packet.getContent());
+                        NewsManager.getInstance().setContent(record.getContent());
 
                         // getFid() must be non-null here. A fid of exactly 9 characters and one
                         // longer than 9 take different branches, and a shorter fid sets no image.
                         // With an image, only the 9-character case passes true. Without one, a
                         // default resource is chosen by length.
-                        if (packet.getImg() != null) {
-                            if (packet.getFid().length() == 9) {
-                                NewsManager.getInstance().setUserImg(packet.getImg(), true, 0);
-                            } else if (packet.getFid().length() > 9) {
-                                NewsManager.getInstance().setUserImg(packet.getImg(), false, 0);
+                        if (record.getImg() != null) {
+                            if (record.getFid().length() == 9) {
+                                NewsManager.getInstance().setUserImg(record.getImg(), true, 0);
+                            } else if (record.getFid().length() > 9) {
+                                NewsManager.getInstance().setUserImg(record.getImg(), false, 0);
                             }
                         } else {
-                            if (packet.getFid().length() == 9) {
-                                NewsManager.getInstance().setUserImg(packet.getImg(), false, R.mipmap.app_ic_chat_user);
-                            } else if (packet.getFid().length() > 9) {
-                                NewsManager.getInstance().setUserImg(packet.getImg(), false, R.drawable.car_default_icon);
+                            if (record.getFid().length() == 9) {
+                                NewsManager.getInstance().setUserImg(record.getImg(), false, R.mipmap.app_ic_chat_user);
+                            } else if (record.getFid().length() > 9) {
+                                NewsManager.getInstance().setUserImg(record.getImg(), false, R.drawable.car_default_icon);
                             }
                         }
-                        NewsManager.getInstance().setUserName(packet.getAvatar());
+                        NewsManager.getInstance().setUserName(record.getAvatar());
                         NewsManager.getInstance().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The application context is used, so FLAG_ACTIVITY_NEW_TASK is
                                 // required to start the activity.
                                 Intent intent = new Intent(App.getInstance(), ChatActivity.class);
-                                intent.putExtra("Status", packet.getStatus());
-                                intent.putExtra("Fid", packet.getFid());
-                                intent.putExtra("NickName", packet.getAvatar());
-                                intent.putExtra("Img", packet.getImg());
+                                intent.putExtra("Status", record.getStatus());
+                                intent.putExtra("Fid", record.getFid());
+                                intent.putExtra("NickName", record.getAvatar());
+                                intent.putExtra("Img", record.getImg());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 App.getInstance().startActivity(intent);
                             }
@@ -170,7 +169,7 @@ public class MqCommunicationService extends ForegroundService implements MqClien
      * Builds a full-width custom toast for a record. Any exception is swallowed, and then no toast
      * appears.
      */
-    private static void toastProcess(final Context context, Record packet) {
+    private static void toastProcess(final Context context, Record record) {
         try {
             View view = LayoutInflater.from(context).inflate(R.layout.my_dialog_notification, null);
 
@@ -180,10 +179,10 @@ public class MqCommunicationService extends ForegroundService implements MqClien
                 public void onClick(View v) {
                     // 打开聊天界面
                     Intent intent = new Intent(context, ChatActivity.class);
-                    intent.putExtra("Status", packet.getStatus());
-                    intent.putExtra("Fid", packet.getFid());
-                    intent.putExtra("NickName", packet.getAvatar());
-                    intent.putExtra("Img", packet.getImg());
+                    intent.putExtra("Status", record.getStatus());
+                    intent.putExtra("Fid", record.getFid());
+                    intent.putExtra("NickName", record.getAvatar());
+                    intent.putExtra("Img", record.getImg());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
@@ -195,11 +194,11 @@ public class MqCommunicationService extends ForegroundService implements MqClien
             // The timestamp signature gives each load a new cache key. The avatar is therefore
             // fetched again rather than served from Glide's cache.
             Glide.with(context)
-                    .load(packet.getImg())
+                    .load(record.getImg())
                     .signature(new ObjectKey(System.currentTimeMillis()))
                     .into(ivAvatar);
-            tvContent.setText(packet.getContent());
-            tvAvatar.setText(packet.getAvatar());
+            tvContent.setText(record.getContent());
+            tvAvatar.setText(record.getAvatar());
 
             WindowManager wm = (WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE);
@@ -254,8 +253,7 @@ public class MqCommunicationService extends ForegroundService implements MqClien
         Field field = object.getClass().getDeclaredField(name);
         if (field != null) {
             field.setAccessible(true);
-            Object tempObj = field.get(object);
-            return tempObj;
+            return field.get(object);
         }
         return null;
     }
