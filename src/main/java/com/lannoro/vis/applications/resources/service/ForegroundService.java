@@ -35,7 +35,7 @@ public abstract class ForegroundService extends Service {
 
         // Below API 18 a blank Notification is enough for startForeground. keepAliveNotification
         // then posts the real notification on every API level.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //如果API级别小于18，那么直接调用startForeground方法
             startForeground(NOTIFICATION_ID, new Notification());
         }
@@ -52,7 +52,7 @@ public abstract class ForegroundService extends Service {
             // them.
             if (mNotificationManager == null) {
                 mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // After a channel is first created, the app cannot change its importance or
                     // sound. These silent, low-importance settings therefore stay in effect even
                     // if this code is edited later.
@@ -93,7 +93,7 @@ public abstract class ForegroundService extends Service {
                     .setAutoCancel(false);
             // The builder was created with channel "default". On API 26+ it is switched to the
             // channel created above, so the notification is posted there.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder.setChannelId(CHANNEL_ONE_ID)
                         .setCategory(Notification.CATEGORY_MESSAGE)
                         .setPriority(NotificationManager.IMPORTANCE_DEFAULT);//设置优先级
