@@ -96,7 +96,7 @@ public class MqCommunicationUtil implements MqClient.MessageListener {
             @Override
             public void onSucceed(String response) {
                 try {
-                    AddressBookEntity.AbFriends abFriends = JsonOwnUtil.toBeanFromJson(AddressBookEntity.AbFriends.class, response.toString());
+                    AddressBookEntity.AbFriends abFriends = JsonOwnUtil.toBeanFromJson(AddressBookEntity.AbFriends.class, response);
                     int status = abFriends.getStatus();
                     if (cmnEntity != null && status != 1 && !cmnEntity.getMessageType().equals("COMMAND")) {
                         final Record record = new Record();

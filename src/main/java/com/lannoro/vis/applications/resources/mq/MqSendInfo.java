@@ -166,7 +166,7 @@ public class MqSendInfo {
             public void onSucceed(String response) {
 
                 Record recordMy = new Record();
-                AddressBookEntity.AbFriends abFriends = JsonOwnUtil.toBeanFromJson(AddressBookEntity.AbFriends.class, response.toString());
+                AddressBookEntity.AbFriends abFriends = JsonOwnUtil.toBeanFromJson(AddressBookEntity.AbFriends.class, response);
                 int status = abFriends.getStatus();
 
                 recordMy.setFid(deviceId);
@@ -246,7 +246,7 @@ public class MqSendInfo {
             @Override
             public void onSucceed(String response) {
 
-                AddressBookEntity.AbFriends abFriends = JsonOwnUtil.toBeanFromJson(AddressBookEntity.AbFriends.class, response.toString());
+                AddressBookEntity.AbFriends abFriends = JsonOwnUtil.toBeanFromJson(AddressBookEntity.AbFriends.class, response);
                 int status = abFriends.getStatus();
                 if (status != 1) {
                     final Record record = new Record();
