@@ -63,7 +63,7 @@ public class FocusService extends Service{
 		
 	private int requestTheAudioFocus(){
 		// The audio focus API needs API level 8; below that no request is made and 0 is returned.
-		if(Build.VERSION.SDK_INT < 8)		{
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)		{
 			return 0;
 		}		
 		if (mAudioManager == null) mAudioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);

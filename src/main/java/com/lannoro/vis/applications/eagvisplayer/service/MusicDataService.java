@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioFormat;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -209,12 +210,12 @@ public class MusicDataService extends Service {
         return fileDir.getAbsolutePath();
     }
 
-    private AudioParam getAudioParam(int format, int channel) {
+    private AudioParam getAudioParam(int frequency, int channel) {
 
         AudioParam audioParam = new AudioParam();
-        audioParam.mFrequency = format;
+        audioParam.mFrequency = frequency;
         audioParam.mChannel = channel;
-        audioParam.mSampBit = 2;
+        audioParam.mSampBit = AudioFormat.ENCODING_PCM_16BIT;
         return audioParam;
     }
 
@@ -458,7 +459,7 @@ public class MusicDataService extends Service {
                             MusicActivity.isMusicList = 1;
                             fullFileName = LANNORO_PATH + "/";
 
-                            int channel = 3;
+                            int channel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 
                             if(mAudioPlayer!=null) {
                                    mAudioPlayer.release();
@@ -494,7 +495,7 @@ public class MusicDataService extends Service {
                             int fre = Integer.parseInt(mediaFileEntity.getSamplerate());
                             if (mediaFileEntity.getTitle().endsWith(".m4a") || mediaFileEntity.getTitle().endsWith(".M4A") ||
                                     mediaFileEntity.getTitle().endsWith(".amr") || mediaFileEntity.getTitle().endsWith(".AMR")) {
-                                channel = 2;
+                                channel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
                             } else if (mediaFileEntity.getTitle().endsWith(".aac") || mediaFileEntity.getTitle().endsWith(".AAC")) {
                                 fre = 44100;
                             }
