@@ -765,8 +765,7 @@ public class MusicActivity extends BaseFragmentActivity implements View.OnClickL
         // Each character outside 0x00-0xff becomes two characters, so wide characters count
         // double: "ab中" becomes "ab**", length 4.
         s = s.replaceAll("[^\\x00-\\xff]", "**");
-        int length = s.length();
-        return length;
+        return s.length();
     }
 
     /**

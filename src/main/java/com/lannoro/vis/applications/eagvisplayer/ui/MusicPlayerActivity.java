@@ -203,7 +203,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
             // The seek offset is kept in milliseconds. toTime2 then turns it into whole seconds
             // within the hour. For example, progress 50 of 200000 ms gives 100000 ms, and toTime2
             // gives 100.
-            MusicActivity.playbackHeadPositionExt = (int) (progress * duration / 100);
+            MusicActivity.playbackHeadPositionExt = progress * duration / 100;
             int time = toTime2(MusicActivity.playbackHeadPositionExt);
             audioSeekBar.setProgress(progress);
             MusicFactory.musicActivity.sentPercent(MusicActivity.curPlayIp, musicUrl, MusicActivity.position, time);
@@ -342,8 +342,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         h = time / 3600;
         // Hours are dropped by taking the minutes modulo 60. For example, 3725000 ms shows
         // "02:05".
-        String str = String.format("%02d:%02d", m % 60, s);
-        return str;
+        return String.format("%02d:%02d", m % 60, s);
     }
 
     // 返回秒
@@ -658,7 +657,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
 
         musicListLL = findViewById(R.id.ll_music_list);
         mAdapter = new MusicListAdapter(MusicPlayerActivity.this, list, true);// 这儿定义mAdapter为全局变量
-        mListView = (ListView) findViewById(R.id.lv_music_list);
+        mListView = findViewById(R.id.lv_music_list);
         mListView.setAdapter(mAdapter);
 
         MusicFactory.musicListAdapter2 = mAdapter;// 传递到音乐页面
