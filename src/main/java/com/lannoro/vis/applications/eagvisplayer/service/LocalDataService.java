@@ -127,9 +127,9 @@ public class LocalDataService  extends Service{
 						Message message = new Message();
 						message.what = 700;
 						try {
-							Messenger MessageHandler = new Messenger(
+							Messenger messenger = new Messenger(
 									MusicActivity.myHandler);
-							MessageHandler.send(message);
+							messenger.send(message);
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}

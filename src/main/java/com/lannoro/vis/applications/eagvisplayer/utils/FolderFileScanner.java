@@ -160,12 +160,12 @@ public class FolderFileScanner {
                             File mFile = files[i];
                             String name = mFile.getName();
                             // The extension starts at the last '.', so "a.b.mp3" gives ".mp3".
-                            int i1 = name.lastIndexOf('.');
-                            if (i1 != -1) {
-                                String str = name.substring(i1);
-                                if (str.equalsIgnoreCase(".mp3")
-                                        || str.equalsIgnoreCase(".wav")
-                                        || str.equalsIgnoreCase(".flac")) {
+                            int dot = name.lastIndexOf('.');
+                            if (dot != -1) {
+                                String extension = name.substring(dot);
+                                if (extension.equalsIgnoreCase(".mp3")
+                                        || extension.equalsIgnoreCase(".wav")
+                                        || extension.equalsIgnoreCase(".flac")) {
                                     MusicIo mMusicIo = new MusicIo();
                                     // The artist is the text before the first '-': "Singer-Song.mp3"
                                     // gives "Singer".
@@ -174,9 +174,9 @@ public class FolderFileScanner {
                                     }
                                     // Files under 1024 * 800 = 819,200 bytes are skipped.
                                     if (mFile.length() >= 1024 * 800) {
-                                        String uri1 = mFile.getAbsolutePath();
+                                        String filePath = mFile.getAbsolutePath();
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                        retriever.setDataSource(uri1);
+                                        retriever.setDataSource(filePath);
                                         // The duration is in milliseconds. A missing value makes
                                         // parseInt throw, and the entry's catch skips the file.
                                         int duration = Integer.parseInt(
@@ -216,21 +216,21 @@ public class FolderFileScanner {
                                 } else {
                                     File mFile = files2[i];
                                     String name = mFile.getName();
-                                    int i1 = name.lastIndexOf('.');
-                                    if (i1 != -1) {
-                                        String str = name.substring(i1);
-                                        if (str.equalsIgnoreCase(".mp3")
-                                                || str.equalsIgnoreCase(".wav")
-                                                || str.equalsIgnoreCase(".flac")) {
+                                    int dot = name.lastIndexOf('.');
+                                    if (dot != -1) {
+                                        String extension = name.substring(dot);
+                                        if (extension.equalsIgnoreCase(".mp3")
+                                                || extension.equalsIgnoreCase(".wav")
+                                                || extension.equalsIgnoreCase(".flac")) {
                                             MusicIo mMusicIo = new MusicIo();
                                             if (mFile.getName().indexOf("-") != -1) {
                                                 mMusicIo.setArtist(mFile.getName()
                                                         .substring(0, mFile.getName().indexOf("-")));
                                             }
                                             if (mFile.length() >= 1024 * 800) {
-                                                String uri1 = mFile.getAbsolutePath();
+                                                String filePath = mFile.getAbsolutePath();
                                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                                retriever.setDataSource(uri1);
+                                                retriever.setDataSource(filePath);
                                                 int duration = Integer.parseInt(
                                                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                                 retriever.release();
