@@ -46,7 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** Jobs 6–8: device alias and avatar, the QR dialogs, pending cloud instructions. */
+/** Device alias and avatar, the QR dialogs, pending cloud instructions. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherDrawerTest extends LauncherTestBase {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2–5: the home screen's tiles and shortcuts, the app menu, weather and place, the first-use tour, back, drawer items. */
+/** The home screen's tiles and shortcuts, the app menu, weather and place, the first-use tour, back, drawer items. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.ShanghaiGeocoder.class)
 public class LauncherHomeTest extends LauncherTestBase {

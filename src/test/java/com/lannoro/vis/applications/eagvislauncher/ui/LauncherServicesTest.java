@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.HashMap;
 
-/** Jobs 9–13: the installed-app list to the vendor, self-update, track info from other players, boot start, the tizi login screen. */
+/** The installed-app list to the vendor, self-update, track info from other players, boot start, the tizi login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherServicesTest extends LauncherTestBase {
 

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 1: the program's start, Splash → guide pages with the privacy agreement → home screen. */
+/** The program's start, Splash → guide pages with the privacy agreement → home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest extends LauncherTestBase {
 
