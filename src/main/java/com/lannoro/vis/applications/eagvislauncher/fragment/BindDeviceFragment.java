@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public class BindDeviceFragment extends DialogFragment implements ViewTreeObserv
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_set_scan, container, false);
         layout.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         ivTdc = (ImageView) layout.findViewById(R.id.iv_tdc);
         ivDescribe = (TextView) layout.findViewById(R.id.tv_describe);
         ivDescribe.setText(getString(R.string.scan_bind_equ));

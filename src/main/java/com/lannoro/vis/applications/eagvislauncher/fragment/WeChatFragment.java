@@ -186,7 +186,7 @@ public class WeChatFragment extends DialogFragment implements View.OnClickListen
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10 * 1000);
                     int code = conn.getResponseCode();// 获取返回码
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         Message msg = Message.obtain();

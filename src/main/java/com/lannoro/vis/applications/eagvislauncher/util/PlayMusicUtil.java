@@ -63,7 +63,7 @@ public class PlayMusicUtil {
      */
     public static void checkNotificationPermission(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String pkgName = activity.getPackageName();
                 String flat = Settings.Secure.getString(activity.getContentResolver(), "enabled_notification_listeners");
                 boolean enabled = false;
@@ -331,7 +331,7 @@ public class PlayMusicUtil {
     public static MediaControllerCompat findMediaControl(Activity activity,MusicInfo musicInfo) {
         //兼容包:android.support.v4.media.session.MediaControllerCompat与系统提供的MediaController具有一致的功能
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 List mediaController = mediaSessionManager.getActiveSessions(mNotifyReceiveService);
                 Iterator iterator = mediaController.iterator();
                 while (iterator.hasNext()) {
