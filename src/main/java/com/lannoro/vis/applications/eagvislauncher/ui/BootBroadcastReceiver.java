@@ -22,7 +22,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        String intentStr=intent.getAction().toString();
+        String intentStr=intent.getAction();
         if (intentStr.equals(action_boot)){
 
             String type= EagvisApplication.getInstance().getVersionType();

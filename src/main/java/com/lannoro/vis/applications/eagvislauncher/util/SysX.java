@@ -6,11 +6,9 @@ public class SysX
 {
     public static String getJavaUuid() 
     {
-        String uuid = (String) UUID.randomUUID().toString();
+        String uuid = UUID.randomUUID().toString();
         // 去掉“-”符号 
-        String id =uuid.replaceAll("-", "");
-
-        return id;
+        return uuid.replaceAll("-", "");
     }
 
 }

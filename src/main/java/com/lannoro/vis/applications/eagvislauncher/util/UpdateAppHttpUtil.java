@@ -52,7 +52,7 @@ public class UpdateAppHttpUtil implements HttpManager {
                 API.resultInfo("http://update.example:9090/version/VersionService?wsdl", "forceUpdate", getMyParam, new NetCallback() {
                     @Override
                     public void onSucceed(String s) {
-                        EagLog.e("强制更新: ", s.toString());
+                        EagLog.e("强制更新: ", s);
                         updateAppMyBean = JsonOwnUtil.toBeanFromJson(UpdateAppMyBean.class,s);
                         netCallback.onSucceed(s);
                         callBack.onResponse(s);

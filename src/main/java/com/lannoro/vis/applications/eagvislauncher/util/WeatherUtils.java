@@ -33,9 +33,9 @@ public class WeatherUtils {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        EagLog.e("LocationInfo okgo1", response.body().toString());
+                        EagLog.e("LocationInfo okgo1", response.body());
 
-                        WeatherInfo weatherInfo = JsonOwnUtil.toBeanFromJson(WeatherInfo.class, response.body().toString());
+                        WeatherInfo weatherInfo = JsonOwnUtil.toBeanFromJson(WeatherInfo.class, response.body());
 
                         // Only the first forecast entry is read, and it is taken as the current
                         // day.
