@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class AppDialogFragment extends DialogFragment implements View.OnClickListener {
     private View view;
-    private Button cancel;
+    private Button next;
     private Button doing;
     private Context context;
     private RecyclerView recyclerView;
@@ -122,12 +122,12 @@ public class AppDialogFragment extends DialogFragment implements View.OnClickLis
 
     private void initView(){
 
-        cancel=(Button)view.findViewById(R.id.btn_next);
+        next=(Button)view.findViewById(R.id.btn_next);
         doing=(Button)view.findViewById(R.id.btn_do);
-        Button cancle=(Button)view.findViewById(R.id.btn_cancel);
-        cancle.setOnClickListener(this);
-
+        Button cancel=(Button)view.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(this);
+
+        next.setOnClickListener(this);
         doing.setOnClickListener(this);
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
@@ -143,13 +143,13 @@ public class AppDialogFragment extends DialogFragment implements View.OnClickLis
             public void onSuccess(long size, long pro, AppInfo appInfo) {
                 //将下载文件提示显示在通知栏上面
                 int yuanshi = AppDialogFragment.this.pro.get(appInfo.getPackageName());
-                int bab = (int) (pro * 1.0f / size * 100);
-                if (bab > yuanshi) {
-                    AppDialogFragment.this.pro.put(appInfo.getPackageName(), bab);
+                int percent = (int) (pro * 1.0f / size * 100);
+                if (percent > yuanshi) {
+                    AppDialogFragment.this.pro.put(appInfo.getPackageName(), percent);
                     Message msg = new Message();
                     msg.what = 200;
                     msg.obj = appInfo;
-                    msg.arg1 = bab;
+                    msg.arg1 = percent;
                     Messenger activityMessenger = new Messenger(myHandler);
                     try {
                         activityMessenger.send(msg);
@@ -187,26 +187,26 @@ public class AppDialogFragment extends DialogFragment implements View.OnClickLis
                 EagLog.i("getAppInfo" + i, s);
 
                 //拿到包的下载路径
-                JSONObject jsonObjppInfo=null;
+                JSONObject jsonObjAppInfo=null;
                 try {
                     JSONObject jsonObject = new JSONObject(s);
 
-                    jsonObjppInfo=jsonObject.getJSONObject("appInfo");
+                    jsonObjAppInfo=jsonObject.getJSONObject("appInfo");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (jsonObjppInfo == null) {
+                if (jsonObjAppInfo == null) {
                     return;
                 }
-                String appName=jsonObjppInfo.optString("apkName");
-                String downPath = jsonObjppInfo.optString("downPath");
-                String size = jsonObjppInfo.optString("fileSize");
-                String iconpath=jsonObjppInfo.optString("logoUrl");
-                String iconur="";
+                String appName=jsonObjAppInfo.optString("apkName");
+                String downPath = jsonObjAppInfo.optString("downPath");
+                String size = jsonObjAppInfo.optString("fileSize");
+                String iconpath=jsonObjAppInfo.optString("logoUrl");
+                String iconUrl="";
                 if(!TextUtils.isEmpty(iconpath)){
-                    iconur="http://www.appmarket.example/"+iconpath.replace("\\","");
+                    iconUrl="http://www.appmarket.example/"+iconpath.replace("\\","");
                 }
-                setlistBean(i, size, appName, "http://www.appmarket.example/" + downPath,iconur);
+                setlistBean(i, size, appName, "http://www.appmarket.example/" + downPath,iconUrl);
                 EagLog.i("getAppInfo_downPath", downPath);
             }
 
@@ -218,9 +218,9 @@ public class AppDialogFragment extends DialogFragment implements View.OnClickLis
         });
     }
 
-    private synchronized void setlistBean(int i, String size, String appName, String downPath, String downPath1) {
+    private synchronized void setlistBean(int i, String size, String appName, String downPath, String iconUrl) {
         anyTypes.get(i).setApkUrl(downPath);
-        anyTypes.get(i).setIconUrl(downPath1);
+        anyTypes.get(i).setIconUrl(iconUrl);
         anyTypes.get(i).setFileSize(size);
 
         Messenger activityMessenger1 = new Messenger(myHandler);
@@ -320,9 +320,9 @@ public class AppDialogFragment extends DialogFragment implements View.OnClickLis
     /**
      * 创建下载通知并开始下载
      */
-    public synchronized void notifyUser(Context context, String downPath, final String pkgName, final int progress, AppInfo info) {
+    public synchronized void notifyUser(Context context, String downPath, final String pkgName, final int index, AppInfo info) {
 
-        int notificationId = progress + 100;
+        int notificationId = index + 100;
         Intent intent = new Intent(getContext(), NotificationBroadcastReceiver.class);
         intent.setAction("notification_cancelled");
         intent.putExtra("type", notificationId);
