@@ -75,8 +75,8 @@ public class BindDeviceFragment extends DialogFragment implements ViewTreeObserv
                 + "\"mac\":\"" + uniqueIdentifier + "\","
                 + "\"cid\":\"" + cid + "\","
                 + "\"EAGVIS\":\"" + "mac" + "\"}";
-        int heih = ivTdc.getMeasuredHeight();
-        Bitmap qrcode = EncodingUtils.createQRCode(qrContent, heih, heih,
+        int height = ivTdc.getMeasuredHeight();
+        Bitmap qrcode = EncodingUtils.createQRCode(qrContent, height, height,
                 BitmapFactory.decodeResource(getResources(), com.lannoro.vis.applications.single.R.drawable.lannoro_logo_2020));
         ivTdc.setVisibility(View.VISIBLE);
         ivTdc.setImageBitmap(qrcode);

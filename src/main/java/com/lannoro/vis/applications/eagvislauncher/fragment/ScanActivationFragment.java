@@ -63,12 +63,12 @@ public class ScanActivationFragment extends DialogFragment implements ViewTreeOb
             EagvisApplication.EagToast(getString(R.string.eagvisip_info_failed), Toast.LENGTH_SHORT);
         }
 
-        Bitmap bmZxc = QrCodeUtil.createQRCodeWithLogo("{\"uniqueIdentifier\":\"" + uniqueIdentifier + "\",\"EAGVIS\":\"uniqueIdentifier\"}",
+        Bitmap qrcode = QrCodeUtil.createQRCodeWithLogo("{\"uniqueIdentifier\":\"" + uniqueIdentifier + "\",\"EAGVIS\":\"uniqueIdentifier\"}",
                 ivTdc.getMeasuredHeight(),
                 BitmapFactory.decodeResource(getResources(),
                         com.lannoro.vis.applications.single.R.drawable.lannoro_logo_2020));
 
         ivTdc.setVisibility(View.VISIBLE);
-        ivTdc.setImageBitmap(bmZxc);
+        ivTdc.setImageBitmap(qrcode);
     }
 }

@@ -43,13 +43,13 @@ public class ScanConnectFragment extends DialogFragment implements ViewTreeObser
             EagvisApplication.EagToast(getString(R.string.eagvisip_info_failed), Toast.LENGTH_SHORT);
         }
 
-        Bitmap bmZxc = QrCodeUtil.createQRCodeWithLogo("{\"iccid\":\"\",\"eagvisIp\":\"" + eagIp + "\",\"EAGVIS\":\"eagvisip\"}",
+        Bitmap qrcode = QrCodeUtil.createQRCodeWithLogo("{\"iccid\":\"\",\"eagvisIp\":\"" + eagIp + "\",\"EAGVIS\":\"eagvisip\"}",
                 ivTdc.getMeasuredHeight(),
                 BitmapFactory.decodeResource(getResources(),
                         com.lannoro.vis.applications.single.R.drawable.lannoro_logo_2020));
 
         ivTdc.setVisibility(View.VISIBLE);
-        ivTdc.setImageBitmap(bmZxc);
+        ivTdc.setImageBitmap(qrcode);
     }
 
     private String getEagvisIp() {
