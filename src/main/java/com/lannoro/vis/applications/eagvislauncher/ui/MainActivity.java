@@ -151,7 +151,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private ImageView settingIV;
     private static long lastClickTime;
     private ComponentName mNotifyReceiveService;
-    LayoutInflater inflater2;
+    LayoutInflater inflater;
     private BubblePopupWindow leftTopWindow;
     private long firstPressedTime;
     private BubblePopupWindow rightTopWindow;
@@ -200,7 +200,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             centerWindow = new BubblePopupWindow(App.getInstance());
             loctionPop = new BubblePopupWindowLoction(App.getInstance());
 
-            inflater2 = LayoutInflater.from(this);
+            inflater = LayoutInflater.from(this);
             boolean firstLaunch = ConfigPreferences.getInstance(this).getFirstLaunch("FirstLaunch");
             if (firstLaunch) {
                 mHandler.sendEmptyMessageDelayed(100, 1000);
@@ -390,12 +390,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void initValues() {
         ArrayList<User> users = communicationUtil.getUsers();
         if (!users.isEmpty()) {
-            for (User user1 : users) {
+            for (User user : users) {
                 String driver = SpUtil.getString(EagvisApplication.getInstance(), "driver");
                 if (driver != null && !"".equals(driver)) {
                     String uuid = driver.split("@")[0];
                     String deviceBrand = driver.split("@")[1];
-                    user1.getIPadress().equals(uuid);
+                    user.getIPadress().equals(uuid);
                 }
             }
         }
@@ -931,9 +931,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * 启动预加载服务
      */
     private void activation() {
-        Intent VRN = new Intent(this, PreloadService.class);
-        VRN.putExtra("byValue", "preload");
-        startService(VRN);
+        Intent preloadIntent = new Intent(this, PreloadService.class);
+        preloadIntent.putExtra("byValue", "preload");
+        startService(preloadIntent);
     }
 
     /**
@@ -1064,14 +1064,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void setLoctionPop() {
-        View contentView = inflater2.inflate(R.layout.layout_popup_view_loction, null);
+        View contentView = inflater.inflate(R.layout.layout_popup_view_loction, null);
         loctionPop.setBubbleView(contentView);
         final TextView address = (TextView) contentView.findViewById(R.id.pop_address);
         LinearLayout root = (LinearLayout) contentView.findViewById(R.id.pop_root);
         TextView latitude = (TextView) contentView.findViewById(R.id.pop_latitude);
         TextView longitude = (TextView) contentView.findViewById
                 (R.id.pop_longitude);
-        TextView textView6 = (TextView) contentView.findViewById(R.id.pop_unkonw);
+        TextView unknown = (TextView) contentView.findViewById(R.id.pop_unkonw);
         if (locationInfo == null) {
             return;
         }
@@ -1353,7 +1353,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         }
                         break;
                     case 300://指导音乐
-                        View inflate = inflater2.inflate(R.layout.layout_popup_view, null);
+                        View inflate = inflater.inflate(R.layout.layout_popup_view, null);
                         leftTopWindow.setBubbleView(inflate);
                         TextView tvOne = (TextView) inflate.findViewById(R.id.tvContent);
                         tvOne.setText(getString(R.string.third_party_music));
@@ -1370,7 +1370,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         leftTopWindow.show(candyIcon1, Gravity.LEFT, 0);
                         break;
                     case 400://指导收音机
-                        View inflate1 = inflater2.inflate(R.layout.layout_popup_view, null);
+                        View inflate1 = inflater.inflate(R.layout.layout_popup_view, null);
                         rightTopWindow.setBubbleView(inflate1);
                         TextView tvTwo = (TextView) inflate1.findViewById(R.id.tvContent);
                         tvTwo.setText(getString(R.string.radio_fm));
@@ -1387,7 +1387,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         rightTopWindow.show(candyIcon2, Gravity.LEFT, 0);
                         break;
                     case 200://指导电话
-                        View inflate2 = inflater2.inflate(R.layout.layout_popup_view, null);
+                        View inflate2 = inflater.inflate(R.layout.layout_popup_view, null);
                         rightBottomWindow.setBubbleView(inflate2);
                         TextView tvThree = (TextView) inflate2.findViewById(R.id.tvContent);
                         tvThree.setText(getString(R.string.third_party_phone));
@@ -1405,7 +1405,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         rightBottomWindow.show(candyIcon3, Gravity.RIGHT, 0);
                         break;
                     case 100://指导导航
-                        View inflate3 = inflater2.inflate(R.layout.layout_popup_view, null);
+                        View inflate3 = inflater.inflate(R.layout.layout_popup_view, null);
                         leftBottomWindow.setBubbleView(inflate3);
                         TextView tvFour = (TextView) inflate3.findViewById(R.id.tvContent);
                         tvFour.setText(getString(R.string.third_party_navigation));

@@ -43,9 +43,9 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
         setContentView(R.layout.activity_splash);
-        boolean isFrimStart = ConfigPreferences.getInstance(this).getFirstLaunch("launch");
-        Log.e("launch","launch: "+isFrimStart);
-        if (isFrimStart) {
+        boolean isFirstStart = ConfigPreferences.getInstance(this).getFirstLaunch("launch");
+        Log.e("launch","launch: "+isFirstStart);
+        if (isFirstStart) {
             mHandler.sendEmptyMessageDelayed(MSG_FINISH_LAUNCHERACTIVITY, 1000);
         } else {
             mHandler.sendEmptyMessageDelayed(MSG_FINISH_MAINACTIVITY, 1000);
