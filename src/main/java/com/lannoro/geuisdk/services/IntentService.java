@@ -43,10 +43,10 @@ public class IntentService extends GTIntentService {
             EagLog.d("GTIntentService","receiver payload = " + data);
         }
         try {
-            JSONObject jsnObjec   = new JSONObject(data);
-            String     flag       = jsnObjec.optString("EAGVIS");
+            JSONObject jsonObject = new JSONObject(data);
+            String     flag       = jsonObject.optString("EAGVIS");
             if (flag.equals("send_uninstall")){
-                String packageName = jsnObjec.optString("packageName");
+                String packageName = jsonObject.optString("packageName");
                 //适配安卓所有手机，可删除自己应用程序
                 Uri packageURI = Uri.fromParts("package", packageName, null);
                 Intent uninstall = new Intent(Intent.ACTION_DELETE, packageURI);
@@ -56,10 +56,10 @@ public class IntentService extends GTIntentService {
                 SharedPreferences pre          = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor       = pre.edit();
                 String      EAGVIS_DEFAULT_NAVIGATION = pre.getString("EAGVIS_DEFAULT_NAVIGATION", "");
-                String          name = jsnObjec.getString("name");
-                String           url = jsnObjec.getString("url");
-                String      latitude = jsnObjec.getString("latitude");
-                String     longitude = jsnObjec.getString("longitude");
+                String          name = jsonObject.getString("name");
+                String           url = jsonObject.getString("url");
+                String      latitude = jsonObject.getString("latitude");
+                String     longitude = jsonObject.getString("longitude");
                 if (!"".equals(latitude) && !"".equals(longitude) && !"name".equals(name)) {
                     double[] lat_lon = {Double.parseDouble(latitude), Double.parseDouble(longitude)};
                     MapUtils.context = EagvisApplication.getInstance();
