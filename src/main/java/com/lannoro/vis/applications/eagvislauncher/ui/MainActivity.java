@@ -810,8 +810,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private void showUserDialog() {
         ArrayList<User> users = communicationUtil.getUsers();
-        ConnectUserDialogFragment editNameDialogFragment = new ConnectUserDialogFragment(users);
-        editNameDialogFragment.show(getSupportFragmentManager(), "EditNameDialog");
+        ConnectUserDialogFragment connectUserDialogFragment = new ConnectUserDialogFragment(users);
+        connectUserDialogFragment.show(getSupportFragmentManager(), "EditNameDialog");
     }
 
     private void setText() {
