@@ -65,7 +65,7 @@ public class SynchronizedLayout {
         List<View> mList = getAllChildViews(mCurrentView);
         EagLog.e("当前view遍历", "" + mList.size());
         for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).getId() != -1) {
+            if (mList.get(i).getId() != View.NO_ID) {
                 int id = mList.get(i).getId();
                 String name = mContext.getResources().getResourceName(id);
                 // Framework ids are left out so their entry names, such as "content", cannot
