@@ -261,8 +261,8 @@ public class SynchronizedLayout {
 
                 switch (xmlParser.getName()) {
                     case "LinearLayout":
-                        List<Entry> list2 = new ArrayList<>();
-                        String mIdRelative2 = "";
+                        List<Entry> linearEntries = new ArrayList<>();
+                        String linearIdName = "";
 
                         for (int i = 0; i < xmlParser.getAttributeCount(); i++) {
                             String name = xmlParser.getAttributeName(i);
@@ -294,16 +294,16 @@ public class SynchronizedLayout {
                                         }
                                         // layout_height 继续按资源名查找
                                     case "background":
-                                        int id1 = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
-                                        if (id1 > 0) {
+                                        int resId = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
+                                        if (resId > 0) {
                                             value = "@color/" + value;
                                         } else {
-                                            id1 = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
-                                            if (id1 > 0) {
+                                            resId = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
+                                            if (resId > 0) {
                                                 value = "@drawable/" + value;
                                             } else {
-                                                id1 = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
-                                                if (id1 > 0) {
+                                                resId = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
+                                                if (resId > 0) {
                                                     value = "@mipmap/" + value;
                                                 }
                                             }
@@ -315,8 +315,8 @@ public class SynchronizedLayout {
                                 EagLog.e("皮肤include开始", name + "::::" + value);
                             }
                             if (name.equalsIgnoreCase("id")) {
-                                mIdRelative2 = value.substring(value.indexOf("/") + 1, value.length());
-                                EagLog.e("皮肤当前控件得 id", mIdRelative2);
+                                linearIdName = value.substring(value.indexOf("/") + 1, value.length());
+                                EagLog.e("皮肤当前控件得 id", linearIdName);
 
                             } else if (name.equalsIgnoreCase("layout")) {
                                 EagLog.e("皮肤include", "进来了被");
@@ -325,18 +325,18 @@ public class SynchronizedLayout {
 
                                 loadDataFile(value.substring(value.indexOf("@layout/") + 8), mCurrentView, mContext);
                             } else {
-                                list2.add(new Entry(name, value));
+                                linearEntries.add(new Entry(name, value));
                             }
                         }
-                        childList.add(new IdNameEntry(mIdRelative2, list2));
+                        childList.add(new IdNameEntry(linearIdName, linearEntries));
                         // The recursive call starts on this same start tag, re-reads its
                         // attributes as its own parent entry and consumes the element up to its
                         // end tag. This loop never sees the nested descendants.
                         parserLinearLayoutInfo(valueCount, xmlParser, mCurrentView, mContext, false);
                         break;
                     case "RelativeLayout":
-                        List<Entry> list3 = new ArrayList<>();
-                        String mIdRelative3 = "";
+                        List<Entry> relativeEntries = new ArrayList<>();
+                        String relativeIdName = "";
 
                         for (int i = 0; i < xmlParser.getAttributeCount(); i++) {
                             String name = xmlParser.getAttributeName(i);
@@ -368,16 +368,16 @@ public class SynchronizedLayout {
                                         }
                                         // layout_height 继续按资源名查找
                                     case "background":
-                                        int id1 = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
-                                        if (id1 > 0) {
+                                        int resId = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
+                                        if (resId > 0) {
                                             value = "@color/" + value;
                                         } else {
-                                            id1 = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
-                                            if (id1 > 0) {
+                                            resId = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
+                                            if (resId > 0) {
                                                 value = "@drawable/" + value;
                                             } else {
-                                                id1 = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
-                                                if (id1 > 0) {
+                                                resId = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
+                                                if (resId > 0) {
                                                     value = "@mipmap/" + value;
                                                 }
                                             }
@@ -389,8 +389,8 @@ public class SynchronizedLayout {
                                 EagLog.e("皮肤include开始", name + "::::" + value);
                             }
                             if (name.equalsIgnoreCase("id")) {
-                                mIdRelative3 = value.substring(value.indexOf("/") + 1, value.length());
-                                EagLog.e("皮肤当前控件得 id", mIdRelative3);
+                                relativeIdName = value.substring(value.indexOf("/") + 1, value.length());
+                                EagLog.e("皮肤当前控件得 id", relativeIdName);
 
                             } else if (name.equalsIgnoreCase("layout")) {
                                 EagLog.e("皮肤include", "进来了被");
@@ -399,10 +399,10 @@ public class SynchronizedLayout {
 
                                 loadDataFile(value.substring(value.indexOf("@layout/") + 8), mCurrentView, mContext);
                             } else {
-                                list3.add(new Entry(name, value));
+                                relativeEntries.add(new Entry(name, value));
                             }
                         }
-                        childList.add(new IdNameEntry(mIdRelative3, list3));
+                        childList.add(new IdNameEntry(relativeIdName, relativeEntries));
                         parserRelativeLayoutInfo(valueCount, xmlParser, mCurrentView, mContext, false);
                         break;
                     default:
@@ -548,7 +548,7 @@ public class SynchronizedLayout {
                 //开始解析自己的元素节点
                 switch (xmlParser.getName()) {
                     case "RelativeLayout":
-                        List<Entry> list2 = new ArrayList<>();
+                        List<Entry> relativeEntries = new ArrayList<>();
 
                         for (int i = 0; i < xmlParser.getAttributeCount(); i++) {
                             String name = xmlParser.getAttributeName(i);
@@ -580,16 +580,16 @@ public class SynchronizedLayout {
                                         }
                                         // layout_height 继续按资源名查找
                                     case "background":
-                                        int id1 = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
-                                        if (id1 > 0) {
+                                        int resId = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
+                                        if (resId > 0) {
                                             value = "@color/" + value;
                                         } else {
-                                            id1 = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
-                                            if (id1 > 0) {
+                                            resId = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
+                                            if (resId > 0) {
                                                 value = "@drawable/" + value;
                                             } else {
-                                                id1 = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
-                                                if (id1 > 0) {
+                                                resId = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
+                                                if (resId > 0) {
                                                     value = "@mipmap/" + value;
                                                 }
                                             }
@@ -609,17 +609,17 @@ public class SynchronizedLayout {
 
                                 loadDataFile(value.substring(value.indexOf("@layout/") + 8), mCurrentView, mContext);
                             } else {
-                                list2.add(new Entry(name, value));
+                                relativeEntries.add(new Entry(name, value));
                             }
                         }
-                        childList.add(new IdNameEntry("", list2));
+                        childList.add(new IdNameEntry("", relativeEntries));
                         // The recursive call consumes the nested element up to its end tag.
                         parserRelativeLayoutInfo(valueCount, xmlParser, mCurrentView, mContext, false);
                         synchronizedStyle(xmlParser.getAttributeCount(), xmlParser, mCurrentView, mContext, false, childList, mDepth);
                         break;
                     case "LinearLayout":
-                        List<Entry> list3 = new ArrayList<>();
-                        String mIdRelative3 = "";
+                        List<Entry> linearEntries = new ArrayList<>();
+                        String linearIdName = "";
 
                         for (int i = 0; i < xmlParser.getAttributeCount(); i++) {
                             String name = xmlParser.getAttributeName(i);
@@ -651,16 +651,16 @@ public class SynchronizedLayout {
                                         }
                                         // layout_height 继续按资源名查找
                                     case "background":
-                                        int id1 = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
-                                        if (id1 > 0) {
+                                        int resId = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
+                                        if (resId > 0) {
                                             value = "@color/" + value;
                                         } else {
-                                            id1 = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
-                                            if (id1 > 0) {
+                                            resId = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
+                                            if (resId > 0) {
                                                 value = "@drawable/" + value;
                                             } else {
-                                                id1 = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
-                                                if (id1 > 0) {
+                                                resId = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
+                                                if (resId > 0) {
                                                     value = "@mipmap/" + value;
                                                 }
                                             }
@@ -672,8 +672,8 @@ public class SynchronizedLayout {
                                 EagLog.e("皮肤include开始", name + "::::" + value);
                             }
                             if (name.equalsIgnoreCase("id")) {
-                                mIdRelative3 = value.substring(value.indexOf("/") + 1, value.length());
-                                EagLog.e("皮肤当前控件得 id", mIdRelative3);
+                                linearIdName = value.substring(value.indexOf("/") + 1, value.length());
+                                EagLog.e("皮肤当前控件得 id", linearIdName);
                             } else if (name.equalsIgnoreCase("layout")) {
                                 EagLog.e("皮肤include", "进来了被");
 
@@ -681,10 +681,10 @@ public class SynchronizedLayout {
 
                                 loadDataFile(value.substring(value.indexOf("@layout/") + 8), mCurrentView, mContext);
                             } else {
-                                list3.add(new Entry(name, value));
+                                linearEntries.add(new Entry(name, value));
                             }
                         }
-                        childList.add(new IdNameEntry(mIdRelative3, list3));
+                        childList.add(new IdNameEntry(linearIdName, linearEntries));
                         parserLinearLayoutInfo(valueCount, xmlParser, mCurrentView, mContext, false);
                         break;
                     default:
@@ -785,10 +785,10 @@ public class SynchronizedLayout {
      * last match, so when several names share one id the alphabetically last one wins. No match
      * returns "".
      */
-    private static String getKey(Map<String, Integer> map, int view) {
+    private static String getKey(Map<String, Integer> map, int viewId) {
         String key = "";
         for (Map.Entry<String, Integer> entry : map.entrySet()) {
-            if (view == entry.getValue()) {
+            if (viewId == entry.getValue()) {
                 key = entry.getKey();
             }
         }
@@ -909,16 +909,16 @@ public class SynchronizedLayout {
                         // wins when several types share the name. Example: a resolved "bg_main"
                         // that exists as a color becomes "@color/bg_main". A name found under none
                         // of them stays unprefixed.
-                        int id1 = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
-                        if (id1 > 0) {
+                        int resId = mContext.getResources().getIdentifier(value, "color", mContext.getPackageName());
+                        if (resId > 0) {
                             value = "@color/" + value;
                         } else {
-                            id1 = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
-                            if (id1 > 0) {
+                            resId = mContext.getResources().getIdentifier(value, "drawable", mContext.getPackageName());
+                            if (resId > 0) {
                                 value = "@drawable/" + value;
                             } else {
-                                id1 = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
-                                if (id1 > 0) {
+                                resId = mContext.getResources().getIdentifier(value, "mipmap", mContext.getPackageName());
+                                if (resId > 0) {
                                     value = "@mipmap/" + value;
                                 }
                             }
