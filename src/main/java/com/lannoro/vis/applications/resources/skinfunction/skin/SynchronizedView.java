@@ -581,7 +581,7 @@ public class SynchronizedView {
         int RadiusThrY = 0;
         int RadiusFouX = 0;
         int RadiusFouY = 0;
-        int strokeColor1 = 0;
+        int strokeColorId = 0;
         int strokeWidth = 0;
 
         // Attributes are handled in document order, which matters for "radius" against the
@@ -767,7 +767,7 @@ public class SynchronizedView {
                         } else if (name.equalsIgnoreCase("color")) {
                             isStroke = true;
                             // strokeStatus picks which variable holds the color. False means
-                            // strokeColor holds a "#..." string, true means strokeColor1 holds a
+                            // strokeColor holds a "#..." string, true means strokeColorId holds a
                             // packaged or framework resource id.
                             if (value.startsWith("#")) {
                                 strokeColor = value;
@@ -778,11 +778,11 @@ public class SynchronizedView {
                                     strokeColor = SynchronizedLayout.stringMap.get(color);
                                     strokeStatus = false;
                                 } else {
-                                    strokeColor1 = mContext.getResources().getIdentifier(color, "color", mContext.getPackageName());
+                                    strokeColorId = mContext.getResources().getIdentifier(color, "color", mContext.getPackageName());
                                     strokeStatus = true;
                                 }
                             } else if (value.indexOf("@android:color") != -1) {
-                                strokeColor1 = mContext.getResources().getIdentifier(value.substring(value.indexOf("/") + 1), "color", "android");
+                                strokeColorId = mContext.getResources().getIdentifier(value.substring(value.indexOf("/") + 1), "color", "android");
                                 strokeStatus = true;
                             }
                         } else {
@@ -813,7 +813,7 @@ public class SynchronizedView {
                 // Stroke is applied only from a stroke tag, with the width read in this same call.
                 if (isStroke) {
                     if (strokeStatus) {
-                        ((GradientDrawable) drawable).setStroke(strokeWidth, mContext.getResources().getColor(strokeColor1));
+                        ((GradientDrawable) drawable).setStroke(strokeWidth, mContext.getResources().getColor(strokeColorId));
                     } else {
                         EagLog.e("BackgroudXmlcccccc", strokeColor);
                         ((GradientDrawable) drawable).setStroke(strokeWidth, Color.parseColor(strokeColor));
