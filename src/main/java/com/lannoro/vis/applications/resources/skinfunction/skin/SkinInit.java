@@ -100,20 +100,20 @@ public class SkinInit {
         return nowSkinName;
     }
     //设置皮肤
-    public void setOpenSkin(String skinName,Boolean isSKinOpenAssetst){
+    public void setOpenSkin(String skinName,Boolean isFile){
         // The in-memory state is updated before setColorXml runs, because that call reads
         // isOpenSkin and Constants.skinName.
         isOpenSkin=true;
         nowSkinName=skinName;
         Constants.skinName=nowSkinName;
         //判断皮肤是来自assets文件夹还是本地文件
-        isSKinOpenByFiles=isSKinOpenAssetst;
+        isSKinOpenByFiles=isFile;
         //存储数据
         SpUtil.putBoolean(context,"openskin",IsOpenSkin());
         SpUtil.putString(context,"userSkinName",nowSkinName);
         // A true value makes later loads read files under Constants.mBasePath, and false makes
         // them read assets.
-        SpUtil.putBoolean(context,"isSKinOpenByFiles",isSKinOpenAssetst);
+        SpUtil.putBoolean(context,"isSKinOpenByFiles",isFile);
         setColorXml();
     }
     //获取初始化skinInit
@@ -139,12 +139,12 @@ public class SkinInit {
         SynchronizedLayout.loadDataFile(resourceEntryName,view,context);
     }
     //从文件或assets中打开皮肤布局文件
-    public InputStream getSkinInputStream(Context mContext, String imgName) {
+    public InputStream getSkinInputStream(Context mContext, String layoutName) {
         InputStream inputStream = null;
         try {
             if(isSKinOpenByFiles){
-                File file = new File(Constants.mBasePath + Constants.skinName + "/" + imgName + ".skin");
-                EagLog.e("地址",Constants.mBasePath + Constants.skinName + "/" + imgName + ".skin");
+                File file = new File(Constants.mBasePath + Constants.skinName + "/" + layoutName + ".skin");
+                EagLog.e("地址",Constants.mBasePath + Constants.skinName + "/" + layoutName + ".skin");
                 if (file.exists()) {
                     try {
                         inputStream = new FileInputStream(file);
@@ -155,7 +155,7 @@ public class SkinInit {
                     return inputStream;
                 }
             }else{
-                inputStream = mContext.getAssets().open(Constants.skinName + "/" + imgName + ".skin");
+                inputStream = mContext.getAssets().open(Constants.skinName + "/" + layoutName + ".skin");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -170,9 +170,9 @@ public class SkinInit {
         if (Constants.skinName.equals("0") || Constants.skinName.isEmpty()) {
             img.setImageResource(R.mipmap.ic_skin0_page_music_play);
         } else {
-            InputStream open = Utils.loadImages(mContext, "ic_skin" + Constants.skinName + "_page_music_play");
-            if (open != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(open);
+            InputStream is = Utils.loadImages(mContext, "ic_skin" + Constants.skinName + "_page_music_play");
+            if (is != null) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
                 BitmapDrawable bitmapDw = new BitmapDrawable(mContext.getResources(), bitmap);
                 img.setImageDrawable(bitmapDw);
             }
@@ -184,9 +184,9 @@ public class SkinInit {
         if (Constants.skinName.equals("0") || Constants.skinName.isEmpty()) {
             img.setImageResource(R.mipmap.ic_skin0_page_music_pause);
         } else {
-            InputStream open = Utils.loadImages(mContext, "ic_skin" + Constants.skinName + "_page_music_pause");
-            if (open != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(open);
+            InputStream is = Utils.loadImages(mContext, "ic_skin" + Constants.skinName + "_page_music_pause");
+            if (is != null) {
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
                 BitmapDrawable bitmapDw = new BitmapDrawable(mContext.getResources(), bitmap);
                 img.setImageDrawable(bitmapDw);
 
