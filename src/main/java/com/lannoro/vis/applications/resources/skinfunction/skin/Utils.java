@@ -81,19 +81,19 @@ public class Utils {
     }
 
     //加载皮肤尺寸的像素值
-    public static float loadPixel(String resId) {
+    public static float loadPixel(String value) {
         String digit;
-        if (resId.indexOf("@") != -1) {
+        if (value.indexOf("@") != -1) {
             int rid = 0;
-            String dimenName = resId.substring(resId.indexOf("/") + 1);
+            String dimenName = value.substring(value.indexOf("/") + 1);
             EagLog.e("皮肤解析,数字",dimenName);
             EagLog.e("皮肤null",mContext.getResources().getIdentifier("dp_20", "dimen", mContext.getPackageName())+"");
             rid = mContext.getResources().getIdentifier(dimenName, "dimen", mContext.getPackageName());
             if (rid > 0) {
                 return mContext.getResources().getDimensionPixelSize(rid);
             }
-        } else if (resId.indexOf("_") != -1) {
-            int rid = mContext.getResources().getIdentifier(resId, "dimen", mContext.getPackageName());
+        } else if (value.indexOf("_") != -1) {
+            int rid = mContext.getResources().getIdentifier(value, "dimen", mContext.getPackageName());
             if (rid > 0) {
                 return mContext.getResources().getDimensionPixelSize(rid);
             }
@@ -101,10 +101,10 @@ public class Utils {
         // Only digits and dots are kept. "12.5dp" gives 12.5, which is then converted from dp.
         // "12px" gives 12 pixels. An unresolved "@dimen/dp_20" gives 20 pixels. A value with no
         // digits makes parseFloat throw.
-        digit = resId.replaceAll("[^0-9.]", "");
+        digit = value.replaceAll("[^0-9.]", "");
         EagLog.e("皮肤解析,数字c",mContext.getPackageName()+"ppppppp");
         EagLog.e("皮肤解析,数字b",digit);
-        if (resId.toLowerCase().endsWith("dp".toLowerCase())) {
+        if (value.toLowerCase().endsWith("dp".toLowerCase())) {
             EagLog.e("皮肤解析,数字a",LocalDisplay.dp2px(Float.parseFloat(digit))+"");
             return LocalDisplay.dp2px(Float.parseFloat(digit));
         }
@@ -114,18 +114,18 @@ public class Utils {
      * This is like loadPixel(String) but uses the given context and does not try bare names
      * containing "_" as dimens.
      */
-    public static float loadPixel(Context mContext, String resId) {
+    public static float loadPixel(Context mContext, String value) {
         String digit;
-        if (resId.indexOf("@") != -1) {
+        if (value.indexOf("@") != -1) {
             int rid = 0;
-            String dimenName = resId.substring(resId.indexOf("/") + 1);
+            String dimenName = value.substring(value.indexOf("/") + 1);
             rid = mContext.getResources().getIdentifier(dimenName, "dimen", mContext.getPackageName());
             if (rid > 0) {
                 return mContext.getResources().getDimensionPixelSize(rid);
             }
         }
-        digit = resId.replaceAll("[^0-9.]", "");
-        if (resId.toLowerCase().endsWith("dp".toLowerCase())) {
+        digit = value.replaceAll("[^0-9.]", "");
+        if (value.toLowerCase().endsWith("dp".toLowerCase())) {
             return LocalDisplay.dp2px(Float.parseFloat(digit));
         }
         return Float.parseFloat(digit);
