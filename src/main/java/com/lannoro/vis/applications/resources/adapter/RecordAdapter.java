@@ -1,10 +1,6 @@
 package com.lannoro.vis.applications.resources.adapter;
 
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.signature.ObjectKey;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -38,9 +34,9 @@ public class RecordAdapter extends BaseQuickAdapter<Record,BaseViewHolder> {
             } else if (item.getFid().length() > 9) {
                 imageView.setOval(false);
             }
-            ((RequestBuilder) Glide.with(mContext)
+            Glide.with(mContext)
                     .load(item.getImg())
-                    .signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                    .signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
 
         } else {
             // Length 9 gets the user icon and over 9 the car icon; shorter fids set nothing and
@@ -54,8 +50,5 @@ public class RecordAdapter extends BaseQuickAdapter<Record,BaseViewHolder> {
         }
         helper.setText(R.id.item_context,item.getContent());
         helper.setText(R.id.iv_time, DateFormatUtils.getTime(item.getTime()));
-        LinearLayout item_line = helper.getView(R.id.item_line);
-        TextView item_contesxt = helper.getView(R.id.item_context);
-
     }
 }

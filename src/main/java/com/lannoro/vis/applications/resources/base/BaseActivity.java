@@ -113,9 +113,8 @@ public class BaseActivity extends Activity {
 
                     // -1 marks the right-side menu, the only side the default creator fills.
                     int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
-                    menuBridge.getPosition();
                     // -1 是右侧菜单
-                    if (direction == -1) {
+                    if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
                         // Removes the row from the adapter's data, so the deletion is not only
                         // visual.
                         mAdapter.remove(position);

@@ -1,5 +1,6 @@
 package com.lannoro.vis.applications.resources.dialog;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class NewsManager {
     private TextView tvSeconds = (TextView) notificationView.findViewById(R.id.tv_seconds);
 
     private NewsManager() {
-        windowManager = (WindowManager) App.getAppContext().getSystemService(App.getAppContext().WINDOW_SERVICE);
+        windowManager = (WindowManager) App.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         setWmParams(null);
     }
 
@@ -132,8 +133,7 @@ public class NewsManager {
         }
         // A value of 1000 or less closes on the first tick, after about one second.
         seconds = showTime;
-        String n = String.valueOf(showTime / 1000);
-        tvSeconds.setText(n + " S");
+        tvSeconds.setText((showTime / 1000) + " S");
         handler.postDelayed(timer, 1000);
     }
 

@@ -261,13 +261,9 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 					ImageView appImage1 = (ImageView) view.findViewById(R.id.iv_app_image1);
 					ImageView appImage2 = (ImageView) view.findViewById(R.id.iv_app_image2);
 					ImageView appImage3 = (ImageView) view.findViewById(R.id.iv_app_image3);
-					final CheckBox appBox11 = boxCB11 ;
 					ImageView appImage4 = (ImageView) view.findViewById(R.id.iv_app_image4);
-					final CheckBox appBox10 = boxCB10 ;
 					ImageView appImage5 = (ImageView) view.findViewById(R.id.iv_app_image5);
-					final CheckBox appBox9 = boxCB9 ;
 					ImageView appImage6 = (ImageView) view.findViewById(R.id.iv_app_image6);
-					final CheckBox appBox8 = boxCB8 ;
 					ImageView appImage7 = (ImageView) view.findViewById(R.id.iv_app_image7);
 					final ImageView appImage8 = (ImageView) view.findViewById(R.id.iv_app_image8);
 					ImageView appImage9 = (ImageView) view.findViewById(R.id.iv_app_image9);
@@ -328,28 +324,28 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 						
 						@Override
 						public void onClick(View v) {
-							imageOnclick(chooseApp, type, v, appBox8);
+							imageOnclick(chooseApp, type, v, boxCB8);
 						}
 					});
 					appImage9.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							imageOnclick(chooseApp, type, v, appBox9);
+							imageOnclick(chooseApp, type, v, boxCB9);
 						}
 					});
 					appImage10.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							imageOnclick(chooseApp, type, v, appBox10);
+							imageOnclick(chooseApp, type, v, boxCB10);
 						}
 					});
 					appImage11.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							imageOnclick(chooseApp, type, v, appBox11);
+							imageOnclick(chooseApp, type, v, boxCB11);
 						}
 					});
 					
@@ -513,7 +509,6 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 					columnMaps.put(8, columnMap9);
 					columnMaps.put(9, columnMap10);
 					columnMaps.put(10, columnMap11);
-					Map<ImageView, CheckBox> columnMap =new HashMap<ImageView, CheckBox>();
 					
 					int from = page * appCountOnePage;
 					int column=0;
@@ -536,10 +531,10 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 							label = (String) info.activityInfo.loadLabel(getPackageManager());
 							icon = info.activityInfo.loadIcon(getPackageManager());
 						}						
-						Map<ImageView, TextView> columnMap2a=columnMaps.get(column);
+						Map<ImageView, TextView> columnMap=columnMaps.get(column);
 						EagLog.e("到底是谁1", ""+column);
-						for(ImageView image:columnMap2a.keySet()){
-							TextView text=columnMap2a.get(image);
+						for(ImageView image:columnMap.keySet()){
+							TextView text=columnMap.get(image);
 							image.setImageDrawable(icon);
 							// The tag is the absolute index into appAllList, not the slot number.
 							// The click and long-click handlers use it to find the app.
@@ -565,9 +560,9 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 						int result=(pages)*appCountOnePage - totalItems;
 						if(result>0){
 							for(int i=appCountOnePage-1;i>=appCountOnePage-result;i--){
-								Map<ImageView, TextView> columnMap2b=columnMaps.get(i);
-								for(ImageView image:columnMap2b.keySet()){
-									TextView text=columnMap2b.get(image);
+								Map<ImageView, TextView> columnMap=columnMaps.get(i);
+								for(ImageView image:columnMap.keySet()){
+									TextView text=columnMap.get(image);
 									// Only the label and checkbox of a trailing slot are hidden
 									// here. The icon of an unfilled slot keeps no tag.
 									text.setVisibility(View.GONE);
@@ -657,8 +652,8 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -687,13 +682,12 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnClickLi
 			if(info.activityInfo==null){
 				//启动应用市场
 				Intent intent = new Intent();
-				ComponentName localComponentName =null;	
-				localComponentName	=	EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvismarket",
+				ComponentName componentName = EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvismarket",
 						"com.lannoro.vis.applications.eagvismarket.ui.ShopActivity");
 				// NEW_TASK is required because this start goes through the application context,
 				// not this activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setComponent(localComponentName);
+				intent.setComponent(componentName);
 				EagvisApplication.getInstance().startActivity(intent);
 			}else{
 				String packageName = info.activityInfo.packageName;

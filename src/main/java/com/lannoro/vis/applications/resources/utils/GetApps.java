@@ -163,7 +163,7 @@ public class GetApps {
 
             }
         });
-        final Map<String, Integer> finalSavedPackages1 = savedPackages;
+        final Map<String, Integer> packages = savedPackages;
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -186,7 +186,6 @@ public class GetApps {
                 mAdapter.setmMapList(mapList);
                 mAdapter.notifyDataSetChanged();
                 //更新map类
-                Map<String, Integer> packages = finalSavedPackages1;
                 if (packages != null) {
                     for (Iterator<Map.Entry<String, Integer>> it = packages.entrySet().iterator(); it.hasNext(); ) {
                         Map.Entry<String, Integer> item = it.next();
@@ -201,7 +200,7 @@ public class GetApps {
                     }
                 }
                 //回写数据
-                appsMap.put(type, finalSavedPackages1);
+                appsMap.put(type, packages);
                 try {
                     SpUtil.put(mActivity, "AppsMap", appsMap);
                 } catch (IOException e) {
@@ -335,7 +334,7 @@ public class GetApps {
             // type, discarding the service entries just merged.
             Map<Integer, Map<String, Integer>> mapMap = (Map<Integer, Map<String, Integer>>) SpUtil.get(mActivity, "AppsMap");
             if (mapMap != null) {
-                if (((Map<String, Integer>) mapMap.get(code)) != null) {
+                if (mapMap.get(code) != null) {
                     appsMap = mapMap;
                 }
             }

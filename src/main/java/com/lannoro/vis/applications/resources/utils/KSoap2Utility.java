@@ -57,7 +57,6 @@ public class KSoap2Utility {
             LinkedList<HeaderProperty> headers = new LinkedList<>();
             if (null != mSessionHeader) {
                 // 将cookie放在请求头
-                mSessionHeader.getValue();
                 headers.add(new HeaderProperty("cookie", mSessionHeader.getValue()));
             }
 

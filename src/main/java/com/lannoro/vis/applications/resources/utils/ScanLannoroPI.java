@@ -34,7 +34,7 @@ public class ScanLannoroPI implements Runnable{
 
     private volatile ThreadPoolExecutor mExecutor;
     private static final int CORE_POOL_SIZE=1;
-    private static final int MAX_IMUM_POOL_SIZE=50;
+    private static final int MAXIMUM_POOL_SIZE=50;
 
     public ScanLannoroPI(int startIp,int endIp,String ipBlock, String currentIp){
         this.startIp = startIp;
@@ -51,17 +51,15 @@ public class ScanLannoroPI implements Runnable{
             // At most one check waits in the queue; later ones start extra threads up to 50, and
             // extra threads idle for 2000 ms end. With all 50 busy and the queue full, this thread
             // runs the check itself, so every address is still checked.
-            mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_IMUM_POOL_SIZE, 2000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.CallerRunsPolicy());
+            mExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 2000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.CallerRunsPolicy());
             // Both ends are inclusive, so 0 to 255 checks 256 addresses.
             for (int i=this.startIp; i<=this.endIp; i++){
                 synchronized(this){
                     int lastOctet = i;
                     Runnable checkRunnable = new Runnable() {
-                        // The anonymous class needs a fixed copy of the loop value.
-                        final int _lastOctet = lastOctet;
                         @Override
                         public void run(){
-                            String pingIp = ipBlock + "." + Integer.toString(this._lastOctet);
+                            String pingIp = ipBlock + "." + Integer.toString(lastOctet);
                             checkLannoroPI(pingIp, 20181, 10000);
                         }
                     };
@@ -91,8 +89,7 @@ public class ScanLannoroPI implements Runnable{
                 device.setId(EagDevice.getUniqueID(EagvisApplication.getInstance()));
             }
             if (device.getAlias()==null){
-                String phoneModel = android.os.Build.MODEL;
-                device.setAlias(android.os.Build.MANUFACTURER + " " +  phoneModel);
+                device.setAlias(Build.MANUFACTURER + " " +  Build.MODEL);
             }
             if (device.getImageUrl()==null){
                 device.setImageUrl("https://img.vendor.example/deviceimg/car_default_icon.png");

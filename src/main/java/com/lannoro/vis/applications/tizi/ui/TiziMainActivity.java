@@ -194,7 +194,6 @@ public class TiziMainActivity extends BaseActivity implements View.OnClickListen
                             // 500-pixel QR code with the logo.
                             String str = "{\"device\":" + new Gson().toJson(vehicleDevices) + "," +
                                     "\"EAGVIS\":\"login\"}";
-                            qrcodeIV.getMeasuredHeight();
                             Bitmap bitmap = QrCodeUtil.createQRCodeWithLogo(str, 500, BitmapFactory.decodeResource(getResources(), R.drawable.lannoro_logo_2020));
                             qrcodeIV.setImageBitmap(bitmap);
                         }
