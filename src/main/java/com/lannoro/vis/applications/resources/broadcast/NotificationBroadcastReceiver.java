@@ -30,37 +30,37 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // 点击广播
         if (action.equals("notification_clicked")) {
             try {
-                Intent intent1 = new Intent();
+                Intent launchIntent = new Intent();
                 ComponentName componentName = null;
-                int mVersionId = -1;
+                int versionId = -1;
                 String versionType = EagvisApplication.getInstance().getVersionType();
                 // A null version type throws here. Like any launch failure, it is swallowed by the
                 // empty catch below.
                 switch (versionType) {
                     case "player":
-                        mVersionId = 4;
+                        versionId = 4;
                         break;
                     case "single":
-                        mVersionId = 2;
+                        versionId = 2;
                         break;
                     case "system":
-                        mVersionId = 1;
+                        versionId = 1;
                         break;
                     case "tizi":
-                        mVersionId = 5;
+                        versionId = 5;
                         break;
                     case "appstore":
-                        mVersionId = 3;
+                        versionId = 3;
                         break;
                     case "desktop":
-                        mVersionId = 0;
+                        versionId = 0;
                         break;
                     default:
                         break;
                 }
                 String className;
                 // Unknown versions keep -1 and, like ids 0–2, open the launcher's MainActivity.
-                switch (mVersionId) {
+                switch (versionId) {
                     case 0:
                     case 1:
                     case 2:
@@ -82,9 +82,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 componentName = EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eaglauncher", className);
                 // Needed because the start comes from the application context, not from an
                 // activity.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setComponent(componentName);
-                EagvisApplication.getInstance().startActivity(intent1);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.setComponent(componentName);
+                EagvisApplication.getInstance().startActivity(launchIntent);
             } catch (Exception e) {
 
             }

@@ -193,7 +193,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int pageIndex, float v, int i1) {
+        public void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels) {
             String versionType = EagvisApplication.getInstance().getVersionType();
             if("appstore".equals(versionType)){
                 if (pageIndex == 0 && !privacyShown){
@@ -220,13 +220,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 
         @Override
-        public void onPageScrollStateChanged(int pageIndex) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
 
     public void checkSelfPermission() {
-        String[] permessions = new String[]{
+        String[] permissions = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS,
@@ -239,11 +239,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 Manifest.permission.CALL_PHONE};
         List<String> mPermissionList = new ArrayList<>();
 
-        // The bound of 10 must match the length of permessions. Only permissions not yet granted
-        // are requested, all at once, with request code 1. If all are granted, no request is made.
-        for (int i = 0; i < 10; i++) {
-            if (ContextCompat.checkSelfPermission(WelcomeActivity.this, permessions[i]) != PackageManager.PERMISSION_GRANTED) {//比较是否相等
-                mPermissionList.add(permessions[i]);
+        // Only permissions not yet granted are requested, all at once, with request code 1. If all
+        // are granted, no request is made.
+        for (int i = 0; i < permissions.length; i++) {
+            if (ContextCompat.checkSelfPermission(WelcomeActivity.this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {//比较是否相等
+                mPermissionList.add(permissions[i]);
             }
         }
         if (mPermissionList.size() > 0) {//有权限没有通过，需要申请

@@ -150,9 +150,9 @@ public class StatusBarReceiver extends BroadcastReceiver {
         if(wifiManager==null)
             return;
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int l = wifiInfo.getRssi();
-        int i = WifiManager.calculateSignalLevel(l, 5);
-        mImageViewWifi.setImageLevel(i);
+        int rssi = wifiInfo.getRssi();
+        int level = WifiManager.calculateSignalLevel(rssi, 5);
+        mImageViewWifi.setImageLevel(level);
         mImageViewWifi.setVisibility(View.VISIBLE);
     }
 

@@ -214,8 +214,8 @@ public class TiziMainActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
 
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -270,7 +270,7 @@ public class TiziMainActivity extends BaseActivity implements View.OnClickListen
                     mAdapter.notifyDataSetChanged();
                 }
             });
-        } catch (Exception E) {
+        } catch (Exception e) {
 
         }
     }

@@ -11,10 +11,10 @@ public final class Str {
     /**
      * @return 是否是数字
      */
-    public static boolean isNumber(String String) {
-        int size = String.length();
+    public static boolean isNumber(String text) {
+        int size = text.length();
         for (int i = 0; i < size; i++) {
-            if (!Character.isDigit(String.charAt(i)))
+            if (!Character.isDigit(text.charAt(i)))
                 return false;
         }
         return true;
