@@ -94,7 +94,7 @@ public class NewsManager {
         } else {
             this.wmParams = new WindowManager.LayoutParams();
 //        同时支持android8.0
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 this.wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

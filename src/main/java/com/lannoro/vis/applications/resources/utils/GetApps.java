@@ -3,6 +3,7 @@ package com.lannoro.vis.applications.resources.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lannoro.vis.applications.resources.R;
 import com.lannoro.vis.applications.resources.adapter.MapMenuAdapter;
@@ -75,7 +77,7 @@ public class GetApps {
             items = getApplication(type);
             // An empty list only shows a toast; the dialog still opens.
             if (items.size() <= 0) {
-                EagvisApplication.EagToast(mActivity.getString(R.string.nofind_app), 0);
+                EagvisApplication.EagToast(mActivity.getString(R.string.nofind_app), Toast.LENGTH_SHORT);
             }
             // Read after getApplication, which may have replaced appsMap. That method rebuilds
             // items from the keys of this same map, so every item passes the check below. mapList
@@ -171,7 +173,7 @@ public class GetApps {
                 // Unresolved entries that are not "system" cannot be removed; the toast is shown
                 // and the press consumed.
                 if (clickedItem.getResolveInfo() == null && !"system".equals(clickedItem.getEagvisType())) {
-                    EagvisApplication.EagToast(mActivity.getString(R.string.system_default), 0);
+                    EagvisApplication.EagToast(mActivity.getString(R.string.system_default), Toast.LENGTH_SHORT);
                     return true;
                 }
                 String apkPackageName = clickedItem.getResolveInfo().activityInfo.packageName;
@@ -399,7 +401,7 @@ public class GetApps {
         try {
             // Bind failures are swallowed; applicationService stays null and lists come back
             // empty.
-            mActivity.bindService(intent, serviceConnection, mActivity.BIND_AUTO_CREATE);
+            mActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
         }
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lannoro.vis.car.EagvisApplication;
 import com.lannoro.vis.utils.EagLog;
@@ -37,14 +38,14 @@ public class Incubate {
             // From API 26 a background app cannot use startService, so startForegroundService is
             // used. The started service must then call startForeground within a few seconds or the
             // system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(iApp);
             } else {
                 context.startService(iApp);
             }
             Intent iCommu = new Intent();
             iCommu.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.services.communicationservice", "com.lannoro.vis.services.communicationservice.CommunicationService"));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(iCommu);
             } else {
                 context.startService(iCommu);
@@ -53,7 +54,7 @@ public class Incubate {
 
             Intent apService = new Intent();
             apService.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.services.apcontrolservice", "com.lannoro.vis.services.apcontrolservice.ApControlService"));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(apService);
             } else {
                 context.startService(apService);
@@ -62,12 +63,12 @@ public class Incubate {
             // A missing location permission only shows a toast. The location service is still
             // started below.
             if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                EagvisApplication.EagToast("请授gps定位权限",0);
+                EagvisApplication.EagToast("请授gps定位权限", Toast.LENGTH_SHORT);
             }
             Intent localtion = new Intent();
             EagLog.i("gps定位","服务开启了");
             localtion.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.services.vehiclelocationservice", "com.lannoro.vis.services.vehiclelocationservice.VehicleLocationService"));
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(localtion);
             } else {
                 context.startService(localtion);
@@ -79,7 +80,7 @@ public class Incubate {
                 //启动MqCommunicationService
                 Intent iResources = new Intent();
                 iResources.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.resources.service", "com.lannoro.vis.applications.resources.service.MqCommunicationService"));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(iResources);
                 } else {
                     context.startService(iResources);
@@ -93,11 +94,11 @@ public class Incubate {
                 openNotificationListenSettings(context);
             }
             // NotificationListenerService exists only from API 18.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 //启动通知监听服务
                 Intent notificationListener = new Intent();
                 notificationListener.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvislauncher", "com.lannoro.vis.applications.eagvislauncher.service.MyNotificationListenerService"));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(notificationListener);
                 } else {
                     context.startService(notificationListener);
@@ -130,7 +131,7 @@ public class Incubate {
     public void openNotificationListenSettings(Context context) {
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             } else {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -202,7 +203,7 @@ public class Incubate {
         nServiceIntent.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvisplayer", "com.lannoro.vis.applications.eagvisplayer.service.NotificationService"));
         context.stopService(nServiceIntent);
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //停止通知监听
             Intent notificationListener = new Intent();
             notificationListener.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvislauncher", "com.lannoro.vis.applications.eagvislauncher.service.MyNotificationListenerService"));
@@ -266,11 +267,11 @@ public class Incubate {
             SpUtil.putString(mContext, "SaveServices", sb.toString());
         } else {
             String[] split = services.split("@");
-            for (String aa : split) {
+            for (String saved : split) {
 
-                String[] split1 = aa.split(",");
-                String packageN = split1[0];
-                String className = split1[1];
+                String[] names = saved.split(",");
+                String packageN = names[0];
+                String className = names[1];
 
                 Log.d("Test", "正在运行的服务" + packageN + "," + className);
                 Intent mIntent = new Intent();

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lannoro.vis.car.EagvisApplication;
+import com.lannoro.vis.applications.resources.utils.net.Global;
 import com.lannoro.vis.utils.RequestHeaderBean;
 
 import java.util.LinkedList;
@@ -37,10 +38,10 @@ public class KSoap2Utility {
         if (METHOD_NAME.equals("loginUcenter") || METHOD_NAME.equals("mobileLogin")) {
             mSessionHeader = null;
         }
-        String SOAP_ACTION = "http://webservice.vendor.example/" + METHOD_NAME;
+        String SOAP_ACTION = Global.WBS_NAME_SPACE + METHOD_NAME;
 
         try {
-            SoapObject soapObject = new SoapObject("http://webservice.vendor.example/", METHOD_NAME);
+            SoapObject soapObject = new SoapObject(Global.WBS_NAME_SPACE, METHOD_NAME);
             for (Map.Entry entry : values.entrySet()) {
                 soapObject.addProperty(entry.getKey().toString(), entry.getValue());
                 // 只记录参数名，参数值可能含有密码等敏感信息

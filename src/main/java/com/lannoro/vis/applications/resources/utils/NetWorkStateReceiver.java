@@ -42,7 +42,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             // Below API 21 both networks are polled directly. getNetworkInfo can return null on a
             // device without that network type. The resulting exception is caught below, and no
             // listener is called.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     EagLog.e(EagvisConstants.TAG_(this),  "小于23");
                     ConnectivityManager manager = (ConnectivityManager) context
