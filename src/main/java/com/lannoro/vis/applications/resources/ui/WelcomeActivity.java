@@ -53,9 +53,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     private static int[] pics = {R.layout.guid_view1, R.layout.guid_view2,
             R.layout.guid_view3, R.layout.guid_view4, R.layout.guid_view5,};
-    ImageView iv;
-    ImageView iv2;
-    ImageView iv3;
+    ImageView startIV;
+    ImageView closeIV;
+    ImageView connectIV;
     private CheckBox checkBox;
     public String flagActivity;
     private TextView tvPrivacy;
@@ -99,30 +99,30 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             if (i == pics.length - 1) {
                 checkBox = (CheckBox)view.findViewById(R.id.checkBox);
                 tvPrivacy = (TextView) view.findViewById(R.id.tv_privacy);
-                iv = (ImageView)view.findViewById(R.id.launch_start);
-                iv.setImageResource(R.drawable.launch_btn);
-                iv.setTag("enter");
-                iv.setOnClickListener(this);
+                startIV = (ImageView)view.findViewById(R.id.launch_start);
+                startIV.setImageResource(R.drawable.launch_btn);
+                startIV.setTag("enter");
+                startIV.setOnClickListener(this);
 
-                iv2 = (ImageView)view.findViewById(R.id.launch_close);
-                iv2.setImageResource(R.drawable.launch_close_btn);
-                iv2.setVisibility(View.GONE);
-                iv2.setTag("enter2");
-                iv2.setOnClickListener(this);
-                iv3 = (ImageView)view.findViewById(R.id.launch_connect);
-                iv3.setImageResource(R.drawable.launch_connect_btn);
-                iv3.setVisibility(View.GONE);
-                iv3.setTag("enter3");
-                iv3.setOnClickListener(this);
+                closeIV = (ImageView)view.findViewById(R.id.launch_close);
+                closeIV.setImageResource(R.drawable.launch_close_btn);
+                closeIV.setVisibility(View.GONE);
+                closeIV.setTag("enter2");
+                closeIV.setOnClickListener(this);
+                connectIV = (ImageView)view.findViewById(R.id.launch_connect);
+                connectIV.setImageResource(R.drawable.launch_connect_btn);
+                connectIV.setVisibility(View.GONE);
+                connectIV.setTag("enter3");
+                connectIV.setOnClickListener(this);
                 // "Settings" shows the close button and "PhoneConnect" shows the connect button
                 // instead of start. Both of those only finish, without writing preferences.
                 if ("Settings".equals(flagActivity)) {
-                    iv.setVisibility(View.GONE);
-                    iv2.setVisibility(View.VISIBLE);
+                    startIV.setVisibility(View.GONE);
+                    closeIV.setVisibility(View.VISIBLE);
                 }else if ("PhoneConnect".equals(flagActivity)){
-                    iv.setVisibility(View.GONE);
-                    iv2.setVisibility(View.GONE);
-                    iv3.setVisibility(View.VISIBLE);
+                    startIV.setVisibility(View.GONE);
+                    closeIV.setVisibility(View.GONE);
+                    connectIV.setVisibility(View.VISIBLE);
                 }
 
                 initData();
@@ -277,12 +277,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                                 TextView tv_content = (TextView) inflate.findViewById(R.id.tv_content);
                                 String privacy = null;
                                 String str = response.body().toString();
-                                String substring = str.indexOf("<style>") < 0 ? str : str.substring(0, str.indexOf("<style>"));
+                                String beforeStyle = str.indexOf("<style>") < 0 ? str : str.substring(0, str.indexOf("<style>"));
                                 // Keeps the text before "<style>" and from "</style>" onward, and
                                 // drops the body's last character. A body without the markers
                                 // is kept whole.
-                                String substring1 = str.indexOf("<style>") < 0 || str.indexOf("</style>") < 0 ? "" : str.substring(str.indexOf("</style>"), str.length() - 1);
-                                privacy = substring + substring1;
+                                String afterStyle = str.indexOf("<style>") < 0 || str.indexOf("</style>") < 0 ? "" : str.substring(str.indexOf("</style>"), str.length() - 1);
+                                privacy = beforeStyle + afterStyle;
                                 // Each "</br>" gets a literal "/n" after it. That marker survives
                                 // Html.fromHtml as plain text and is turned into a real newline
                                 // below. Any "/n" already in the body also becomes a newline.

@@ -10,11 +10,11 @@ public class ConnectEagsens implements Runnable {
     @Override
     public void run() {
         String ip = CommunicationService.getIPAddress(EagvisApplication.getInstance());
-        String[] ipCopy = ip.split("\\.");
-        String url = ipCopy[0] + "." + ipCopy[1] + "." + ipCopy[2];
+        String[] octets = ip.split("\\.");
+        String ipBlock = octets[0] + "." + octets[1] + "." + octets[2];
         int[][] ranges = {{1, 50}, {51, 100}, {101, 150}, {151, 200}, {201, 255}};
         for (int[] range : ranges) {
-            new Thread(new ScanLannoroPI(range[0], range[1], url, ip)).start();
+            new Thread(new ScanLannoroPI(range[0], range[1], ipBlock, ip)).start();
         }
     }
 }

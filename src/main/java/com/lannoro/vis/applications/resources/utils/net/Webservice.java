@@ -111,8 +111,7 @@ public class Webservice {
 
     public Object doTransaction(final String url, final String methodName, final Map<String, Object> params) throws WebserviceException {
         try {
-            Object object = getResponse(url, Global.WBS_NAME_SPACE, methodName, params);
-            return object;
+            return getResponse(url, Global.WBS_NAME_SPACE, methodName, params);
         } catch (SoapFault e) {
             if (!Str.isNumber(e.faultcode)) {
                 throw new WebserviceException(Global.Err.Net.Remote.UnKnown, e.faultstring);
