@@ -81,7 +81,7 @@ public class GetApps {
             }
             // Read after getApplication, which may have replaced appsMap. That method rebuilds
             // items from the keys of this same map, so every item passes the check below. mapList
-            // therefore keeps the order of items1, and the grid handlers index items1 by grid
+            // therefore keeps the order of gridItems, and the grid handlers index gridItems by grid
             // position.
             savedPackages = appsMap.get(type);
             //loop 所有app列表
@@ -106,7 +106,7 @@ public class GetApps {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final List<EagvisResolveInfo> items1 = items;
+        final List<EagvisResolveInfo> gridItems = items;
         final AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
         View view = View.inflate(mActivity, R.layout.view_alert_dialog, null);
         GridView gridView = (GridView) view.findViewById(R.id.gv_map);
@@ -132,7 +132,7 @@ public class GetApps {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EagvisResolveInfo clickedItem = items1.get(position);
+                EagvisResolveInfo clickedItem = gridItems.get(position);
                 String apkPackageName = "";
                 // Unresolved entries that are not "system" are launched by component name. The
                 // saved value then takes the "label,name" form that startApp(type) splits on the
@@ -148,7 +148,7 @@ public class GetApps {
 
                 } else {
                     apkPackageName = clickedItem.getResolveInfo().activityInfo.packageName;
-                    clickedItem.setResolveInfo(items1.get(position).getResolveInfo());
+                    clickedItem.setResolveInfo(gridItems.get(position).getResolveInfo());
                     //开启第三方应用
                     startApp(clickedItem);
                 }
@@ -169,7 +169,7 @@ public class GetApps {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                EagvisResolveInfo clickedItem = items1.get(position);
+                EagvisResolveInfo clickedItem = gridItems.get(position);
                 // Unresolved entries that are not "system" cannot be removed; the toast is shown
                 // and the press consumed.
                 if (clickedItem.getResolveInfo() == null && !"system".equals(clickedItem.getEagvisType())) {
@@ -182,7 +182,7 @@ public class GetApps {
                     String packageName = mapList.get(i).getPackageName();
                     if (apkPackageName.equals(packageName)) {
                         mapList.remove(i);
-                        items1.remove(clickedItem);
+                        gridItems.remove(clickedItem);
                     }
                 }
                 mAdapter.setmMapList(mapList);
