@@ -3,6 +3,7 @@ package com.lannoro.vis.applications.resources.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lannoro.vis.applications.resources.R;
 import com.lannoro.vis.applications.resources.adapter.MapMenuAdapter;
@@ -75,11 +77,11 @@ public class GetApps {
             items = getApplication(type);
             // An empty list only shows a toast; the dialog still opens.
             if (items.size() <= 0) {
-                EagvisApplication.EagToast(mActivity.getString(R.string.nofind_app), 0);
+                EagvisApplication.EagToast(mActivity.getString(R.string.nofind_app), Toast.LENGTH_SHORT);
             }
             // Read after getApplication, which may have replaced appsMap. That method rebuilds
             // items from the keys of this same map, so every item passes the check below. mapList
-            // therefore keeps the order of items1, and the grid handlers index items1 by grid
+            // therefore keeps the order of gridItems, and the grid handlers index gridItems by grid
             // position.
             savedPackages = appsMap.get(type);
             //loop 所有app列表
@@ -104,7 +106,7 @@ public class GetApps {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final List<EagvisResolveInfo> items1 = items;
+        final List<EagvisResolveInfo> gridItems = items;
         final AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
         View view = View.inflate(mActivity, R.layout.view_alert_dialog, null);
         GridView gridView = (GridView) view.findViewById(R.id.gv_map);
@@ -130,7 +132,7 @@ public class GetApps {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EagvisResolveInfo clickedItem = items1.get(position);
+                EagvisResolveInfo clickedItem = gridItems.get(position);
                 String apkPackageName = "";
                 // Unresolved entries that are not "system" are launched by component name. The
                 // saved value then takes the "label,name" form that startApp(type) splits on the
@@ -146,7 +148,7 @@ public class GetApps {
 
                 } else {
                     apkPackageName = clickedItem.getResolveInfo().activityInfo.packageName;
-                    clickedItem.setResolveInfo(items1.get(position).getResolveInfo());
+                    clickedItem.setResolveInfo(gridItems.get(position).getResolveInfo());
                     //开启第三方应用
                     startApp(clickedItem);
                 }
@@ -163,15 +165,15 @@ public class GetApps {
 
             }
         });
-        final Map<String, Integer> finalSavedPackages1 = savedPackages;
+        final Map<String, Integer> packages = savedPackages;
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                EagvisResolveInfo clickedItem = items1.get(position);
+                EagvisResolveInfo clickedItem = gridItems.get(position);
                 // Unresolved entries that are not "system" cannot be removed; the toast is shown
                 // and the press consumed.
                 if (clickedItem.getResolveInfo() == null && !"system".equals(clickedItem.getEagvisType())) {
-                    EagvisApplication.EagToast(mActivity.getString(R.string.system_default), 0);
+                    EagvisApplication.EagToast(mActivity.getString(R.string.system_default), Toast.LENGTH_SHORT);
                     return true;
                 }
                 String apkPackageName = clickedItem.getResolveInfo().activityInfo.packageName;
@@ -180,13 +182,12 @@ public class GetApps {
                     String packageName = mapList.get(i).getPackageName();
                     if (apkPackageName.equals(packageName)) {
                         mapList.remove(i);
-                        items1.remove(clickedItem);
+                        gridItems.remove(clickedItem);
                     }
                 }
                 mAdapter.setmMapList(mapList);
                 mAdapter.notifyDataSetChanged();
                 //更新map类
-                Map<String, Integer> packages = finalSavedPackages1;
                 if (packages != null) {
                     for (Iterator<Map.Entry<String, Integer>> it = packages.entrySet().iterator(); it.hasNext(); ) {
                         Map.Entry<String, Integer> item = it.next();
@@ -201,7 +202,7 @@ public class GetApps {
                     }
                 }
                 //回写数据
-                appsMap.put(type, finalSavedPackages1);
+                appsMap.put(type, packages);
                 try {
                     SpUtil.put(mActivity, "AppsMap", appsMap);
                 } catch (IOException e) {
@@ -335,7 +336,7 @@ public class GetApps {
             // type, discarding the service entries just merged.
             Map<Integer, Map<String, Integer>> mapMap = (Map<Integer, Map<String, Integer>>) SpUtil.get(mActivity, "AppsMap");
             if (mapMap != null) {
-                if (((Map<String, Integer>) mapMap.get(code)) != null) {
+                if (mapMap.get(code) != null) {
                     appsMap = mapMap;
                 }
             }
@@ -400,7 +401,7 @@ public class GetApps {
         try {
             // Bind failures are swallowed; applicationService stays null and lists come back
             // empty.
-            mActivity.bindService(intent, serviceConnection, mActivity.BIND_AUTO_CREATE);
+            mActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
         }
     }

@@ -194,7 +194,6 @@ public class TiziMainActivity extends BaseActivity implements View.OnClickListen
                             // 500-pixel QR code with the logo.
                             String str = "{\"device\":" + new Gson().toJson(vehicleDevices) + "," +
                                     "\"EAGVIS\":\"login\"}";
-                            qrcodeIV.getMeasuredHeight();
                             Bitmap bitmap = QrCodeUtil.createQRCodeWithLogo(str, 500, BitmapFactory.decodeResource(getResources(), R.drawable.lannoro_logo_2020));
                             qrcodeIV.setImageBitmap(bitmap);
                         }
@@ -215,8 +214,8 @@ public class TiziMainActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
 
-                } catch (Exception E) {
-                    E.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -271,7 +270,7 @@ public class TiziMainActivity extends BaseActivity implements View.OnClickListen
                     mAdapter.notifyDataSetChanged();
                 }
             });
-        } catch (Exception E) {
+        } catch (Exception e) {
 
         }
     }
