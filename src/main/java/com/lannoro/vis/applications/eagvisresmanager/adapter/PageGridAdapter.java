@@ -93,12 +93,12 @@ abstract class PageGridAdapter<T> extends BaseAdapter {
     }
 
     /** 设置长按标记 */
-    public void getV() {
+    public void startSelection() {
         selectionMode = true;
     }
 
     /** 清除长按标记 */
-    public void getG() {
+    public void endSelection() {
         selectionMode = false;
     }
 }

@@ -164,7 +164,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
     /***
      * 设置长按标记
      */
-    public void getV(){
+    public void startSelection(){
         // Rows show checkboxes only after they are bound again, for example after
         // notifyDataSetChanged.
         selectionMode = true;
@@ -173,7 +173,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
     /***
      * 清除长按标记
      */
-    public void getG(){
+    public void endSelection(){
         //为了复原，当长按选中后点击[取消]然后重新点击[删除]就不会再出现CheckBox
         selectionMode = false;
     }

@@ -155,7 +155,7 @@ public class MusicFragment extends Fragment {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         Log.i("test", "onItemLongClick: 执行了长按 ");
-                        musicViewAdapter.getV();
+                        musicViewAdapter.startSelection();
                         musicViewAdapter.notifyDataSetChanged();
                         relative_layout.setVisibility(View.VISIBLE);
                         return true;
@@ -216,7 +216,7 @@ public class MusicFragment extends Fragment {
                             }
                         }
                         //根据设定的值改变CheckBox的显示方式
-                        musicViewAdapter.getG();
+                        musicViewAdapter.endSelection();
                         //隐藏删除操作栏
                         relative_layout.setVisibility(View.GONE);
                         //刷新界面
@@ -233,7 +233,7 @@ public class MusicFragment extends Fragment {
                         if (musicRemov != null) {//取消后清空集合
                             musicRemov.clear();
                         }
-                        musicViewAdapter.getG();
+                        musicViewAdapter.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                     }

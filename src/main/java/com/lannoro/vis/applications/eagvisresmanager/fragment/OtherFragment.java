@@ -178,7 +178,7 @@ public class OtherFragment extends Fragment {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                         Log.i("test", "onItemLongClick: 执行了长按 ");
-                        finalOtherViewAdapter.getV();
+                        finalOtherViewAdapter.startSelection();
                         finalOtherViewAdapter.notifyDataSetChanged();
                         relative_layout.setVisibility(View.VISIBLE);
                         // Returning true consumes the long press, so no click fires after it.
@@ -268,7 +268,7 @@ public class OtherFragment extends Fragment {
                             }
 
                         }
-                        finalOtherViewAdapter1.getG();
+                        finalOtherViewAdapter1.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                         if (otherRemov != null) {
@@ -282,7 +282,7 @@ public class OtherFragment extends Fragment {
                         if (otherRemov != null) {
                             otherRemov.clear();
                         }
-                        finalOtherViewAdapter1.getG();
+                        finalOtherViewAdapter1.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                     }

@@ -179,7 +179,7 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                         Log.i("test", "onItemLongClick: 执行了长按 ");
-                        finalImageViewAdapter.getV();
+                        finalImageViewAdapter.startSelection();
                         finalImageViewAdapter.notifyDataSetChanged();
                         relative_layout.setVisibility(View.VISIBLE);
                         // Consuming the long press stops a normal click from following it.
@@ -250,7 +250,7 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
                             }
 
                         }
-                        finalImageViewAdapter1.getG();
+                        finalImageViewAdapter1.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                         if (photoRemov != null) {
@@ -264,7 +264,7 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
                         if (photoRemov != null) {
                             photoRemov.clear();
                         }
-                        finalImageViewAdapter1.getG();
+                        finalImageViewAdapter1.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                     }

@@ -174,7 +174,7 @@ public class VideoFragment extends Fragment {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                             Log.i("test", "onItemLongClick: 执行了长按 ");
-                            gridViewAdapter.getV();
+                            gridViewAdapter.startSelection();
                             Log.i("test", "onItemLongClick: adapters = " + adapters.size() + "   " + "viewpager.getCurrentItem() = " + viewpager.getCurrentItem());
                             gridViewAdapter.notifyDataSetChanged();
                             relative_layout.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class VideoFragment extends Fragment {
                     });
 
                     // These two button listeners are set again on every page pass, so only the
-                    // ones from the last page stay attached and getG() runs on that page's
+                    // ones from the last page stay attached and endSelection() runs on that page's
                     // adapter.
                     lin_remove_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -231,7 +231,7 @@ public class VideoFragment extends Fragment {
 
                                }
                            }
-                            gridViewAdapter.getG();
+                            gridViewAdapter.endSelection();
                             relative_layout.setVisibility(View.GONE);
                             // Rebuilds from FileActivity.videoBean before videoRemov is cleared
                             // below.
@@ -247,7 +247,7 @@ public class VideoFragment extends Fragment {
                             if (videoRemov!=null){
                                 videoRemov.clear();
                             }
-                            gridViewAdapter.getG();
+                            gridViewAdapter.endSelection();
                             relative_layout.setVisibility(View.GONE);
                             init();
                         }
