@@ -100,8 +100,8 @@ public class OtherFragment extends Fragment {
         viewPagerAdapter = new ViewPagerAdapter();
         viewpager.setAdapter(viewPagerAdapter);
 
-        Animation a = AnimationUtils.loadAnimation(view.getContext(), R.anim.dialog_progress_anim_eagaudioimage);
-        ivProgress.startAnimation(a);
+        Animation progressAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.dialog_progress_anim_eagaudioimage);
+        ivProgress.startAnimation(progressAnimation);
 
         // Builds pages from whatever FileActivity holds right now. They are built again when
         // notifyData posts message 0.
@@ -245,7 +245,6 @@ public class OtherFragment extends Fragment {
                 });
 
                 //长按删除
-                final OtherViewAdapter finalOtherViewAdapter1 = otherViewAdapter;
                 // Set again on every loop pass, so only the last page's adapter is captured. With
                 // no pages, the buttons keep their earlier listeners.
                 lin_remove_yes.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +267,7 @@ public class OtherFragment extends Fragment {
                             }
 
                         }
-                        finalOtherViewAdapter1.endSelection();
+                        finalOtherViewAdapter.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                         if (otherRemov != null) {
@@ -282,7 +281,7 @@ public class OtherFragment extends Fragment {
                         if (otherRemov != null) {
                             otherRemov.clear();
                         }
-                        finalOtherViewAdapter1.endSelection();
+                        finalOtherViewAdapter.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                     }

@@ -96,8 +96,8 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
         viewpager.setAdapter(viewPagerAdapter);
 
 
-        Animation a = AnimationUtils.loadAnimation(view.getContext(), R.anim.dialog_progress_anim_eagaudioimage);
-        ivProgress.startAnimation(a);
+        Animation progressAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.dialog_progress_anim_eagaudioimage);
+        ivProgress.startAnimation(progressAnimation);
 
         // First build uses whatever is loaded so far. notifyData triggers another build once
         // loading finishes.
@@ -161,12 +161,10 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
             double d = photoArrayList.size() * 1.0 / 10;
             pageCout = (int) Math.ceil(d);//初始化页数
             for (int i = 0; i < pageCout; i++) {
-                int finalI = i;
-
                 GridView gridView = new GridView(getActivity());
                 gridView.setNumColumns(5);
                 // The adapter gets the full list and the page number it shows.
-                imageViewAdapter = new ImageViewAdapter(getActivity(), photoArrayList, finalI);
+                imageViewAdapter = new ImageViewAdapter(getActivity(), photoArrayList, i);
                 gridView.setAdapter(imageViewAdapter);
                 gridViewArrayList.add(gridView);
 
@@ -228,7 +226,6 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
 
                 });
                 //长按删除
-                final ImageViewAdapter finalImageViewAdapter1 = imageViewAdapter;
                 // Replaced on each loop pass, so after the loop it refers to the last page's
                 // adapter. Zero pages leave any older listener in place.
                 lin_remove_yes.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +247,7 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
                             }
 
                         }
-                        finalImageViewAdapter1.endSelection();
+                        finalImageViewAdapter.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                         if (photoRemov != null) {
@@ -264,7 +261,7 @@ public class PictureFragment extends Fragment implements AdapterView.OnItemLongC
                         if (photoRemov != null) {
                             photoRemov.clear();
                         }
-                        finalImageViewAdapter1.endSelection();
+                        finalImageViewAdapter.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                     }
