@@ -167,12 +167,12 @@ public class MusicFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // position is relative to the page, so the absolute index is page * 10 +
                         // position. For example, page 2, cell 3 gives index 23.
-                        int p = viewPager.getCurrentItem();
-                        String url = musicBean.get(p * 10 + position).getMusicPath();
+                        int page = viewPager.getCurrentItem();
+                        String url = musicBean.get(page * 10 + position).getMusicPath();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri photoURI = FileProvider.getUriForFile(getActivity(),
                                             "com.lannoro.vis.fileprovider", new File(url));
                                     Intent intent = new Intent(Intent.ACTION_VIEW);

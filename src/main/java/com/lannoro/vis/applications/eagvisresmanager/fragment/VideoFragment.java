@@ -191,7 +191,7 @@ public class VideoFragment extends Fragment {
                                 @Override
                                 public void run() {
 
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         Uri contentUri = FileProvider.getUriForFile(getActivity(),
                                                 "com.lannoro.vis.fileprovider", file);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
