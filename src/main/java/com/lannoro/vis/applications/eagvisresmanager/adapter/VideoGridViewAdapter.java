@@ -28,7 +28,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
 
     public static final String CLICK_BEAN_VIDEO_PATH = "click_bean_video_path";
     private Context context;
-    private ArrayList<VideoBean> bitmaps;
+    private ArrayList<VideoBean> videos;
     private int imgRealWidth = 0;
     private boolean selectionMode = false;
     int curIndex;
@@ -39,9 +39,9 @@ public class VideoGridViewAdapter extends BaseAdapter {
      * 25 videos takes indices 20 to 24. The context must be an Activity because it is cast to read
      * the display metrics.
      */
-    public VideoGridViewAdapter(Context context, ArrayList<VideoBean> bitmaps, int curIndex) {
+    public VideoGridViewAdapter(Context context, ArrayList<VideoBean> videos, int curIndex) {
         this.context = context;
-        this.bitmaps = new ArrayList<>();
+        this.videos = new ArrayList<>();
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Thumbnails are square cells one fifth of the screen width, so a 1280 px wide screen
@@ -52,27 +52,27 @@ public class VideoGridViewAdapter extends BaseAdapter {
         start = first;
         int end = first + 10;
         Log.i("test", "VideoGridViewAdapter: start = sssss    " + start);
-        for (int i = 0; i < bitmaps.size(); i++) {
-            Log.i("test", "init: ++++++++   " + bitmaps.get(i).getVideoName());
+        for (int i = 0; i < videos.size(); i++) {
+            Log.i("test", "init: ++++++++   " + videos.get(i).getVideoName());
         }
         // Stops at the end of the source list or after 10 items, whichever comes first. A curIndex
         // past the last page leaves the adapter empty.
-        while (start < bitmaps.size() && start < end) {
+        while (start < videos.size() && start < end) {
             Log.i("test", "VideoGridViewAdapter: start = 33333333333    " + start);
-            this.bitmaps.add(bitmaps.get(start));
-            Log.i("test", "VideoGridViewAdapter: start = name    " + bitmaps.get(first).getVideoName());
+            this.videos.add(videos.get(start));
+            Log.i("test", "VideoGridViewAdapter: start = name    " + videos.get(first).getVideoName());
             start++;
         }
     }
 
     @Override
     public int getCount() {
-        return bitmaps == null ? 0 : bitmaps.size();
+        return videos == null ? 0 : videos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return bitmaps == null ? null : bitmaps.get(position);
+        return videos == null ? null : videos.get(position);
     }
 
     @Override
@@ -104,23 +104,23 @@ public class VideoGridViewAdapter extends BaseAdapter {
             viewHolder.checkBox_video.setVisibility(View.VISIBLE);
             // A reused row shows this video's own membership, not the state of the video it
             // showed before.
-            viewHolder.checkBox_video.setChecked(Collections.frequency(VideoFragment.videoRemov, bitmaps.get(position)) > 0);
+            viewHolder.checkBox_video.setChecked(Collections.frequency(VideoFragment.videoRemov, videos.get(position)) > 0);
             viewHolder.img_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Membership is decided by VideoBean.equals, not by identity.
-                    if (Collections.frequency(VideoFragment.videoRemov, bitmaps.get(position)) > 0) {
+                    if (Collections.frequency(VideoFragment.videoRemov, videos.get(position)) > 0) {
                         //remove集合存在这条触发事件则取消选中状态
                         for (int x=0; x<VideoFragment.videoRemov.size(); x++){
                             //遍历找到相同的某条事件，确定其在集合中的来源
-                            if (VideoFragment.videoRemov.get(x).equals(bitmaps.get(position))){
+                            if (VideoFragment.videoRemov.get(x).equals(videos.get(position))){
                                 VideoFragment.videoRemov.remove(x);
                             }
                         }
                         holder.checkBox_video.setChecked(false);
                     } else {
                         //不存在就添加状态
-                        VideoFragment.videoRemov.add(bitmaps.get(position));
+                        VideoFragment.videoRemov.add(videos.get(position));
                         holder.checkBox_video.setChecked(true);
                     }
                 }
@@ -133,7 +133,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
             viewHolder.img_video.setClickable(false);
         }
         // Entries with a null path keep the image and name left over from the reused row.
-        if (bitmaps.get(position).getVideoPath() != null) {
+        if (videos.get(position).getVideoPath() != null) {
             Log.i("test", "getView: position    sssssssssssssss= " + position);
             if (imgRealWidth != 0) {
                 RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(imgRealWidth, imgRealWidth);
@@ -142,15 +142,15 @@ public class VideoGridViewAdapter extends BaseAdapter {
             }
             // When no thumbnail is stored, the placeholder ic_no_cover is decoded again on every
             // bind.
-            if (bitmaps.get(position).getVideoBitmap() != null) {
-                viewHolder.img_video.setImageBitmap(bitmaps.get(position).getVideoBitmap());
+            if (videos.get(position).getVideoBitmap() != null) {
+                viewHolder.img_video.setImageBitmap(videos.get(position).getVideoBitmap());
             } else {
                 //当视频没有缩略图的时候加载没有图片时的缩略图
                 InputStream is = context.getResources().openRawResource(R.drawable.ic_no_cover);
                 Bitmap mBitmap = new BitmapDrawable(is).getBitmap();
                 viewHolder.img_video.setImageBitmap(mBitmap);
             }
-            viewHolder.video_name.setText(bitmaps.get(position).getVideoName());
+            viewHolder.video_name.setText(videos.get(position).getVideoName());
         }
         return convertView;
     }
