@@ -362,10 +362,10 @@ public class SyncPacketFragment extends Fragment {
                         // the MAC match below sends to.
                         user1.setIPadress(key);
                         user1.setName(clientEntity.getUserNick());
-                        String s = clientEntity.getUserMac();
+                        String userMac = clientEntity.getUserMac();
                         // userMac may hold several MACs separated by commas, for example "m1,m2"
                         // gives two entries. A match on any one of them selects the client.
-                        String[] split = s.split(",");
+                        String[] split = userMac.split(",");
                         user1.setMac(split);
                         user1.setPort(clientEntity.getClientPort()+"");
                         user1.setIsCurrent(clientEntity.getIsCurrent());
@@ -379,7 +379,7 @@ public class SyncPacketFragment extends Fragment {
             }
             SharedPreferences preferences =   getActivity().getSharedPreferences("DefaultData", Context.MODE_PRIVATE);
             // An empty string means no address was saved.
-            IPaddress=preferences.getString("IPaddress","").toString();
+            IPaddress=preferences.getString("IPaddress","");
             if(!"".equals(IPaddress)){
                 sentData(IPaddress,"get_client_package");
                 return;
@@ -396,12 +396,12 @@ public class SyncPacketFragment extends Fragment {
                         stringBuilder.append(line_new);
                     }
                     bufferedReader.close();
-                    String s = stringBuilder.toString();
-                    Log.i("newClient", "getNameDate: stringBuilder   ==========  "+s );
+                    String cachedMac = stringBuilder.toString();
+                    Log.i("newClient", "getNameDate: stringBuilder   ==========  "+cachedMac );
                     // Pick the client whose MAC matches the cached address
                     for(int i=0;i<list.size();i++){
                         for(int k=0;k<list.get(i).getMac().length;k++){
-                            if(list.get(i).getMac()[k].toString().equals(s)){
+                            if(list.get(i).getMac()[k].equals(cachedMac)){
                                 IPaddress=list.get(i).getIPadress();
                                 sentData(IPaddress,"get_client_package");
                                 return;
@@ -432,11 +432,11 @@ public class SyncPacketFragment extends Fragment {
     /**
      * The url is sent as the JSON body. A failed put leaves the body as "{}".
      */
-    public void getData(String IPaddress,String comand) {
+    public void getData(String IPaddress,String url) {
         try {
             JSONObject jsonObject=new JSONObject();
             try {
-                jsonObject.put("url",comand);
+                jsonObject.put("url",url);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -455,11 +455,11 @@ public class SyncPacketFragment extends Fragment {
         }
     }
 
-    public void getCom(String IPaddress,String comand,String name,String latitude,String longitude) {
+    public void getCom(String IPaddress,String url,String name,String latitude,String longitude) {
         try {
             JSONObject jsonObject=new JSONObject();
             try {
-                jsonObject.put("url",comand);
+                jsonObject.put("url",url);
                 jsonObject.put("name",name);
                 jsonObject.put("latitude",latitude);
                 jsonObject.put("longitude",longitude);
