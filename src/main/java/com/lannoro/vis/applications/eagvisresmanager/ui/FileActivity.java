@@ -155,7 +155,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else {
                     transaction.show(videoFragment);
                 }
-                Runnable messageThreadRun1 = new Runnable() {
+                Runnable videoScan = new Runnable() {
                     @Override
                     public void run() {
                         // A scan happens only while the list is empty, one at a time: the thread
@@ -176,7 +176,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     }
                 };
-                new Thread(messageThreadRun1).start();
+                new Thread(videoScan).start();
                 break;
             case 2:
                 if (pictureFragment == null) {
@@ -185,7 +185,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else {
                     transaction.show(pictureFragment);
                 }
-                Runnable messageThreadRun2 = new Runnable() {
+                Runnable pictureScan = new Runnable() {
                     @Override
                     public void run() {
                         EagLog.i("newClient", "run: 进入图片获取");
@@ -203,7 +203,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     }
                 };
-                new Thread(messageThreadRun2).start();
+                new Thread(pictureScan).start();
                 break;
             case 3:
                 if (musicFragment == null) {
@@ -212,7 +212,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else {
                     transaction.show(musicFragment);
                 }
-                Runnable messageThreadRun3 = new Runnable() {
+                Runnable musicScan = new Runnable() {
                     @Override
                     public void run() {
                         EagLog.i("newClient", "run: 进入音乐获取");
@@ -230,7 +230,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     }
                 };
-                new Thread(messageThreadRun3).start();
+                new Thread(musicScan).start();
                 break;
             case 4:
                 if (otherFragment == null) {
@@ -239,7 +239,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                 } else {
                     transaction.show(otherFragment);
                 }
-                Runnable messageThreadRun4 = new Runnable() {
+                Runnable otherScan = new Runnable() {
                     @Override
                     public void run() {
                         synchronized (otherBean) {
@@ -253,7 +253,7 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     }
                 };
-                new Thread(messageThreadRun4).start();
+                new Thread(otherScan).start();
                 break;
         }
         // Now, not posted: the scan threads above post notifyData, which needs the fragment views.
@@ -334,8 +334,8 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
         // stays empty.
         file.listFiles(new FileFilter() {
             @Override
-            public boolean accept(File file1) {
-                String tmp = file1.getName();
+            public boolean accept(File child) {
+                String tmp = child.getName();
                 // The extension is everything from the last dot, so "clip.v2.mp4" gives ".mp4".
                 // Matching ignores case.
                 int pos = tmp.lastIndexOf('.');
@@ -344,16 +344,16 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (tmp.equalsIgnoreCase(".mp4") || tmp.equalsIgnoreCase(".MOV") || tmp.equalsIgnoreCase(".3gp") || tmp.equalsIgnoreCase(".asf") || tmp.equalsIgnoreCase(".ts") || tmp.equalsIgnoreCase(".avi") || tmp.equalsIgnoreCase(".m4u") || tmp.equalsIgnoreCase(".m4v") || tmp.equalsIgnoreCase(".mpe")) {
                         VideoBean bean = new VideoBean();
                         bean.setVideoId("");
-                        bean.setVideoPath(file1.getAbsolutePath());
-                        bean.setVideoName(file1.getName());
+                        bean.setVideoPath(child.getAbsolutePath());
+                        bean.setVideoName(child.getName());
                         //path:视频文件路径,width:设置目标缩略图宽度,height:设置目标缩略图高度
-                        Bitmap iconBitmap = LocalVideoUtil.videoThumbnail(file1.getAbsolutePath(), 120, 150);
+                        Bitmap iconBitmap = LocalVideoUtil.videoThumbnail(child.getAbsolutePath(), 120, 150);
                         bean.setVideoBitmap(iconBitmap);
                         videoBean.add(bean);
-                        EagLog.i("Video", "accept:    bean   =====    " + file1.getAbsolutePath());
+                        EagLog.i("Video", "accept:    bean   =====    " + child.getAbsolutePath());
                     }
-                } else if (file1.isDirectory()) {
-                    getVideoFile(file1);
+                } else if (child.isDirectory()) {
+                    getVideoFile(child);
                 }
                 return false;
             }
@@ -368,22 +368,22 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
     public static void getImageFile(final File file) {
         file.listFiles(new FileFilter() {
             @Override
-            public boolean accept(File file1) {
-                String tmp = file1.getName();
+            public boolean accept(File child) {
+                String tmp = child.getName();
                 int pos = tmp.lastIndexOf('.');
                 if (pos != -1) {
                     tmp = tmp.substring(pos);
                     // Image thumbnails use the same 120 by 150 target as video thumbnails.
                     if (tmp.equalsIgnoreCase(".jpeg") || tmp.equalsIgnoreCase(".jpg") || tmp.equalsIgnoreCase(".png") || tmp.equalsIgnoreCase(".gif") || tmp.equalsIgnoreCase(".bmp")) {
                         PhotoBean bean = new PhotoBean();
-                        bean.setPhotoPath(file1.getAbsolutePath());
-                        bean.setPhotoName(file1.getName());
-                        Bitmap iconBitmap = LocalVideoUtil.imageThumbnail(file1.getAbsolutePath(), 120, 150);
+                        bean.setPhotoPath(child.getAbsolutePath());
+                        bean.setPhotoName(child.getName());
+                        Bitmap iconBitmap = LocalVideoUtil.imageThumbnail(child.getAbsolutePath(), 120, 150);
                         bean.setPhotoBitmap(iconBitmap);
                         photoBean.add(bean);
                     }
-                } else if (file1.isDirectory()) {
-                    getImageFile(file1);
+                } else if (child.isDirectory()) {
+                    getImageFile(child);
                 }
                 return false;
             }
@@ -399,8 +399,8 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
     public static void getMusicFile(final File file) {
         file.listFiles(new FileFilter() {
             @Override
-            public boolean accept(File file1) {
-                String tmp = file1.getName();
+            public boolean accept(File child) {
+                String tmp = child.getName();
                 int pos = tmp.lastIndexOf('.');
                 if (pos != -1) {
                     tmp = tmp.substring(pos);
@@ -408,13 +408,13 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
                     // twice on the same folder would list every file twice.
                     if (tmp.equalsIgnoreCase(".mp3") || tmp.equalsIgnoreCase(".m4a") || tmp.equalsIgnoreCase(".wav") || tmp.equalsIgnoreCase(".flac")) {
                         MusicBean bean = new MusicBean();
-                        bean.setMusicName(file1.getName());
-                        bean.setMusicPath(file1.getAbsolutePath());
-                        bean.setMusicBitmap(musicBitmap(file1.getAbsolutePath()));
+                        bean.setMusicName(child.getName());
+                        bean.setMusicPath(child.getAbsolutePath());
+                        bean.setMusicBitmap(musicBitmap(child.getAbsolutePath()));
                         musicBean.add(bean);
                     }
-                } else if (file1.isDirectory()) {
-                    getMusicFile(file1);
+                } else if (child.isDirectory()) {
+                    getMusicFile(child);
                 }
                 return false;
             }
@@ -431,10 +431,10 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
         // the top level of the folder is listed.
         file.listFiles(new FileFilter() {
             @Override
-            public boolean accept(File file1) {
+            public boolean accept(File child) {
                 OtherBean bean = new OtherBean();
-                bean.setOtherName(file1.getName());
-                bean.setOtherPath(file1.getAbsolutePath());
+                bean.setOtherName(child.getName());
+                bean.setOtherPath(child.getAbsolutePath());
                 otherBean.add(bean);
                 return false;
             }
@@ -445,14 +445,14 @@ public class FileActivity extends BaseFragmentActivity implements View.OnClickLi
      * Reads the cover art embedded in an audio file. It returns null when the file has none or
      * cannot be read.
      */
-    private static Bitmap musicBitmap(String uri) {
+    private static Bitmap musicBitmap(String path) {
         Bitmap bitmap = null;
         // The absolute path is parsed as a Uri with no scheme before it is handed to the
         // retriever.
-        Uri uri1 = Uri.parse(uri);
+        Uri uri = Uri.parse(path);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(context, uri1);
+            mediaMetadataRetriever.setDataSource(context, uri);
             byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
             if (data != null) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
