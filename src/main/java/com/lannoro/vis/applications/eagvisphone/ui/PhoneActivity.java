@@ -122,13 +122,13 @@ public class PhoneActivity extends BaseFragmentActivity implements View.OnClickL
                     for (int i = 0; i < listRecords.length(); i++) {
                         try {
                             JSONObject object = listRecords.getJSONObject(i);
-                            String data1 = object.optString("phoneNumber");//手机号
-                            String data2 = object.optString("phoneName");//名字
-                            String data4 = object.optString("date");//时间
+                            String phoneNumber = object.optString("phoneNumber");//手机号
+                            String phoneName = object.optString("phoneName");//名字
+                            String date = object.optString("date");//时间
                             Contacts contacts = new Contacts();
-                            contacts.setName(data2);
-                            contacts.setPhone(data1);
-                            contacts.setTime(data4);
+                            contacts.setName(phoneName);
+                            contacts.setPhone(phoneNumber);
+                            contacts.setTime(date);
                             // This is the only place saveName is filled. The incoming-call branch
                             // looks names up by the exact phone string, so a number written
                             // differently in the records is shown as an unknown contact. Entries
@@ -558,17 +558,17 @@ public class PhoneActivity extends BaseFragmentActivity implements View.OnClickL
             // The last four characters of each chunk mark whether the reply is complete. For a
             // chunk ending "...]}####" the suffix read is "####"; a chunk shorter than four
             // characters (an empty search reply among them) ends nothing and stays buffered.
-            String frimSubcresult = strResult.length() < 4 ? strResult : strResult.substring(strResult.length() - 4, strResult.length());
+            String suffix = strResult.length() < 4 ? strResult : strResult.substring(strResult.length() - 4, strResult.length());
             // "@@#@" and "####" both end a reply the same way. All buffered chunks, terminator
             // included, are joined in arrival order and parsed as one object whose "contact" array
             // feeds the list. Any other suffix leaves the chunk buffered until a later call
             // completes it.
-            if (frimSubcresult.equals("@@#@")) {
+            if (suffix.equals("@@#@")) {
                 for (int i = 0; i < listJsonResults.size(); i++) {
                     resultInfo += listJsonResults.get(i);
                 }
                 try {
-                    JSONObject object = new JSONObject(resultInfo.toString());
+                    JSONObject object = new JSONObject(resultInfo);
                     // If parsing fails, listRecords keeps the array from the previous reply, and
                     // the refresh below still runs with it.
                     listRecords = object.getJSONArray("contact");
@@ -580,12 +580,12 @@ public class PhoneActivity extends BaseFragmentActivity implements View.OnClickL
                 message.what = 100;
                 mHandler.sendMessage(message);
                 listJsonResults.clear();
-            } else if (frimSubcresult.equals("####")) {
+            } else if (suffix.equals("####")) {
                 for (int i = 0; i < listJsonResults.size(); i++) {
                     resultInfo += listJsonResults.get(i);
                 }
                 try {
-                    JSONObject object = new JSONObject(resultInfo.toString());
+                    JSONObject object = new JSONObject(resultInfo);
                     listRecords = object.getJSONArray("contact");
                 } catch (JSONException e) {
                     e.printStackTrace();
