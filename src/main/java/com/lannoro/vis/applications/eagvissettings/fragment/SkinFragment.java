@@ -130,8 +130,7 @@ public class SkinFragment extends BaseFragment implements  View.OnClickListener 
         File file = new File(strExternalStorageDir + "/images/" + name + ".png");
         if (file.exists()) {
             try {
-                InputStream in = new FileInputStream(file);
-                return in;
+                return new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

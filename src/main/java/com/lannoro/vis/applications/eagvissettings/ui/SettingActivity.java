@@ -92,14 +92,14 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
             case 3:
                 // This adds no fragment, but the hides above still commit, so the content area is
                 // left empty behind the launched activity.
-                Intent intent2 = new Intent();
-                ComponentName componentName1 = EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagviscourse",
+                Intent intent = new Intent();
+                ComponentName componentName = EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagviscourse",
                         "com.lannoro.vis.applications.resources.ui.WelcomeActivity");
-                intent2.setComponent(componentName1);
+                intent.setComponent(componentName);
                 // The "flagActivity" extra tells the target activity that it was opened from
                 // Settings.
-                intent2.putExtra("flagActivity", "Settings");
-                this.startActivity(intent2);
+                intent.putExtra("flagActivity", "Settings");
+                this.startActivity(intent);
                 break;
         }
         transaction.commit();

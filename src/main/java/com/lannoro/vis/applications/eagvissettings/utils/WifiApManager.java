@@ -48,9 +48,9 @@ public class WifiApManager {
     public void setWifiApEnable(boolean enable,String ssid,String password){
         Log.e("ContentValues","关闭热点");
             try {
-                Method method1 = mWifiManager.getClass().getMethod("getWifiApConfiguration");
-                method1.setAccessible(true);
-                WifiConfiguration config =  (WifiConfiguration)method1.invoke(mWifiManager);
+                Method getConfiguration = mWifiManager.getClass().getMethod("getWifiApConfiguration");
+                getConfiguration.setAccessible(true);
+                WifiConfiguration config =  (WifiConfiguration)getConfiguration.invoke(mWifiManager);
                 Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
                 method.invoke(mWifiManager, config, false);
             } catch (NoSuchMethodException e) {
@@ -211,14 +211,14 @@ public class WifiApManager {
         try {
             Method method;
             method = mWifiManager.getClass().getMethod("getWifiApState");
-            int tmp = (int) method.invoke(mWifiManager);
+            int state = (int) method.invoke(mWifiManager);
             // States above 10 are shifted down by 10 and then used as an enum ordinal. For
             // example, 13 becomes 3, which is WIFI_AP_STATE_ENABLED. Any exception, including an
             // ordinal outside the constants, yields WIFI_AP_STATE_FAILED.
-            if (tmp > 10) {
-                tmp = tmp - 10;
+            if (state > 10) {
+                state = state - 10;
             }
-            return WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            return WIFI_AP_STATE.class.getEnumConstants()[state];
         } catch (Exception e) {
             e.printStackTrace();
             return WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
