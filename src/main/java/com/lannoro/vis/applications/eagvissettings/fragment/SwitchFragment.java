@@ -171,20 +171,20 @@ public class SwitchFragment extends BaseFragment implements SwitchButton.OnCheck
     }
 
     private WIFI_AP_STATE getWifiApState() {
-        int tmp;
+        int state;
         try {
             // getWifiApState is looked up and called by reflection. Any failure, including an
             // index outside the enum, is reported as WIFI_AP_STATE_FAILED.
             Method method = wifiManager.getClass().getMethod("getWifiApState");
-            tmp = (Integer) method.invoke(wifiManager);
+            state = (Integer) method.invoke(wifiManager);
             // 值大于10时减去10，对应枚举下标
-            if (tmp > 10) {
-                tmp = tmp - 10;
+            if (state > 10) {
+                state = state - 10;
             }
             // The enum's declaration order must match the reduced values. For example, a raw 13
             // becomes 3, which is WIFI_AP_STATE_ENABLED. A raw 11 becomes 1, which is
             // WIFI_AP_STATE_DISABLED.
-            return WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            return WIFI_AP_STATE.class.getEnumConstants()[state];
         } catch (Exception e) {
             e.printStackTrace();
             return WIFI_AP_STATE.WIFI_AP_STATE_FAILED;
@@ -263,8 +263,7 @@ public class SwitchFragment extends BaseFragment implements SwitchButton.OnCheck
     public String getLocalSSID() {
         SharedPreferences sp = getContext().getSharedPreferences(getContext().getPackageName(),Context.MODE_PRIVATE);
         // Returns "00" when nothing has been saved yet, so setName then shows "Eagvis-00".
-        String mac_address = sp.getString("mac_address", "00");
-        return mac_address;
+        return sp.getString("mac_address", "00");
     }
 
     /**
@@ -334,18 +333,18 @@ public class SwitchFragment extends BaseFragment implements SwitchButton.OnCheck
                 int state = intent.getIntExtra("wifi_state", 0);
                 // Saves the identifier before setName so that the name is built from the stored
                 // value.
-                if (state == 13) {
+                if (state == WifiApManager.AP_STATE_OPEN_ED) {
                     saveMac(getMac());
                     setName("ap");
                     tvOpenWifi.setVisibility(View.GONE);
                     switchAP.setChecked(true, false);
                     llSelect.setClickable(true);
-                } else if (state == 11) {
+                } else if (state == WifiApManager.AP_STATE_CLOSE_ED) {
                     tvApName.setVisibility(View.GONE);
                     switchAP.setChecked(false, false);
-                } else if (state == 10) {
+                } else if (state == WifiApManager.AP_STATE_CLOSE_ING) {
                     tvApName.setText(R.string.closing_hotpoint);
-                } else if (state == 12) {
+                } else if (state == WifiApManager.AP_STATE_OPEN_ING) {
                     tvApName.setText(R.string.opening_hotpoint);
                 }
 
