@@ -20,22 +20,22 @@ import java.util.List;
  */
 public class SkinAdapter extends BaseAdapter {
     private Context mContext;
-    private List<SkinInfos> driversList;
+    private List<SkinInfos> skinList;
 
     public SkinAdapter(Context context, List<SkinInfos> list) {
         mContext = context;
-        driversList = list;
+        skinList = list;
     }
 
     /**
      * A null list is replaced by an empty one so getCount and getView keep working; the
      * constructor does not do this, so it needs a non-null list.
      */
-    public void refreshData(List<SkinInfos> user) {
-        if (user == null) {
-            driversList = new ArrayList<SkinInfos>();
+    public void refreshData(List<SkinInfos> skins) {
+        if (skins == null) {
+            skinList = new ArrayList<SkinInfos>();
         } else {
-            driversList = user;
+            skinList = skins;
         }
         //刷新list界面
         notifyDataSetChanged();
@@ -43,12 +43,12 @@ public class SkinAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return driversList.size();
+        return skinList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return driversList.get(position);
+        return skinList.get(position);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SkinAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.set_default_img.setImageDrawable(driversList.get(position).getDrawId());
+        holder.set_default_img.setImageDrawable(skinList.get(position).getDrawId());
         // Labels are 1-based from the position, so position 0 shows "皮肤1" and position 4 shows
         // "皮肤5".
         holder.skin_name.setText("皮肤" + (position + 1));
