@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: the settings screen's tabs: switches, skins, and the guide with its close button. */
+/** The settings screen's tabs: switches, skins, and the guide with its close button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
