@@ -155,7 +155,7 @@ public class MusicFragment extends Fragment {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                         Log.i("test", "onItemLongClick: 执行了长按 ");
-                        musicViewAdapter.getV();
+                        musicViewAdapter.startSelection();
                         musicViewAdapter.notifyDataSetChanged();
                         relative_layout.setVisibility(View.VISIBLE);
                         return true;
@@ -167,12 +167,12 @@ public class MusicFragment extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // position is relative to the page, so the absolute index is page * 10 +
                         // position. For example, page 2, cell 3 gives index 23.
-                        int p = viewPager.getCurrentItem();
-                        String url = musicBean.get(p * 10 + position).getMusicPath();
+                        int page = viewPager.getCurrentItem();
+                        String url = musicBean.get(page * 10 + position).getMusicPath();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri photoURI = FileProvider.getUriForFile(getActivity(),
                                             "com.lannoro.vis.fileprovider", new File(url));
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -216,7 +216,7 @@ public class MusicFragment extends Fragment {
                             }
                         }
                         //根据设定的值改变CheckBox的显示方式
-                        musicViewAdapter.getG();
+                        musicViewAdapter.endSelection();
                         //隐藏删除操作栏
                         relative_layout.setVisibility(View.GONE);
                         //刷新界面
@@ -233,7 +233,7 @@ public class MusicFragment extends Fragment {
                         if (musicRemov != null) {//取消后清空集合
                             musicRemov.clear();
                         }
-                        musicViewAdapter.getG();
+                        musicViewAdapter.endSelection();
                         relative_layout.setVisibility(View.GONE);
                         init();
                     }
