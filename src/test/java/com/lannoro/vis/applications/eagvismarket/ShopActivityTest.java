@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Job 14: the market as the home screen opens it: the car model asked first, category grids, tabs, a slot's page, its download on the slot. */
+/** The market as the home screen opens it: the car model asked first, category grids, tabs, a slot's page, its download on the slot. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
