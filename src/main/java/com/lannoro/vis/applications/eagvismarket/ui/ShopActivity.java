@@ -103,7 +103,7 @@ public class ShopActivity extends BaseFragmentActivity implements PackagerUtils.
 
         // On API 26+, when this app may not install packages, it asks for storage read and write
         // with request code 6666.
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             if(!this.getPackageManager().canRequestPackageInstalls()){
                 // 三方授权请求   Android 8.0
                 ActivityCompat.requestPermissions(this,

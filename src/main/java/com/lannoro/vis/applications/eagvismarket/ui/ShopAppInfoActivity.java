@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -80,7 +81,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_appinfo);
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 //跳转界面设置允许安装来自未知来源的应用（跳到设置）
@@ -264,7 +265,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
 
                         @Override
                         public void onFailure(int errorCode, String e) {
-                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), 0);
+                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), Toast.LENGTH_SHORT);
                         }
                     });
 
@@ -361,7 +362,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                                 if (file.exists() && fileSize.equals(appInfo.getFileSize())) {
                                     //如果已下载完成，直接发送安装提示
                                     Message msg = new Message();
-                                    msg.what = 1002;
+                                    msg.what = MSG_SET_PROGRESS;
                                     try {
                                         new Messenger(myHandler).send(msg);
                                     } catch (RemoteException e) {
@@ -386,13 +387,13 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                                 EagvisApplication.getInstance().startActivity(intent);
                             }
                         } catch (Exception e) {
-                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.new_version), 0);
+                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.new_version), Toast.LENGTH_SHORT);
                         }
                         return;
                     }
                     try {
                         Message msg1 = new Message();
-                        msg1.what = 1003;
+                        msg1.what = MSG_DOWNLOAD;
                         Bundle bundle = new Bundle();
                         bundle.putInt("tag", tag);
                         bundle.putString("type", type);

@@ -18,6 +18,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.lannoro.vis.applications.eagvismarket.R;
 import com.lannoro.vis.applications.eagvismarket.fragment.AudiovisualFragment;
@@ -115,7 +116,7 @@ public class PackagerUtils {
             final AppInfo appinfo = new AppInfo();
             try {
                 PackageManager manager = context.getPackageManager();
-                PackageInfo info = manager.getPackageInfo(packageName, 1);
+                PackageInfo info = manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 appinfo.setAppName(appName);
                 appinfo.setAppVersionName(info.versionName);
                 appinfo.setAppVersionCode(info.versionCode + "");
@@ -317,7 +318,7 @@ public class PackagerUtils {
                         //如果下载完成就记录并提示安装
                         String uniqueIdentifier = EagDevice.getUniqueID(context);
                         downloadAndInstallRecord(appInfo.getAppId(), uniqueIdentifier, "download");
-                        EagvisApplication.EagToast(EagvisApplication.getInstance().getResources().getString(R.string.download_ok), 0);
+                        EagvisApplication.EagToast(EagvisApplication.getInstance().getResources().getString(R.string.download_ok), Toast.LENGTH_SHORT);
 
                         installApk(context, appInfo, DownloadManager.APK_PATH + downloadInfo.getFileName());
                     }
@@ -425,7 +426,7 @@ public class PackagerUtils {
                     API.downloadAndInstallRecord(applyId, uniqueIdentifier, type, new NetCallback() {
                         @Override
                         public void onFailure(int errorCode, String params) {
-                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), 0);
+                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -515,7 +516,7 @@ public class PackagerUtils {
                 public void onFailure(int errorCode, String params) {
                     if (num == 3) {
                         num = 1;
-                        EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), 0);
+                        EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), Toast.LENGTH_SHORT);
                         callback.onFail();
                     } else {
                         getMarketAppInfo(type, callback);
