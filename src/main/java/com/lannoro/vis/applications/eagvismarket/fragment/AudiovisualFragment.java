@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -334,7 +333,7 @@ public class AudiovisualFragment extends BaseFragment {
 		intent.setComponent(EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvismarket", "com.lannoro.vis.applications.eagvismarket.ui.ShopAppInfoActivity"));
 		intent.putExtra("tag", (Integer)v.getTag(R.id.glide_custom_view_target_tag));
 		intent.putExtra("type","2");
-		intent.putExtra("appInfo",(Parcelable) mAppInfoList.get((Integer)v.getTag(R.id.glide_custom_view_target_tag)));
+		intent.putExtra("appInfo",mAppInfoList.get((Integer)v.getTag(R.id.glide_custom_view_target_tag)));
 
 		startActivity(intent);
 	}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -366,7 +365,7 @@ public class LifeMapFragment extends BaseFragment {
                 "com.lannoro.vis.applications.eagvismarket.ui.ShopAppInfoActivity"));
         intent.putExtra("tag",(Integer)v.getTag(R.id.glide_custom_view_target_tag));
         intent.putExtra("type","3");
-        intent.putExtra("appInfo",(Parcelable)mAppInfoList.get((int)v.getTag(R.id.glide_custom_view_target_tag)));
+        intent.putExtra("appInfo",mAppInfoList.get((int)v.getTag(R.id.glide_custom_view_target_tag)));
         startActivity(intent);
     }
     /**

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -304,12 +303,11 @@ public class OtherFragment extends BaseFragment {
         // dataLoad stored the tag as an Integer on both the icon and its layout, so either click
         // target resolves to the same app.
         intent.putExtra("tag", (Integer) view.getTag(R.id.glide_custom_view_target_tag));
-        String type = "4";
-        intent.putExtra("type", type);
+        intent.putExtra("type", "4");
         // The same tag indexes mAppInfoList, which must still be the list the pages were built
         // from.
         AppInfo appInfo = mAppInfoList.get((int) view.getTag(R.id.glide_custom_view_target_tag));
-        intent.putExtra("appInfo", (Parcelable) appInfo);
+        intent.putExtra("appInfo", appInfo);
         startActivity(intent);
     }
 

@@ -62,8 +62,7 @@ public class SocialFragment extends BaseFragment {
         Bundle args = this.getArguments();
         // The arguments must carry a parcelable list under "list". A missing Bundle fails here,
         // before dataLoad's catch can handle it.
-        List<AppInfo> arrayList = args.getParcelableArrayList("list");
-        mAppInfoList = arrayList;
+        mAppInfoList = args.getParcelableArrayList("list");
         dataLoad();
         return contentView;
     }

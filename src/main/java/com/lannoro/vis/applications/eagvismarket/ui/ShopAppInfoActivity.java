@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -247,8 +248,8 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                                     public void refresh() {
                                         if (!TextUtils.isEmpty(logoUrl)) {
                                             String path = "http://www.market.example/" + (logoUrl.replace("\\", ""));
-                                            RequestBuilder a = Glide.with(ShopAppInfoActivity.this).load(path);
-                                            ((RequestBuilder) a.signature(new ObjectKey(System.currentTimeMillis()))).into(roundedImageView);
+                                            RequestBuilder<Drawable> requestBuilder = Glide.with(ShopAppInfoActivity.this).load(path);
+                                            requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(roundedImageView);
                                         }
                                         loadImage(split);
                                         applyNameTV.setText(apkName);
@@ -304,32 +305,32 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
             if (i == 0) {
                 View view = inflater.inflate(R.layout.page_image_1, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image1);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 1) {
                 View view = inflater.inflate(R.layout.page_image_2, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image2);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 2) {
                 View view = inflater.inflate(R.layout.page_image_3, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image3);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 3) {
                 View view = inflater.inflate(R.layout.page_image_4, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image4);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 4) {
                 View view = inflater.inflate(R.layout.page_image_5, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image5);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             }
         }

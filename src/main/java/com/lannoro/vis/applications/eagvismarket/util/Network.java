@@ -125,9 +125,8 @@ public class Network {
                         totalNum += len;
                         //计算当前的下载进度大小
                         int percent = (int) (totalNum * 100 / contentLength);
-                        int downloadPercent = percent;
                         if (callback != null) {
-                            callback.onProgress(downloadPercent);
+                            callback.onProgress(percent);
                         }
                     }
                     randomAccessFile.close();
