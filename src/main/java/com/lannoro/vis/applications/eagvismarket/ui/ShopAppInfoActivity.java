@@ -83,8 +83,8 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_appinfo);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 //跳转界面设置允许安装来自未知来源的应用（跳到设置）
                 Uri packageUri = Uri.parse("package:" + EagvisApplication.getInstance().getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
@@ -137,13 +137,13 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                     e.printStackTrace();
                 }
                 String apkName = jsonObject.optString("apkName");
-                String getDownPath = jsonObject.optString("downPath");
-                String getFileSize = jsonObject.optString("fileSize");
+                String downloadPath = jsonObject.optString("downPath");
+                String fileSize = jsonObject.optString("fileSize");
                 String logoUrl = jsonObject.optString("logoUrl");
                 if (!TextUtils.isEmpty(logoUrl)) {
                     logoUrl = logoUrl.replace("\\", "");
                 }
-                EagLog.i("getAppInfo_downPath", getDownPath);
+                EagLog.i("getAppInfo_downPath", downloadPath);
             }
 
             @Override
@@ -174,15 +174,15 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
         textProgressBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = getDownloadStatus();
-                if (b) {
+                boolean startDownload = toggleDownloadStatus();
+                if (startDownload) {
                     //拿到数据
                     int tag = getIntent().getIntExtra("tag", 0);
-                    String string = getIntent().getStringExtra("type");
+                    String type = getIntent().getStringExtra("type");
                     if (appInfo != null) {
                         map.put(appInfo.getAppId(), textProgressBar);
                     }
-                    downloadClick(string, tag, callback);
+                    downloadClick(type, tag, callback);
                 }
             }
         });
@@ -198,7 +198,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
     /**
      * 点击处理资源状态
      */
-    private boolean getDownloadStatus() {
+    private boolean toggleDownloadStatus() {
         String text = textProgressBar.getText();
         if (text.equals("完成")) {
             textProgressBar.setText("完成");
