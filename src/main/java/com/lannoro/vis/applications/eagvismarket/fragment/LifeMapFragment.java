@@ -383,13 +383,13 @@ public class LifeMapFragment extends BaseFragment {
             if(msg.what==100){
                 Bundle bundle=msg.getData();
                 int pro=bundle.getInt("pro");
-                int tagTemp=bundle.getInt("tagId");
+                int tagId=bundle.getInt("tagId");
                 AppInfo appInfo=bundle.getParcelable("appInfo");
                 if(PackagerUtils.taskMap.containsKey(appInfo.getUpdateURL())){
                     // Progress is drawn only while flagMap holds 0 for this URL. flagMap needs an
                     // entry for every URL present in taskMap, or unboxing it throws.
                     if(PackagerUtils.flagMap.get(appInfo.getUpdateURL()).intValue()==0){
-                        ViewObject viewObject = map.get(tagTemp);
+                        ViewObject viewObject = map.get(tagId);
 
                         TextView tvUpdate = viewObject.getUpdateTV();
 

@@ -249,8 +249,8 @@ public class OtherFragment extends BaseFragment {
                     // and the loop below hides keys 14, 13 and 12.
                     int lastPagerNum = pages * 5 - listSize;
                     if (lastPagerNum > 0) {
-                        int Value = pages * 5 - 1;
-                        for (int k = Value; k > Value - lastPagerNum; k--) {
+                        int lastKey = pages * 5 - 1;
+                        for (int k = lastKey; k > lastKey - lastPagerNum; k--) {
                             ViewObject viewObject = map.get(k);
                             ImageView imageView = viewObject.getImageIV();
                             TextView textView = viewObject.getTextTV();

@@ -71,7 +71,7 @@ public class SocialFragment extends BaseFragment {
      */
     public void dataLoad() {
         try {
-            LayoutInflater from = LayoutInflater.from(getContext());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             int size = mAppInfoList.size();  //应用总数
             int numPerPage = 5;            //每页应用数目
             Pageable pageable = new Pageable(numPerPage, size);
@@ -79,7 +79,7 @@ public class SocialFragment extends BaseFragment {
             int jj = 0;
             int tag = 0;
             for (int i = 0; i < pages; i++) {
-                View layout = from.inflate(R.layout.page_shop_map, null);
+                View layout = inflater.inflate(R.layout.page_shop_map, null);
                 LinearLayout linearLayout0 = (LinearLayout) layout.findViewById(R.id.ll_app_layout1);
                 LinearLayout linearLayout1 = (LinearLayout) layout.findViewById(R.id.ll_app_layout2);
                 LinearLayout linearLayout2 = (LinearLayout) layout.findViewById(R.id.ll_app_layout3);
@@ -314,15 +314,15 @@ public class SocialFragment extends BaseFragment {
         if (v.getTag(R.id.glide_custom_view_target_tag) == null) {
             return;
         }
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         ComponentName componentName = EagvisApplication.getInstance().convertComponetName("com.lannoro.vis.applications.eagvismarket",
                 "com.lannoro.vis.applications.eagvismarket.ui.ShopAppInfoActivity");
-        intent1.setComponent(componentName);
+        intent.setComponent(componentName);
         // The slot's list index is passed on as "tag" and also picks the AppInfo sent as
         // "appInfo".
-        intent1.putExtra("tag",(Integer)v.getTag(R.id.glide_custom_view_target_tag));
-        intent1.putExtra("type","1");
-        intent1.putExtra("appInfo", mAppInfoList.get((Integer)v.getTag(R.id.glide_custom_view_target_tag)));
-        startActivity(intent1);
+        intent.putExtra("tag",(Integer)v.getTag(R.id.glide_custom_view_target_tag));
+        intent.putExtra("type","1");
+        intent.putExtra("appInfo", mAppInfoList.get((Integer)v.getTag(R.id.glide_custom_view_target_tag)));
+        startActivity(intent);
     }
 }
