@@ -186,10 +186,10 @@ public class PackagerUtils {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            AppInfo info2 = checkUpdateInfo(info);
+                            AppInfo checkedInfo = checkUpdateInfo(info);
                             // up to four pool threads add at once
                             synchronized (list) {
-                                list.add(info2);
+                                list.add(checkedInfo);
                             }
 
                         }
@@ -236,10 +236,10 @@ public class PackagerUtils {
             String notes = jsObj.getString("info");
             String name = notes.substring(notes.indexOf("VersionName:") + 12, notes.indexOf(",VersionCode"));
             info.setAppVersionName(name);
-            String ok = jsObj.getString("http");
-            if (!TextUtils.isEmpty(ok)) {
+            String updateUrl = jsObj.getString("http");
+            if (!TextUtils.isEmpty(updateUrl)) {
                 info.setUpdate(1);
-                info.setUpdateURL(ok);
+                info.setUpdateURL(updateUrl);
             } else {
                 info.setUpdate(3);
             }
