@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -366,7 +365,7 @@ public class LifeMapFragment extends BaseFragment {
                 "com.lannoro.vis.applications.eagvismarket.ui.ShopAppInfoActivity"));
         intent.putExtra("tag",(Integer)v.getTag(R.id.glide_custom_view_target_tag));
         intent.putExtra("type","3");
-        intent.putExtra("appInfo",(Parcelable)mAppInfoList.get((int)v.getTag(R.id.glide_custom_view_target_tag)));
+        intent.putExtra("appInfo",mAppInfoList.get((int)v.getTag(R.id.glide_custom_view_target_tag)));
         startActivity(intent);
     }
     /**
@@ -384,13 +383,13 @@ public class LifeMapFragment extends BaseFragment {
             if(msg.what==100){
                 Bundle bundle=msg.getData();
                 int pro=bundle.getInt("pro");
-                int tagTemp=bundle.getInt("tagId");
+                int tagId=bundle.getInt("tagId");
                 AppInfo appInfo=bundle.getParcelable("appInfo");
                 if(PackagerUtils.taskMap.containsKey(appInfo.getUpdateURL())){
                     // Progress is drawn only while flagMap holds 0 for this URL. flagMap needs an
                     // entry for every URL present in taskMap, or unboxing it throws.
                     if(PackagerUtils.flagMap.get(appInfo.getUpdateURL()).intValue()==0){
-                        ViewObject viewObject = map.get(tagTemp);
+                        ViewObject viewObject = map.get(tagId);
 
                         TextView tvUpdate = viewObject.getUpdateTV();
 

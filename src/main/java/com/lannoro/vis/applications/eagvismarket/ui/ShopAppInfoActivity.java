@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -80,9 +82,9 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_appinfo);
-        if(Build.VERSION.SDK_INT>=26) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 //跳转界面设置允许安装来自未知来源的应用（跳到设置）
                 Uri packageUri = Uri.parse("package:" + EagvisApplication.getInstance().getPackageName());
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
@@ -135,13 +137,13 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                     e.printStackTrace();
                 }
                 String apkName = jsonObject.optString("apkName");
-                String getDownPath = jsonObject.optString("downPath");
-                String getFileSize = jsonObject.optString("fileSize");
+                String downloadPath = jsonObject.optString("downPath");
+                String fileSize = jsonObject.optString("fileSize");
                 String logoUrl = jsonObject.optString("logoUrl");
                 if (!TextUtils.isEmpty(logoUrl)) {
                     logoUrl = logoUrl.replace("\\", "");
                 }
-                EagLog.i("getAppInfo_downPath", getDownPath);
+                EagLog.i("getAppInfo_downPath", downloadPath);
             }
 
             @Override
@@ -172,15 +174,15 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
         textProgressBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = getDownloadStatus();
-                if (b) {
+                boolean startDownload = toggleDownloadStatus();
+                if (startDownload) {
                     //拿到数据
                     int tag = getIntent().getIntExtra("tag", 0);
-                    String string = getIntent().getStringExtra("type");
+                    String type = getIntent().getStringExtra("type");
                     if (appInfo != null) {
                         map.put(appInfo.getAppId(), textProgressBar);
                     }
-                    downloadClick(string, tag, callback);
+                    downloadClick(type, tag, callback);
                 }
             }
         });
@@ -196,7 +198,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
     /**
      * 点击处理资源状态
      */
-    private boolean getDownloadStatus() {
+    private boolean toggleDownloadStatus() {
         String text = textProgressBar.getText();
         if (text.equals("完成")) {
             textProgressBar.setText("完成");
@@ -246,8 +248,8 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                                     public void refresh() {
                                         if (!TextUtils.isEmpty(logoUrl)) {
                                             String path = "http://www.market.example/" + (logoUrl.replace("\\", ""));
-                                            RequestBuilder a = Glide.with(ShopAppInfoActivity.this).load(path);
-                                            ((RequestBuilder) a.signature(new ObjectKey(System.currentTimeMillis()))).into(roundedImageView);
+                                            RequestBuilder<Drawable> requestBuilder = Glide.with(ShopAppInfoActivity.this).load(path);
+                                            requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(roundedImageView);
                                         }
                                         loadImage(split);
                                         applyNameTV.setText(apkName);
@@ -264,7 +266,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
 
                         @Override
                         public void onFailure(int errorCode, String e) {
-                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), 0);
+                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.timeout), Toast.LENGTH_SHORT);
                         }
                     });
 
@@ -303,32 +305,32 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
             if (i == 0) {
                 View view = inflater.inflate(R.layout.page_image_1, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image1);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 1) {
                 View view = inflater.inflate(R.layout.page_image_2, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image2);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 2) {
                 View view = inflater.inflate(R.layout.page_image_3, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image3);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 3) {
                 View view = inflater.inflate(R.layout.page_image_4, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image4);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             } else if (i == 4) {
                 View view = inflater.inflate(R.layout.page_image_5, null, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_image5);
-                RequestBuilder requestBuilder = Glide.with(this).load(ss[i]);
-                ((RequestBuilder) requestBuilder.signature(new ObjectKey(System.currentTimeMillis()))).into(imageView);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(ss[i]);
+                requestBuilder.signature(new ObjectKey(System.currentTimeMillis())).into(imageView);
                 pageList.add(view);
             }
         }
@@ -361,7 +363,7 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                                 if (file.exists() && fileSize.equals(appInfo.getFileSize())) {
                                     //如果已下载完成，直接发送安装提示
                                     Message msg = new Message();
-                                    msg.what = 1002;
+                                    msg.what = MSG_SET_PROGRESS;
                                     try {
                                         new Messenger(myHandler).send(msg);
                                     } catch (RemoteException e) {
@@ -386,13 +388,13 @@ public class ShopAppInfoActivity extends BaseFragmentActivity implements View.On
                                 EagvisApplication.getInstance().startActivity(intent);
                             }
                         } catch (Exception e) {
-                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.new_version), 0);
+                            EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.new_version), Toast.LENGTH_SHORT);
                         }
                         return;
                     }
                     try {
                         Message msg1 = new Message();
-                        msg1.what = 1003;
+                        msg1.what = MSG_DOWNLOAD;
                         Bundle bundle = new Bundle();
                         bundle.putInt("tag", tag);
                         bundle.putString("type", type);
