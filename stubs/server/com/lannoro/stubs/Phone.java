@@ -4,7 +4,7 @@
  * protocol: one message per connection, a HEAD_INFOS_LENGTH-byte JSON header (the project's
  * entity.MessageHeaderEntity) followed by the body, ended by closing the output. It listens on its
  * own loopback address (127.0.0.2 unless told otherwise) at a port of its own, shakes hands with the
- * head unit at EagvisConstants.ServerSocketPort as unnamed.EagvisConnectListener does
+ * head unit at EagvisConstants.ServerSocketPort as phone.EagvisConnectListener does
  * ("client_shake_hands", its ClientEntity as the body), and answers a LAN scan on port 20181 by
  * shaking hands with the scanner. It answers the head unit's commands from its data
  * (stubs/data/phone, -Dphone.data=<dir> for another): the music list and a track as PCM with seek,

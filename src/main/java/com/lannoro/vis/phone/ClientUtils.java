@@ -10,9 +10,6 @@ import com.lannoro.vis.utils.SocketManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ClientUtilsHolder;
-import unnamed.EagvisConnectListener;
-
 //手机客户端
 public class ClientUtils{
     public static synchronized ClientUtils getInstance() {

@@ -11,10 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import unnamed.AudioDecodeListener;
-import unnamed.SocketManagerFactory;
-import unnamed.SocketSendTask;
-
 /**
  * SDK最核心的类，通过该类的{@link #send}实现对车机的请求。
  *

@@ -6,8 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import unnamed.RemoteReceiveCallbackProxy;
-
 /**
  * 远程连接成功之后，用来互相收发数据的东东
  */

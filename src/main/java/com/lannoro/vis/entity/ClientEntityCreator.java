@@ -1,9 +1,7 @@
-package unnamed;
+package com.lannoro.vis.entity;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import com.lannoro.vis.entity.ClientEntity;
 
 /**
  * ClientEntity 反序列化，顺序与 writeToParcel 相同

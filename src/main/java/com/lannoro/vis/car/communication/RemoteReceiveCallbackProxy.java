@@ -1,10 +1,8 @@
-package unnamed;
+package com.lannoro.vis.car.communication;
 
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-
-import com.lannoro.vis.car.communication.IRemoteReceiveCallback;
 
 /**
  * IRemoteReceiveCallback 的跨进程代理

@@ -1,12 +1,10 @@
-package unnamed;
+package com.lannoro.vis.phone;
 
 import com.lannoro.vis.common.EagvisEnum;
 import com.lannoro.vis.common.IReceiveThread;
 import com.lannoro.vis.common.IRequestProgress;
 import com.lannoro.vis.entity.ClientEntity;
 import com.lannoro.vis.entity.MessageHeaderEntity;
-import com.lannoro.vis.phone.ClientUtils;
-import com.lannoro.vis.phone.IConnectEagvis;
 
 /**
  * 手机端监听启动后向车智屏握手，并把收到的消息转给连接回调

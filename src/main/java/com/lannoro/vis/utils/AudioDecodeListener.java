@@ -1,7 +1,6 @@
-package unnamed;
+package com.lannoro.vis.utils;
 
 import com.lannoro.vis.common.XAudioDecode;
-import com.lannoro.vis.utils.SocketManager;
 
 import java.io.IOException;
 import java.net.Socket;

@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.lannoro.vis.phone.ClientUtils;
+package com.lannoro.vis.phone;
 
 /**
  * ClientUtils 单例

@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.lannoro.vis.utils.SocketManager;
+package com.lannoro.vis.utils;
 
 /**
  * SocketManager 单例
