@@ -20,13 +20,8 @@ public class ClientUtils{
 
     public boolean isConnected = false;// 是否已连接EAGVIS，默认为否
 
-    // 公开的构造入口，参数未使用
-    public ClientUtils(EagvisConnectListener listener) {
-        this();
-    }
-
     // 构造函数
-    private ClientUtils() {
+    ClientUtils() {
     }
 
     /**

@@ -8,7 +8,7 @@ public class ClientUtilsHolder {
 
     public static synchronized ClientUtils get() {
         if (instance == null) {
-            instance = new ClientUtils((EagvisConnectListener) null);
+            instance = new ClientUtils();
         }
         return instance;
     }

@@ -21,13 +21,7 @@ public class SocketManager {
      */
     private static ListenThread listenThread = null;
 
-    // 仅用于跨包访问私有构造方法
-    public SocketManager(SocketSendTask task) {
-        // The task argument is ignored; this only reaches the private constructor.
-        this();
-    }
-
-    private SocketManager() {
+    SocketManager() {
     }
 
     /**

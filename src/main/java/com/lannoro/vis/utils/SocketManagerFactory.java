@@ -8,7 +8,7 @@ public class SocketManagerFactory {
 
     public static synchronized SocketManager createInstance() {
         if (instance == null) {
-            instance = new SocketManager((SocketSendTask) null);
+            instance = new SocketManager();
         }
         return instance;
     }
