@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.lannoro.vis.car.communication.ICommunicationService;
-import com.lannoro.vis.car.communication.IRemoteReceiveCallback$Stub;
+import com.lannoro.vis.car.communication.IRemoteReceiveCallback;
 import com.lannoro.vis.common.EagvisConstants;
 import com.lannoro.vis.common.EagvisEnum;
 import com.lannoro.vis.common.IRequestProgress;
@@ -30,7 +30,7 @@ public class CommunicationGates {
     private final ICommunicationGages callback;
     private ICommunicationService service;
 
-    private final IRemoteReceiveCallback$Stub receiver = new IRemoteReceiveCallback$Stub() {
+    private final IRemoteReceiveCallback.Stub receiver = new IRemoteReceiveCallback.Stub() {
         @Override
         public void onReceiveCommand(String remoteIp, String wholeMessage) {
             if (callback != null) callback.onReceiveCommand(remoteIp, toHeader(wholeMessage));

@@ -51,7 +51,7 @@ public interface ICommunicationService extends IInterface {
                 case TRANSACTION_registerReceiver:
                     data.enforceInterface(DESCRIPTOR);
                     registerReceiver(data.readString(), data.readString(),
-                            IRemoteReceiveCallback$Stub.asInterface(data.readStrongBinder()));
+                            IRemoteReceiveCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getEagvisClients:

@@ -10,7 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lannoro.vis.car.communication.IRemoteReceiveCallback$Stub;
+import com.lannoro.vis.car.communication.IRemoteReceiveCallback;
 import com.lannoro.vis.common.EagvisEnum;
 import com.lannoro.vis.entity.ClientEntity;
 import com.lannoro.vis.entity.MessageHeaderEntity;
@@ -57,7 +57,7 @@ public class CommunicationUtilsTest {
         assertTrue(received.isEmpty());
 
         // the app registers: the cached command and stream are replayed, later ones go straight to it
-        CommunicationUtils.registerReceiver(ACTION, CATEGORY, new IRemoteReceiveCallback$Stub() {
+        CommunicationUtils.registerReceiver(ACTION, CATEGORY, new IRemoteReceiveCallback.Stub() {
             public void onReceiveCommand(String ip, String message) { received.add(new Object[]{ip, message}); }
             public void onReceiveStream(String ip, String message, int flag, byte[] data) { received.add(new Object[]{ip, message, flag, data}); }
         });
