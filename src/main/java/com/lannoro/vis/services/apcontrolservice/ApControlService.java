@@ -272,7 +272,7 @@ public class ApControlService extends ForegroundService {
             final String action = intent.getAction();
             if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {//wifi
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-                if (wifiState == 3) {//连接
+                if (wifiState == WifiManager.WIFI_STATE_ENABLED) {//连接
                     WifiManager wifiManager = (WifiManager) ApControlService.this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                     if ( isNeedOpenDirect) {
@@ -292,15 +292,15 @@ public class ApControlService extends ForegroundService {
                         ta.start();
                     }
                     saveMac(getMac());
-                } else if (wifiState == 1) {
+                } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     EagLog.e(TAG, "wifi state:WIFI已经 关闭");
                 }
             }else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
                 int wifiApState = intent.getIntExtra("wifi_state", 0);
-                if (wifiApState == 13){
+                if (wifiApState == WifiApManager.AP_STATE_OPEN_ED){
                     saveMac(getMac());
                     EagLog.e(TAG, "wifi state:热点 已经开启");
-                }else if (wifiApState == 11){
+                }else if (wifiApState == WifiApManager.AP_STATE_CLOSE_ED){
                     EagLog.e(TAG, "wifi state:热点 已经关闭");
                     FileUtils.deleteDirectory(new File(Common.LANNORO_PATH));
                 }

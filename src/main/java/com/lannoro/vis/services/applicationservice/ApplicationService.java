@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.lannoro.vis.applications.resources.service.ForegroundService;
 import com.lannoro.vis.car.EagvisApplication;
@@ -82,7 +83,7 @@ public class ApplicationService extends ForegroundService {
             e.printStackTrace();
         }
 
-        EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.application_service),0);
+        EagvisApplication.EagToast(EagvisApplication.getInstance().getString(R.string.application_service),Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -98,7 +99,7 @@ public class ApplicationService extends ForegroundService {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.i("newClient", "Yes is clicked");
                         Intent intent1 = new Intent();
-                        intent1.setAction("android.intent.action.VIEW");
+                        intent1.setAction(Intent.ACTION_VIEW);
                         try {
                             Uri url = Uri.parse(jsnIntent.get("UPDATE_URL")
                                     .toString());

@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_communication);
         //申请存储权限
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             for (int i = 0; i < mPermissionList.length; i++) {
                 if (checkSelfPermission(mPermissionList[i]) != PackageManager.PERMISSION_GRANTED) {

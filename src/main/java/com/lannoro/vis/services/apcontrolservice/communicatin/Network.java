@@ -90,7 +90,7 @@ public class Network {
                 }
             }
         };
-        windowManager = (WindowManager) (context.getSystemService("window"));
+        windowManager = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.format = PixelFormat.RGBA_8888;

@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                 }
             } else {
                 //定位失败
-                if (amapLocation.getErrorCode() == 14) {
+                if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES) {
                     // Error code 14 shows the weak-GPS toast; every error then goes on to the
                     // shared callback and the logs.
                     EagvisApplication.EagToast("GPS定位失败,由于设备当前GPS信号差", Toast.LENGTH_SHORT);
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements AMapLocationListe
                         + amapLocation.getErrorCode() + ", errorInfo:"
                         + amapLocation.getErrorInfo());
                 // Error code 4 shows the network toast after the error has been logged.
-                if (amapLocation.getErrorCode() == 4) {
+                if (amapLocation.getErrorCode() == AMapLocation.ERROR_CODE_FAILURE_CONNECTION) {
                     EagvisApplication.EagToast("网络连接异常,请确认车机已经开启网络", Toast.LENGTH_SHORT);
                 }
             }

@@ -14,7 +14,7 @@ public class Distance {
      * Converts degrees to radians: 180 becomes π.
      */
     private static BigDecimal getRed(BigDecimal blocation){
-        return blocation.multiply(MATH_PI).divide(MathUtil.toBigDecimal(180.0), 1);
+        return blocation.multiply(MATH_PI).divide(MathUtil.toBigDecimal(180.0), BigDecimal.ROUND_DOWN);
     }
     /**
      * 获取最短距离，返回单位为千米
