@@ -71,25 +71,25 @@ public class ReceiveThread extends Thread {
         //每次最多读取 SOCKET_STREAM_LENGTH 字节，循环读取
         while (true) {
             synchronized (this) {
-                byte[] bSize = new byte[EagvisConstants.SOCKET_STREAM_LENGTH];
+                byte[] buffer = new byte[EagvisConstants.SOCKET_STREAM_LENGTH];
                 try {
                     //判断是否结束
-                    realSize = dis.read(bSize);
+                    realSize = dis.read(buffer);
                     EagLog.i(EagvisConstants.TAG_(this), "realSize:" + realSize);
 
-                    AutoDeviceEty obj = DeviceInfoPreferences.getInstance(EagvisApplication.getInstance()).getVehicleDevices();
+                    AutoDeviceEty device = DeviceInfoPreferences.getInstance(EagvisApplication.getInstance()).getVehicleDevices();
 
-                    if (obj.getId() == null) {
-                        obj.setId(deviceId);
+                    if (device.getId() == null) {
+                        device.setId(deviceId);
                     }
-                    if (obj.getAlias() == null) {
+                    if (device.getAlias() == null) {
                         String model = android.os.Build.MODEL;
-                        obj.setAlias(android.os.Build.MANUFACTURER + " " + model);
+                        device.setAlias(android.os.Build.MANUFACTURER + " " + model);
                     }
-                    if (obj.getImageUrl() == null) {
-                        obj.setImageUrl("https://lannoro-img.oss-cn-shanghai.aliyuncs.com/deviceimg/car_default_icon.png");
+                    if (device.getImageUrl() == null) {
+                        device.setImageUrl("https://lannoro-img.oss-cn-shanghai.aliyuncs.com/deviceimg/car_default_icon.png");
                     }
-                    String jsonString = JsonOwnUtil.toJsonString(obj);
+                    String jsonString = JsonOwnUtil.toJsonString(device);
 
                     if (realSize == 1 && i == 0) {
                         //返回 Json 格式
@@ -147,13 +147,12 @@ public class ReceiveThread extends Thread {
                         if (i == 0) {
                             //首次读取不足头信息长度时，读满头信息
                             if (realSize < EagvisConstants.HEAD_INFOS_LENGTH) {
-                                dis.readFully(bSize, realSize, EagvisConstants.HEAD_INFOS_LENGTH - realSize);
+                                dis.readFully(buffer, realSize, EagvisConstants.HEAD_INFOS_LENGTH - realSize);
                                 realSize = EagvisConstants.HEAD_INFOS_LENGTH;
                             }
                             //读取到的消息载体字节数组
-                            int ii = EagvisConstants.HEAD_INFOS_LENGTH;
-                            byte[] objBytes = new byte[ii];
-                            System.arraycopy(bSize, 0, objBytes, 0, EagvisConstants.HEAD_INFOS_LENGTH);
+                            byte[] objBytes = new byte[EagvisConstants.HEAD_INFOS_LENGTH];
+                            System.arraycopy(buffer, 0, objBytes, 0, EagvisConstants.HEAD_INFOS_LENGTH);
                             String objDataJson = new String(ByteBuffer.wrap(objBytes).array()).trim();
                             EagLog.e(EagvisConstants.TAG_(this), "头信息(" + objDataJson.length() + "):" + objDataJson);
                             JSONObject jObject = new JSONObject(objDataJson);
@@ -164,7 +163,7 @@ public class ReceiveThread extends Thread {
                             EagLog.e(EagvisConstants.TAG_(this), "转换后的 MessageBody：" + headEntity.getMessageBody());
                             int objBodyLength = (realSize - EagvisConstants.HEAD_INFOS_LENGTH);
                             bytes = new byte[objBodyLength];
-                            System.arraycopy(bSize, ii, bytes, 0, (realSize - EagvisConstants.HEAD_INFOS_LENGTH));
+                            System.arraycopy(buffer, EagvisConstants.HEAD_INFOS_LENGTH, bytes, 0, (realSize - EagvisConstants.HEAD_INFOS_LENGTH));
 
                             if (headEntity.getMessageBodyType().equals(EagvisEnum.MessageBodyType.STREAM)) {
                                 receiveThread.onReceiveStream(remoteIp, headEntity, 0, objBytes);
@@ -186,7 +185,7 @@ public class ReceiveThread extends Thread {
                                 }
                             }
                         } else {
-                            bytes = SocketUtils.byteMerger(bytes, bytes.length, bSize, realSize);
+                            bytes = SocketUtils.byteMerger(bytes, bytes.length, buffer, realSize);
 
                             if (headEntity.getMessageBodyType().equals(EagvisEnum.MessageBodyType.STREAM)) {
                                 //流数据，不需要累计操作
