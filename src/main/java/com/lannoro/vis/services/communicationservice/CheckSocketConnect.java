@@ -47,8 +47,8 @@ public class CheckSocketConnect implements Runnable{
         try {
             // startPing returns true when the host answered, so a socket is opened only for a
             // reachable host.
-            boolean pingError = startPing(getIp());
-            if (pingError) {
+            boolean reachable = startPing(getIp());
+            if (reachable) {
                 InetAddress serverAddress = InetAddress.getByName(getIp());
                 socket = new Socket(serverAddress, getPort());
                 socket.setKeepAlive(true);
@@ -83,8 +83,8 @@ public class CheckSocketConnect implements Runnable{
                 close = isServerClose(socket);
                 //判断是否为ping通
                 if (!close) {
-                    boolean pingError = startPing(getIp());
-                    if (!pingError) {
+                    boolean reachable = startPing(getIp());
+                    if (!reachable) {
                         if (client.getIsOnline()) {
                             client.setIsOnline(false);
                             EagLog.e("广播在哪里瞎发的1","CheckSocketConnect.run()");

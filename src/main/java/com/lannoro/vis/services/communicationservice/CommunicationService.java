@@ -251,15 +251,15 @@ public class CommunicationService extends ForegroundService {
         }
 
         @Override
-        public void onReceiveStream(String remoteIp, MessageHeaderEntity messageHeader, int len, byte[] byteStream) {
-            EagLog.i(EagvisConstants.TAG_(this), "通信服务中接受字节流时 flag = " + len + ",字节流 size：" + byteStream.length);
+        public void onReceiveStream(String remoteIp, MessageHeaderEntity messageHeader, int streamFlag, byte[] byteStream) {
+            EagLog.i(EagvisConstants.TAG_(this), "通信服务中接受字节流时 flag = " + streamFlag + ",字节流 size：" + byteStream.length);
             //TODO 如果有多个客户端都在传，怎么识别
-            CommunicationUtils.pushStream(remoteIp, messageHeader, len, byteStream);
+            CommunicationUtils.pushStream(remoteIp, messageHeader, streamFlag, byteStream);
         }
 
 
         @Override
-        public void startListen(int listenType) {
+        public void startListen(int port) {
 
         }
     };
@@ -460,15 +460,15 @@ public class CommunicationService extends ForegroundService {
                 if (!countMap.containsKey(entity.getClientIp())){
                     countMap.put(entity.getClientIp(),0);
                 }
-                int i = countMap.get(entity.getClientIp());
-                i = i +3;
-                countMap.put(entity.getClientIp(),i);
+                int seconds = countMap.get(entity.getClientIp());
+                seconds = seconds +3;
+                countMap.put(entity.getClientIp(),seconds);
             }
             Set<String> keySet = countMap.keySet();
             for (String key : keySet) {
-                Integer integer = countMap.get(key);
-                EagLog.e("countMap","ip："+key+"  秒："+integer);
-                if (integer == 180 || integer == 240) {
+                Integer seconds = countMap.get(key);
+                EagLog.e("countMap","ip："+key+"  秒："+seconds);
+                if (seconds == 180 || seconds == 240) {
                     communicationUtil.sendOnlyHeaderCommand(key,"send_pant_lightenscreen", EagvisEnum.ExecutorType.ACTIVITY,"android.intent.action.myservice.COM",new ICommunicationGages(){
 
                         @Override

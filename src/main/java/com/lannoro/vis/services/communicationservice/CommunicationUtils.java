@@ -275,11 +275,11 @@ public class CommunicationUtils {
     /**
      * 一行 ping 输出中含有耗时与 TTL 时表示连通，返回 1，否则返回 0
      */
-    private static int getCheckResult(String regExp) {
+    private static int getCheckResult(String line) {
 
         int currRs = 0;
         Pattern pattern = Pattern.compile("(TTL=\\d+)(\\s+)(time=[\\d.]+\\s*ms)", Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(regExp);
+        Matcher matcher = pattern.matcher(line);
         while (matcher.find()) {
             currRs = 1;
             break;
