@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: the services' own screens, each doing what its buttons name. */
+/** The services' own screens, each doing what its buttons name. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
