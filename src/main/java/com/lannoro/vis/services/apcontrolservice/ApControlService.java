@@ -197,9 +197,8 @@ public class ApControlService extends ForegroundService {
     }
 
     private WifiManager getWifiManager() {
-        WifiManager wifiManager = (WifiManager) EagvisApplication.getInstance()
+        return (WifiManager) EagvisApplication.getInstance()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifiManager;
     }
 
     //广播接收器,用于接收设置广播切换连接

@@ -59,16 +59,13 @@ public class LinkDatabaseHelper extends SQLiteOpenHelper {
     //查询白名单
     public List<LinkBean> queryWhite() {
         Cursor cursor = db.query(TABLE_NAME, null, RAW_TYPE + " = ?", new String[]{"1"}, null, null, null);
-        List<LinkBean> white = moveToNext(cursor);
-
-        return white;
+        return moveToNext(cursor);
     }
 
     //查询黑名单
     public List<LinkBean> queryBlack() {
         Cursor cursor = db.query(TABLE_NAME, null, RAW_TYPE + " = ?", new String[]{"2"}, null, null, null);
-        List<LinkBean> black = moveToNext(cursor);
-        return black;
+        return moveToNext(cursor);
     }
 
     //获取各类连接
