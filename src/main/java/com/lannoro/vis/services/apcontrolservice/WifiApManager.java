@@ -265,12 +265,12 @@ public class WifiApManager
 		try
 		{
 			Method method = mWifiManager.getClass().getMethod("getWifiApState");
-			int tmp = ((Integer) method.invoke(mWifiManager));
-			if (tmp >= 10)
+			int state = ((Integer) method.invoke(mWifiManager));
+			if (state >= 10)
 			{
-				tmp = tmp - 10;
+				state = state - 10;
 			}
-			return WIFI_AP_STATE.class.getEnumConstants()[tmp];
+			return WIFI_AP_STATE.class.getEnumConstants()[state];
 		} catch (Exception e)
 		{
 			e.printStackTrace();

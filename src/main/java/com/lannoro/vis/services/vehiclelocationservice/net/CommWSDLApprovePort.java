@@ -59,9 +59,9 @@ public class CommWSDLApprovePort {
                 headerProperties.add(new HeaderProperty("Connection", "close"));
                 try {
                     trans.call(null, envelope, headerProperties);
-                    SoapObject request = (SoapObject) envelope.bodyIn;
+                    SoapObject response = (SoapObject) envelope.bodyIn;
                     // Only the first property of the response body is kept, as a string.
-                    result = request.getProperty(0).toString();
+                    result = response.getProperty(0).toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
