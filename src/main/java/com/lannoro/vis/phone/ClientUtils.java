@@ -10,9 +10,6 @@ import com.lannoro.vis.utils.SocketManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ClientUtilsHolder;
-import unnamed.EagvisConnectListener;
-
 //手机客户端
 public class ClientUtils{
     public static synchronized ClientUtils getInstance() {
@@ -23,13 +20,8 @@ public class ClientUtils{
 
     public boolean isConnected = false;// 是否已连接EAGVIS，默认为否
 
-    // 公开的构造入口，参数未使用
-    public ClientUtils(EagvisConnectListener listener) {
-        this();
-    }
-
     // 构造函数
-    private ClientUtils() {
+    ClientUtils() {
     }
 
     /**

@@ -11,10 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import unnamed.AudioDecodeListener;
-import unnamed.SocketManagerFactory;
-import unnamed.SocketSendTask;
-
 /**
  * SDK最核心的类，通过该类的{@link #send}实现对车机的请求。
  *
@@ -25,13 +21,7 @@ public class SocketManager {
      */
     private static ListenThread listenThread = null;
 
-    // 仅用于跨包访问私有构造方法
-    public SocketManager(SocketSendTask task) {
-        // The task argument is ignored; this only reaches the private constructor.
-        this();
-    }
-
-    private SocketManager() {
+    SocketManager() {
     }
 
     /**

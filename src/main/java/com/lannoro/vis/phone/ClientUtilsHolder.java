@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.lannoro.vis.phone.ClientUtils;
+package com.lannoro.vis.phone;
 
 /**
  * ClientUtils 单例
@@ -10,7 +8,7 @@ public class ClientUtilsHolder {
 
     public static synchronized ClientUtils get() {
         if (instance == null) {
-            instance = new ClientUtils((EagvisConnectListener) null);
+            instance = new ClientUtils();
         }
         return instance;
     }

@@ -1,6 +1,4 @@
-package unnamed;
-
-import com.lannoro.vis.utils.SocketManager;
+package com.lannoro.vis.utils;
 
 /**
  * SocketManager 单例
@@ -10,7 +8,7 @@ public class SocketManagerFactory {
 
     public static synchronized SocketManager createInstance() {
         if (instance == null) {
-            instance = new SocketManager((SocketSendTask) null);
+            instance = new SocketManager();
         }
         return instance;
     }
