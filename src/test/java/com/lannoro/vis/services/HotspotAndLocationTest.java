@@ -68,7 +68,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 9 and 10 from the start: hotspot and Wi-Fi switching, the greeting of a phone, the vehicle's position upload. */
+/** Hotspot and Wi-Fi switching, the greeting of a phone, the vehicle's position upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HotspotAndLocationTest.SystemWifi.class, HotspotAndLocationTest.SystemP2p.class})
 public class HotspotAndLocationTest {
