@@ -149,73 +149,24 @@ public class FolderFileScanner {
             if (!filepath.isDirectory()) {
             } else {
 
-                File[] files = filepath.listFiles();
-                for (int i = 0; files != null && i < files.length; i++) {
-                    // Each entry has its own try block, as in the subfolders below, so a file that
-                    // fails to read is skipped and the walk goes on.
-                    try {
-                        if (files[i].isDirectory()) {
-                            queueFiles.add(files[i]);
-                        } else {
-                            File mFile = files[i];
-                            String name = mFile.getName();
-                            // The extension starts at the last '.', so "a.b.mp3" gives ".mp3".
-                            int dot = name.lastIndexOf('.');
-                            if (dot != -1) {
-                                String extension = name.substring(dot);
-                                if (extension.equalsIgnoreCase(".mp3")
-                                        || extension.equalsIgnoreCase(".wav")
-                                        || extension.equalsIgnoreCase(".flac")) {
-                                    MusicIo mMusicIo = new MusicIo();
-                                    // The artist is the text before the first '-': "Singer-Song.mp3"
-                                    // gives "Singer".
-                                    if (mFile.getName().indexOf("-") != -1) {
-                                        mMusicIo.setArtist(mFile.getName().substring(0, mFile.getName().indexOf("-")));
-                                    }
-                                    // Files under 1024 * 800 = 819,200 bytes are skipped.
-                                    if (mFile.length() >= 1024 * 800) {
-                                        String filePath = mFile.getAbsolutePath();
-                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                        retriever.setDataSource(filePath);
-                                        // The duration is in milliseconds. A missing value makes
-                                        // parseInt throw, and the entry's catch skips the file.
-                                        int duration = Integer.parseInt(
-                                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                        retriever.release();
-                                        mMusicIo.setId(0);
-                                        mMusicIo.setSize("0");
-                                        mMusicIo.setUrl(mFile.getAbsolutePath());
-                                        mMusicIo.setAlbum("123");
-                                        mMusicIo.setTitle(mFile.getName());
-                                        mMusicIo.setTime(duration + "");
-                                        mMusicIo.setEgvisUrl("");
-                                        // Anything whose path contains "EAGVIS/Temp" is left out of
-                                        // the result.
-                                        if (mFile.toString().indexOf("EAGVIS/Temp") == -1) {
-                                            musicIoArrayList.add(mMusicIo);
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
-                }
+                // The root is walked as the queue's first folder, so its own files are read the
+                // same way as those of its subfolders.
+                queueFiles.add(filepath);
                 while (!queueFiles.isEmpty()) {
                     //移除队列头File对象
                     File headDirectory = queueFiles.removeFirst();
                     File[] files2 = headDirectory.listFiles();
                     if (files2 != null) {
                         for (int i = 0; i < files2.length; i++) {
-                            // Here each entry has its own try block, so a file that fails to read
-                            // is skipped and the walk goes on.
+                            // Each entry has its own try block, so a file that fails to read is
+                            // skipped and the walk goes on.
                             try {
                                 if (files2[i].isDirectory()) {
                                     queueFiles.add(files2[i]);
                                 } else {
                                     File mFile = files2[i];
                                     String name = mFile.getName();
+                                    // The extension starts at the last '.', so "a.b.mp3" gives ".mp3".
                                     int dot = name.lastIndexOf('.');
                                     if (dot != -1) {
                                         String extension = name.substring(dot);
@@ -223,14 +174,19 @@ public class FolderFileScanner {
                                                 || extension.equalsIgnoreCase(".wav")
                                                 || extension.equalsIgnoreCase(".flac")) {
                                             MusicIo mMusicIo = new MusicIo();
+                                            // The artist is the text before the first '-': "Singer-Song.mp3" gives
+                                            // "Singer".
                                             if (mFile.getName().indexOf("-") != -1) {
                                                 mMusicIo.setArtist(mFile.getName()
                                                         .substring(0, mFile.getName().indexOf("-")));
                                             }
+                                            // Files under 1024 * 800 = 819,200 bytes are skipped.
                                             if (mFile.length() >= 1024 * 800) {
                                                 String filePath = mFile.getAbsolutePath();
                                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                                 retriever.setDataSource(filePath);
+                                                // The duration is in milliseconds. A missing value makes parseInt
+                                                // throw, and the entry's catch skips the file.
                                                 int duration = Integer.parseInt(
                                                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                                                 retriever.release();
@@ -241,6 +197,8 @@ public class FolderFileScanner {
                                                 mMusicIo.setTitle(mFile.getName());
                                                 mMusicIo.setTime(duration + "");
                                                 mMusicIo.setEgvisUrl("");
+                                                // Anything whose path contains "EAGVIS/Temp" is left out of the
+                                                // result.
                                                 if (mFile.toString().indexOf("EAGVIS/Temp") == -1) {
                                                     musicIoArrayList.add(mMusicIo);
                                                 }
