@@ -28,7 +28,7 @@ public class RemoteReceiveCallbackProxy implements IRemoteReceiveCallback {
             data.writeInterfaceToken(DESCRIPTOR);
             data.writeString(remoteIp);
             data.writeString(wholeMessage);
-            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            remote.transact(Stub.TRANSACTION_onReceiveCommand, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
@@ -46,7 +46,7 @@ public class RemoteReceiveCallbackProxy implements IRemoteReceiveCallback {
             data.writeString(wholeMessage);
             data.writeInt(streamFlag);
             data.writeByteArray(bytes);
-            remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
+            remote.transact(Stub.TRANSACTION_onReceiveStream, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
